@@ -1,0 +1,61 @@
+package com.cynorel.rmp.adapter.basics;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.cynorel.rmp.R;
+import com.cynorel.rmp.models.RmpModel;
+import com.cynorel.rmp.utils.GlideApp;
+import com.mikhaellopez.circularimageview.CircularImageView;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.utils.DrawableUtils;
+
+public class RmpModelViewHolder extends RmpFlexibleViewHolder {
+    private AppCompatTextView itemNameTv;
+    private CircularImageView itemLogoTv;
+
+    public RmpModelViewHolder(View view, FlexibleAdapter adapter) {
+        super(view, adapter);
+        itemNameTv = view.findViewById(R.id.item_text);
+        itemLogoTv = view.findViewById(R.id.item_picture);
+    }
+
+    public void bind(RmpModel model, Context ctx) {
+        // A name equal to the no_result_found string marks the placeholder row. Its text is
+        // centred (17, Gravity.CENTER) and the picture is hidden. Other rows use 16,
+        // Gravity.CENTER_VERTICAL.
+        if (model.getName().equals(ctx.getString(R.string.no_result_found))) {
+            itemNameTv.setGravity(17);
+            itemLogoTv.setVisibility(View.GONE);
+        } else {
+            itemNameTv.setGravity(16);
+            itemLogoTv.setVisibility(View.VISIBLE);
+        }
+        itemNameTv.setText(model.getName());
+        if (model.getPictureUrl() != null) {
+            GlideApp.with(ctx)
+                    .load(model.getPictureUrl())
+                    .dontAnimate()
+                    .placeholder(R.drawable.default_user_photo)
+                    .error(R.drawable.ic_exclamation_mark_outline_black)
+                    .into(itemLogoTv);
+        } else {
+            // This runs after the branch above, so a null picture URL turns GONE into INVISIBLE.
+            // The picture's space is then kept even on the placeholder row.
+            itemLogoTv.setVisibility(View.INVISIBLE);
+        }
+
+
+        Context context = itemView.getContext();
+        // A new background is built on every bind: transparent at rest, grey when pressed, white
+        // ripple.
+        final Drawable mRipple = DrawableUtils.getSelectableBackgroundCompat(context.getResources().getColor(R.color.transparent),
+                context.getResources().getColor(R.color.grey), Color.WHITE);
+        DrawableUtils.setBackgroundCompat(itemView, mRipple);
+    }
+}

@@ -1,0 +1,220 @@
+package com.cynorel.rmp.ui.settings;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.cynorel.rmp.R;
+import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.base.RmpActivity;
+import com.cynorel.rmp.utils.Log;
+import com.cynorel.rmp.utils.Toast;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.firestore.DocumentReference;
+import com.tomandrieu.utilities.SeeykoViewUtils;
+import com.tomandrieu.utilities.StringUtils;
+
+/**
+ * Bug report form. It sends email, subject, message and the page picked in the spinner through
+ * SettingsHelper. Opens with a slide from the right, and onPause reverses that slide.
+ */
+public class ReportBugActivity extends RmpActivity {
+
+    private String pageSelected;
+    private TextInputLayout subjectInput;
+    private TextInputLayout messageInputLayout;
+    private TextInputLayout mailInput;
+    private AppCompatTextView message_counter_tv;
+    private String email;
+    private int letterCount;
+
+    private FrameLayout progressOverlay;
+
+    private int maxLength;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+        setContentView(R.layout.report_bug_layout);
+
+        setupView();
+        setupToolbar();
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.action_report_bug));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The back arrow is tinted with the theme's colorOnPrimary. resourceId is only usable if
+        // that attribute points to a color resource.
+        Drawable drawable = getResources().getDrawable(R.drawable.ic_custom_back_arrow);
+        TypedValue typedValue = new TypedValue();
+        getTheme().resolveAttribute(R.attr.colorOnPrimary, typedValue, true);
+        drawable.setColorFilter(getResources().getColor(typedValue.resourceId), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
+
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    private void setupView() {
+
+        letterCount = 0;
+        progressOverlay = findViewById(R.id.progress_overlay);
+
+        // A logged-in user's email is filled in for them. Otherwise the field starts empty.
+        email = LoggedUser.getInstance(this).userIsLoggedIn() ? LoggedUser.getInstance(this).getUser().getEmail() : "";
+
+        TextInputLayout emailLayout = findViewById(R.id.bug_report_email);
+        emailLayout.getEditText().setText(email);
+
+        message_counter_tv = findViewById(R.id.message_count);
+        messageInputLayout = findViewById(R.id.bug_report_message);
+
+        // One limit drives both the counter and the input filter, so the counter never shows more
+        // than its maximum. For example, 12 characters with a limit of 500 reads "12/500".
+        maxLength = getResources().getInteger(R.integer.message_max_size);
+        messageInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                letterCount = s.length();
+                message_counter_tv.setText(letterCount + "/" + maxLength);
+
+            }
+        });
+        messageInputLayout.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        // The watcher only fires on change, so the counter gets its starting "0/max" text here.
+        message_counter_tv.setText(letterCount + "/" + maxLength);
+        // Same view as emailLayout above, kept as a field for validation and sending.
+        mailInput = findViewById(R.id.bug_report_email);
+        subjectInput = findViewById(R.id.bug_report_subject);
+        SeeykoViewUtils.resetTextInputErrorsOnChanged(mailInput, messageInputLayout, subjectInput);
+    }
+
+    /**
+     * Takes a single View, the signature a layout onClick handler needs. Errors are cleared first,
+     * so only the current validation's errors show.
+     */
+    public void sendReportBug(View v) {
+
+        mailInput.setError(null);
+        messageInputLayout.setError(null);
+        subjectInput.setError(null);
+
+        if (checkFields()) {
+            // The page is read only once the fields pass validation, from whatever item the
+            // spinner holds at that moment.
+            pageSelected = ((Spinner) findViewById(R.id.report_bug_select_page_spinner)).getSelectedItem().toString();
+
+            SeeykoViewUtils.fadeView(progressOverlay, 0, 1.f, 250);
+            // Disabled while the request runs so the same report cannot be sent twice.
+            v.setEnabled(false);
+            SettingsHelper.sendBugReport(mailInput.getEditText().getText().toString(),
+                    subjectInput.getEditText().getText().toString(),
+                    messageInputLayout.getEditText().getText().toString(),
+                    pageSelected)
+                    .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
+                        @Override
+                        public void onComplete(@NonNull Task<DocumentReference> task) {
+                            // On success the screen closes with a fade. On failure the overlay is
+                            // hidden and the button enabled again so the user can retry.
+                            if (task.isSuccessful()) {
+                                Log.e("=>", "success");
+                                Toast.makeText(ReportBugActivity.this, getResources().getString(R.string.bug_report_send_success), 0).show();
+                                ReportBugActivity.this.finish();
+                                overridePendingTransition(0, android.R.anim.fade_out);
+                            } else {
+                                Log.e("=>", "not success : " + task.getException());
+                                Toast.makeText(ReportBugActivity.this, getResources().getString(R.string.error_firebase_request), 0).show();
+                                SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0.f, 250);
+                                v.setEnabled(true);
+                            }
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            // The complete listener also runs for a failed task and hides the
+                            // overlay there. This one passes the error to the base activity's
+                            // handler.
+                            ReportBugActivity.super.onFailure(e);
+                            v.setEnabled(true);
+                        }
+                    });
+
+        }
+    }
+
+    /**
+     * Checks every field before returning, so each invalid one shows its own error at once.
+     * Subject and message need at least two characters.
+     */
+    private boolean checkFields() {
+        boolean fieldState = true;
+
+        if (!StringUtils.isMailAdressValid(mailInput.getEditText().getText().toString())) {
+            mailInput.setError(getResources().getString(R.string.error_mail_invalid));
+            fieldState = false;
+        }
+        if (subjectInput.getEditText().getText().length() <= 1) {
+            subjectInput.setError(getResources().getString(R.string.error_edit_text));
+            fieldState = false;
+        }
+        if (messageInputLayout.getEditText().getText().length() <= 1) {
+            messageInputLayout.setError(getResources().getString(R.string.error_edit_text));
+            fieldState = false;
+        }
+
+        return fieldState;
+    }
+
+    /**
+     * Takes a single View, so it can be bound as a layout onClick handler to close the screen.
+     */
+    public void finishActivity(View view) {
+        finish();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Plays the reverse slide only when the activity is closing, not when another screen
+        // merely covers it.
+        if (isFinishing())
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+    }
+}
