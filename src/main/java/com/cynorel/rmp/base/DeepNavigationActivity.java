@@ -82,7 +82,8 @@ public class DeepNavigationActivity extends RmpActivity implements OnSuccessList
                 String poisID = pathsegments.get(pathsegments.size() - 1);
                 deepLinKIntent.putExtra(Intent.EXTRA_TITLE, poisID);
             } else if (deepLinkPath.contains("chats")) {
-                new Intent(this, ChatActivity.class);
+                deepLinKIntent = new Intent(this, ChatActivity.class);
+                deepLinKIntent.putExtra("extra_chat_id", deepLink.getLastPathSegment());
             } else if (deepLinkPath.contains("sessions")) {
                 deepLinKIntent = new Intent(this, CreateSessionActivity.class);
                 List<String> pathsegments = deepLink.getPathSegments();

@@ -113,10 +113,10 @@ public class ContentPayload implements Serializable, Parcelable {
         if (other == this) {
             return true;
         }
-        if ((other instanceof Payload) == false) {
+        if ((other instanceof ContentPayload) == false) {
             return false;
         }
-        Payload rhs = ((Payload) other);
+        ContentPayload rhs = ((ContentPayload) other);
         return super.equals(other);
     }
 

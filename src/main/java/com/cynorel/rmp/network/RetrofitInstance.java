@@ -33,7 +33,7 @@ public class RetrofitInstance {
             Gson gson = AppUtils.getGson();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("rmp.api.url", BASE_URL))
                     .callFactory(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();

@@ -52,7 +52,7 @@ public class RmpUdatedPost implements Serializable, Parcelable {
     protected RmpUdatedPost(Parcel in) {
         this.response = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
         this.error = in.readValue((Object.class.getClassLoader()));
-        this.payload = ((ContentPayload) in.readValue((Payload.class.getClassLoader())));
+        this.payload = ((ContentPayload) in.readValue((ContentPayload.class.getClassLoader())));
     }
 
     /**

@@ -180,10 +180,10 @@ class PostDataRepository(internal val application: Application) {
                             // Entries whose type getFieldFromType does not recognise come back
                             // null and are dropped. The cast to Field is unchecked, so a wrong
                             // type parameter only fails later, where an element is used.
-                            val field = BaseField.getFieldFromType(type, jsonString)
+                            val field = BaseField.getFieldFromType<BaseField>(type, jsonString)
                             if (field != null) {
                                 // Each field records the listing type it was requested for.
-                                field.listingType = listingType
+                                field.setListingType(listingType)
                                 listFields.add(field as Field)
                             }
                         }
@@ -285,28 +285,14 @@ class PostDataRepository(internal val application: Application) {
                 shareText = " " + context.resources.getString(R.string.share_details_without_user_prefix)
             }
 
-            var shortLink: Uri? = null
+            val shortLink = arrayOfNulls<Uri>(1)
 
             shareIntent.type = "text/plain"
 
             AppUtils.createshortDynamicLink(shareUrl, shareTitle, shareDescription, shareImage)
                 .addOnCompleteListener {
                 task: Task<ShortDynamicLink> ->
-                    if(task.isSuccessful && task.result != null){
-                        shortLink = task.result?.shortLink
-                        Log.e("Share","short link: " + shortLink)
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " : " + shortLink)
-                        future.complete(Intent.createChooser(shareIntent, context.resources.getString(R.string.share_with)))
-                    } else {
-                        task.exception!!.printStackTrace()
-
-                        val longLink: DynamicLink =
-                            AppUtils.createLongDynamicLink(shareUrl, shareTitle, shareDescription, shareImage)
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " : " + longLink.uri)
-                        Log.e("Share","long link: " + longLink.uri)
-                        future.complete(Intent.createChooser(shareIntent, context.resources.getString(R.string.share_with)))
-
-                    }
+                    onShareableIntentTaskComplete(shortLink, shareIntent, shareText, future, context, shareUrl, shareTitle, shareDescription, shareImage, task)
                 }.addOnFailureListener { e ->
                     FirebaseCrashlytics.getInstance().recordException(e)
 
@@ -320,6 +306,30 @@ class PostDataRepository(internal val application: Application) {
 
                 }
             return future.toCompletableFuture()
+        }
+
+        /**
+         * Completes future with the share chooser: the text with the short link, or with the long
+         * link when shortening failed. PostDataRepositoryCompletionListener calls it with its task too.
+         */
+        @JvmStatic
+        fun onShareableIntentTaskComplete(shortLink: Array<Uri?>, shareIntent: Intent, shareText: String?, future: CompletableFuture<Intent>, context: Context,
+                                          shareUrl: String?, shareTitle: String?, shareDescription: String?, shareImage: String?, task: Task<ShortDynamicLink>) {
+            if(task.isSuccessful && task.result != null){
+                shortLink[0] = task.result?.shortLink
+                Log.e("Share","short link: " + shortLink[0])
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " : " + shortLink[0])
+                future.complete(Intent.createChooser(shareIntent, context.resources.getString(R.string.share_with)))
+            } else {
+                task.exception!!.printStackTrace()
+
+                val longLink: DynamicLink =
+                    AppUtils.createLongDynamicLink(shareUrl, shareTitle, shareDescription, shareImage)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " : " + longLink.uri)
+                Log.e("Share","long link: " + longLink.uri)
+                future.complete(Intent.createChooser(shareIntent, context.resources.getString(R.string.share_with)))
+
+            }
         }
 
     }

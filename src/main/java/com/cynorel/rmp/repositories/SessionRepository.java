@@ -155,21 +155,7 @@ public class SessionRepository {
         // link. If the failure listener runs afterwards, its complete() call is ignored because
         // the future is already done. So callers always get exactly one chooser Intent.
         task1.addOnCompleteListener(shortTask -> {
-
-            if (shortTask.isSuccessful() && shortTask.getResult() != null) {
-                shortLink1[0] = shortTask.getResult().getShortLink();
-
-                share.putExtra(Intent.EXTRA_TEXT, message + " : " + shortLink1[0]);
-
-
-                future.complete(Intent.createChooser(share, context.getResources().getString(R.string.share_with)));
-
-            } else {
-                share.putExtra(Intent.EXTRA_TEXT, message + " : " + AppUtils.createLongDynamicLink(sessionUri, sessionTitle, "", sessionImage).getUri());
-
-                future.complete(Intent.createChooser(share, context.getResources().getString(R.string.share_with)));
-
-            }
+            onShareableIntentTaskComplete(shortLink1, share, message, future, context, sessionUri, sessionTitle, "", sessionImage, shortTask);
         }).addOnFailureListener(e -> {
 
             String resultLong = AppUtils.createLongDynamicLink(sessionUri, sessionTitle, "", sessionImage).getUri().toString();
@@ -182,6 +168,28 @@ public class SessionRepository {
         return future.toCompletableFuture();
 
 
+    }
+
+    /**
+     * Completes future with the share chooser: the text with the short link, or with the long
+     * link when shortening failed. SessionRepositoryCompletionListener calls it with its task too.
+     */
+    public static void onShareableIntentTaskComplete(Uri[] shortLink1, Intent share, String message, CompletableFuture<Intent> future, Context context,
+                                                     String sessionUri, String sessionTitle, String description, String sessionImage, Task<ShortDynamicLink> shortTask) {
+        if (shortTask.isSuccessful() && shortTask.getResult() != null) {
+            shortLink1[0] = shortTask.getResult().getShortLink();
+
+            share.putExtra(Intent.EXTRA_TEXT, message + " : " + shortLink1[0]);
+
+
+            future.complete(Intent.createChooser(share, context.getResources().getString(R.string.share_with)));
+
+        } else {
+            share.putExtra(Intent.EXTRA_TEXT, message + " : " + AppUtils.createLongDynamicLink(sessionUri, sessionTitle, description, sessionImage).getUri());
+
+            future.complete(Intent.createChooser(share, context.getResources().getString(R.string.share_with)));
+
+        }
     }
 
     /**

@@ -96,7 +96,7 @@ public class ListingFormFragment<Field extends BaseField> extends FragmentExtend
      */
     private void loadForm() {
 
-        FieldsViewModel fieldsViewModel = new ViewModelProvider(requireActivity()).get(FieldsViewModel.class);
+        FieldsViewModel<Field> fieldsViewModel = new ViewModelProvider(requireActivity()).get(FieldsViewModel.class);
         PackageViewModel packageViewModel = new ViewModelProvider(requireActivity()).get(PackageViewModel.class);
         // Set before the async requests so the observer in onViewCreated skips reposts while the
         // form is being built.

@@ -777,7 +777,7 @@ public abstract class SearchMapFragment extends MapFragment {
         // Update local db
         Log.e("SearchMapFragment","write markers updated");
         // The database write runs on a background thread, off the main thread.
-        AsyncTask.execute(() -> markersViewModel.writeMarkers((List<MarkerModel>) response));
+        AsyncTask.execute(() -> markersViewModel.writeMarkers((List<com.cynorel.rmp.models.listing.PostListingModel>) response));
     }
 
     @Override

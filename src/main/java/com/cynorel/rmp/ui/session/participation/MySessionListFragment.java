@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpFlexibleAdapter;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.base.UserListener;
 import com.cynorel.rmp.models.session.SessionModel;
 import com.cynorel.rmp.models.user.UserModel;
 import com.cynorel.rmp.repositories.SessionRepository;
@@ -103,9 +104,9 @@ public class MySessionListFragment extends FilteredListFragment implements
         mRecyclerView.setAdapter((FlexibleAdapter) mAdapter);
         mAdapter.addListener(this);
         querySession();
-        LoggedUser.getInstance(getContext()).registerListener(this, new LoggedUser.LoginState() {
+        LoggedUser.getInstance(getContext()).registerListener(this, new UserListener() {
             @Override
-            public void onLogin(UserModel user) {
+            public void userLoaded(UserModel user) {
                 if (user != null) {
                     setDefaultValues(getString(R.string.no_result_found), getString(R.string.reload), new View.OnClickListener() {
                         @Override

@@ -1,0 +1,51 @@
+// Stand-in for Cloud Firestore's GeoPoint (firebase-firestore is not served here).
+package com.google.firebase.firestore;
+
+import androidx.annotation.NonNull;
+
+public class GeoPoint implements Comparable<GeoPoint> {
+
+    private final double latitude;
+    private final double longitude;
+
+    public GeoPoint(double latitude, double longitude) {
+        if (Double.isNaN(latitude) || latitude < -90 || latitude > 90) {
+            throw new IllegalArgumentException("Latitude must be in the range of [-90, 90]");
+        }
+        if (Double.isNaN(longitude) || longitude < -180 || longitude > 180) {
+            throw new IllegalArgumentException("Longitude must be in the range of [-180, 180]");
+        }
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    @Override
+    public int compareTo(@NonNull GeoPoint other) {
+        int c = Double.compare(latitude, other.latitude);
+        return c != 0 ? c : Double.compare(longitude, other.longitude);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GeoPoint && compareTo((GeoPoint) o) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "GeoPoint { latitude=" + latitude + ", longitude=" + longitude + " }";
+    }
+}
