@@ -1,0 +1,82 @@
+package com.cynorel.rmp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cynorel.rmp.base.LoggedUser;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import localapi.ApiServer;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the job tests: fresh back ends and signed-out app state before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Application app;
+
+    @Before
+    public void freshBackEnds() {
+        app = RuntimeEnvironment.getApplication();
+        ApiServer.reset();
+        FirebaseFirestore.resetForTests();
+        FirebaseAuth.resetForTests();
+        LoggedUser.newInstance(app);
+    }
+
+    /** Taps through the guided tours (FancyShowCaseView overlays) that the screen shows. */
+    protected static void tapThroughGuidedTours(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int quietRounds = 0, taps = 0; quietRounds < 3 && taps < 50; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            FancyShowCaseView tour = find(decor, FancyShowCaseView.class);
+            if (tour == null) {
+                quietRounds++;
+            } else {
+                quietRounds = 0;
+                taps++;
+                tour.performClick();
+            }
+        }
+    }
+
+    /** The first view of this type in the tree, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds: REST answers arrive from other threads. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting until " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
