@@ -2,7 +2,6 @@
 package com.google.firebase.auth;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -15,7 +14,7 @@ public class FirebaseAuth {
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
     private static final Map<String, String[]> ACCOUNTS = new HashMap<>(); // email -> {password, uid}
-    private static FirebaseUser currentUser;
+    private static String currentUser; // the signed-in email
 
     private FirebaseAuth() {
     }
@@ -64,13 +63,6 @@ public class FirebaseAuth {
         }
     }
 
-    @Nullable
-    public FirebaseUser getCurrentUser() {
-        synchronized (FirebaseAuth.class) {
-            return currentUser;
-        }
-    }
-
     public void signOut() {
         synchronized (FirebaseAuth.class) {
             currentUser = null;
@@ -86,19 +78,7 @@ public class FirebaseAuth {
     private static AuthResult signIn(String email) {
         final String lower = email.toLowerCase();
         final String uid = ACCOUNTS.get(lower)[1];
-        final FirebaseUser user = new FirebaseUser() {
-            @NonNull
-            @Override
-            public String getUid() {
-                return uid;
-            }
-
-            @Override
-            public String getEmail() {
-                return lower;
-            }
-        };
-        currentUser = user;
+        currentUser = lower;
         return new AuthResult() {
             @NonNull
             @Override
