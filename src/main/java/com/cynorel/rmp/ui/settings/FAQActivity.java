@@ -1,34 +1,13 @@
 package com.cynorel.rmp.ui.settings;
 
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.widget.TextView;
-
 import com.cynorel.rmp.R;
-import com.cynorel.rmp.base.RmpActivity;
 
 /**
  * Frequently asked questions, opened from Settings.
  */
-public class FAQActivity extends RmpActivity {
+public class FAQActivity extends AppMoreInfoActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.info_activity);
-        setTitle(R.string.faq_title);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-        ((TextView) findViewById(R.id.info_text)).setText(R.string.faq_text);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    public FAQActivity() {
+        super(R.string.faq_title, R.string.faq_text);
     }
 }
