@@ -27,7 +27,10 @@ public class FirebaseDynamicLinks {
         return new DynamicLink.Builder();
     }
 
-    /** The deep link of a long link is its "link" parameter; any other link is the deep link itself. */
+    /**
+     * The deep link of a long link is its "link" parameter; a short link made here resolves to its long
+     * link. Any other link (a plain web link) is no dynamic link: the result is null, like the real one's.
+     */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri data = intent != null ? intent.getData() : null;
         if (data == null) {
@@ -37,8 +40,7 @@ public class FirebaseDynamicLinks {
         synchronized (SHORT_LINKS) {
             link = SHORT_LINKS.containsKey(data) ? SHORT_LINKS.get(data) : data;
         }
-        String deepLink = link.isHierarchical() && link.getQueryParameter("link") != null
-                ? link.getQueryParameter("link") : link.toString();
-        return Tasks.forResult(new PendingDynamicLinkData(deepLink));
+        String deepLink = link.isHierarchical() ? link.getQueryParameter("link") : null;
+        return Tasks.forResult(deepLink != null ? new PendingDynamicLinkData(deepLink) : null);
     }
 }

@@ -124,10 +124,18 @@ public class ChatActivity extends RmpActivity {
             return;
         }
         UserModel me = LoggedUser.getInstance(this).getUser();
-        UserModel receiver = otherUser != null ? otherUser : (UserModel) new UserModel().withId(chatOtherUserId);
-        MessageHelper.createMessageForChat(text, chatId, me, receiver);
+        UserModel receiver = otherUser != null ? inMessage(otherUser) : (UserModel) new UserModel().withId(chatOtherUserId);
+        MessageHelper.createMessageForChat(text, chatId, inMessage(me), receiver);
         ChatHelper.updateChat(chatId, me.getId(), chatOtherUserId);
         messageInput.setText("");
+    }
+
+    /**
+     * The user as a message shows them (id, name, picture): the other user reads the message, so
+     * no email or auth token goes into it.
+     */
+    private static UserModel inMessage(UserModel user) {
+        return (UserModel) new UserModel().withId(user.getId()).withName(user.getName()).withPictureUrl(user.getPictureUrl());
     }
 
     @Override
