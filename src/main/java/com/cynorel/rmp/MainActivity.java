@@ -98,9 +98,10 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
 
         AppUtils.showRatingDialog(8, this);
 
-        // Always opens on position 0 (the map), even after an intent extra selected another tab in
+        // Opens on position 0 (the map), unless an intent extra selected another tab in
         // setupViewPager.
-        changeView(0, false, false);
+        if (getIntent().getStringExtra("mainFragment") == null)
+            changeView(0, false, false);
         checkIfAppNeedUpdate();
     }
 

@@ -8,9 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.MainActivity;
+import com.cynorel.rmp.R;
 import com.cynorel.rmp.ui.chat.ChatActivity;
 import com.cynorel.rmp.ui.community.user.UserActivity;
 import com.cynorel.rmp.ui.session.CreateSessionActivity;
@@ -46,6 +48,8 @@ public class NotificationJobsTest extends AppTestCase {
         Intent cancelled = tap(receive(session("DELETION", "sessions_GLOBAL/s1")));
         assertEquals(MainActivity.class.getName(), cancelled.getComponent().getClassName());
         assertEquals("Sessions", cancelled.getStringExtra("mainFragment"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, cancelled).setup().get();
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.activity_main_view_pager)).getCurrentItem());
 
         Bundle[] toHome = {
                 push("TYPE", "DEFAULT", "TITLE", "New spots", "CONTENT", "Three parks near you"),
