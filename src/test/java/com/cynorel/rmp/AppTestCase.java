@@ -9,7 +9,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.MutableLiveData;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.base.RmpAccountNetwork;
+import com.cynorel.rmp.models.user.AuthStatus;
+import com.cynorel.rmp.models.user.UserModel;
+import com.cynorel.rmp.repositories.UserDataRepository;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.time.Duration;
@@ -77,6 +90,43 @@ public abstract class AppTestCase {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Like waitUntil, letting the main looper's clock run too, so animations and layout passes happen. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        waitUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Signs a user of the REST replacement in as the login screen does: POST login, then LoggedUser.setUser. */
+    protected UserModel signIn(String email, String password) {
+        MutableLiveData<AuthStatus> status = UserDataRepository.login(
+                new RmpAccountNetwork(RmpAccountNetwork.NETWORK_RIDEMYPARK, email, null, password));
+        waitUntil("the login answer", () -> status.getValue() != null);
+        LoggedUser.getInstance(app).setUser(status.getValue().getUser());
+        return status.getValue().getUser();
+    }
+
+    /** Asks the REST replacement directly (GET, or POST with a form body), to see what reached the back end. */
+    protected static JsonElement api(String method, String pathAndQuery, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.url() + "wp-json/rmp/v1/" + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

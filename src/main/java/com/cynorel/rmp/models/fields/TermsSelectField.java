@@ -45,7 +45,7 @@ public class TermsSelectField extends BaseField {
     /**
      * Assigned only in initView, so getValues must not be called before initView has run.
      */
-    protected TaxonomyViewModel taxonomyViewModel;
+    protected transient TaxonomyViewModel taxonomyViewModel;
 
     public TermsSelectField() {
     }

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import java9.util.concurrent.CompletableFuture;
 
@@ -208,9 +209,10 @@ public class TermsSingleSelectField extends TermsSelectField {
     public CompletableFuture<View> initField(Object value) {
         CompletableFuture completableFuture = new CompletableFuture();
 
-        // String.valueOf(null) yields "null", so a null default is looked up as a term named
-        // "null".
-        selectItem(String.valueOf(value));
+        // A listing keeps its terms as a list of names, as the other term fields read it; the
+        // first is shown. String.valueOf(null) yields "null", looked up as a term named "null".
+        Object name = value instanceof List && !((List<?>) value).isEmpty() ? ((List<?>) value).get(0) : value;
+        selectItem(String.valueOf(name));
 
         completableFuture.complete(view);
         return completableFuture.toCompletableFuture();

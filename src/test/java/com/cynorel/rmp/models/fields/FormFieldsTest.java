@@ -1,0 +1,70 @@
+package com.cynorel.rmp.models.fields;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.cynorel.rmp.AppTestCase;
+import com.cynorel.rmp.models.user.packages.PackageResponseModel;
+import com.cynorel.rmp.models.user.packages.PackageViewModel;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import localapi.ApiServer;
+import org.junit.Test;
+
+/** Rules the listing form rests on (J22, J23). */
+public class FormFieldsTest extends AppTestCase {
+
+    @Test
+    public void eachFieldTypeOfTheServerGivesItsFieldAndOthersNone() {
+        assertEquals(TextField.class, field("text", "").getClass());
+        assertEquals(TextField.class, field("texteditor", "").getClass());
+        assertEquals(EmailField.class, field("email", "").getClass());
+        assertEquals(LocationField.class, field("location", "").getClass());
+        assertEquals(LinksField.class, field("links", "").getClass());
+        assertEquals(UrlField.class, field("url", "").getClass());
+        assertEquals(DateField.class, field("date", "").getClass());
+        assertEquals(RecurringDateField.class, field("recurring-date", "").getClass());
+        assertEquals(FormHeadingField.class, field("form-heading", "").getClass());
+        assertNull(field("form-heading", ", \"slug\": \"event-images\""));
+        assertEquals(TermsChecklistSelectField.class, field("term-select", ", \"terms-template\": \"checklist\"").getClass());
+        assertEquals(TermsSingleSelectField.class, field("term-select", ", \"terms-template\": \"single-select\"").getClass());
+        assertEquals(TermsMultiSelectField.class, field("term-select", ", \"terms-template\": \"multiselect\"").getClass());
+        assertNull(field("term-select", ", \"terms-template\": \"hierarchy\""));
+        assertNull(field("file", ""));
+    }
+
+    @Test
+    public void aConditionalFieldShowsAsTheUsersPackagesAllow() {
+        String token = signIn("lea@example.com", "Skate2021").getRmpAuthToken();
+        MutableLiveData<ArrayList<BaseField>> shopForm = new FieldsViewModel<BaseField>(app).getFields("shops");
+        waitUntil("the shop form", () -> shopForm.getValue() != null);
+        BaseField website = null;
+        for (BaseField f : shopForm.getValue()) {
+            if (f.getSlug().equals("job_website")) website = f;
+        }
+        assertTrue(website.getConditionalLogic());
+
+        // users/packages answers no packages: the given code shows the field (its own branch for none)
+        assertEquals(Collections.emptyList(), packages(token));
+        assertTrue(website.canBeRendered(packages(token)));
+        ApiServer.setUserPackages("2", Arrays.asList("6000", "5001"));
+        assertTrue(website.canBeRendered(packages(token)));
+        ApiServer.setUserPackages("2", Collections.singletonList("6000"));
+        assertFalse(website.canBeRendered(packages(token)));
+    }
+
+    private static BaseField field(String type, String more) {
+        return BaseField.getFieldFromType(type, "{\"type\": \"" + type + "\", \"slug\": \"s\"" + more + "}");
+    }
+
+    private ArrayList<String> packages(String token) {
+        MutableLiveData<PackageResponseModel> answer = new PackageViewModel(app).getUserPackages(token);
+        waitUntil("users/packages", () -> answer.getValue() != null);
+        return answer.getValue().getPackagesId();
+    }
+}
