@@ -407,6 +407,7 @@ public abstract class SearchMapFragment extends MapFragment {
             else
                 toggleRecyclerView(false);
             textSearch();
+            regionSearch(StringUtils.firstCharUppercase(searchView.getText().toString()));
         });
 
         searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
