@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -253,6 +254,16 @@ public class MapTabJobsTest extends AppTestCase {
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("geo:42.701345,2.8948712?q=42.701345,2.8948712", directions.getDataString());
+    }
+
+    @Test
+    public void aBrokenCacheFileAsksToResetTheData() throws IOException {
+        cacheListings("{\"ID\": \"1\", \"latitude\": {}}");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapThroughGuidedTours(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(findText(dialog.getWindow().getDecorView(), app.getString(R.string.error_loading_markers_reset_data)));
     }
 
     // ---- helpers ----
