@@ -168,6 +168,7 @@ public class SessionModel extends FirestoreObject implements Serializable {
         Map<String, Object> docData = new LinkedHashMap<>();
 
         docData.put("uid", this.getUid());
+        docData.put("referencePath", this.getReferencePath());
         docData.put("description", this.getDescription());
         docData.put("onlyFriends", this.isOnlyFriends());
         docData.put("dateCreated", this.getDateCreated());
@@ -264,6 +265,9 @@ public class SessionModel extends FirestoreObject implements Serializable {
                 break;
             case "l":
                 this.setL((GeoPoint) data);
+                break;
+            case "referencePath":
+                this.setReferencePath((String) data);
                 break;
             default:
                 return super.set(key, data);

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -835,6 +836,14 @@ public class CreateSessionActivity
                 }
             }
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Only a stored session has a link to share.
+        if (sessionOpenMode != null && sessionOpenMode != SessionConstant.SessionOpenMode.OPEN_CREATE)
+            getMenuInflater().inflate(R.menu.session_menu, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

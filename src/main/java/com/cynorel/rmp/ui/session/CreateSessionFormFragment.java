@@ -484,8 +484,8 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
 
     @Override
     public void onPositionChanged(int position) {
-        // Position 0 sets "onlyFriend" to true. Any other position sets it to false.
-        sessionViewModel.updateSession(ImmutableMap.of("onlyFriend", position==0));
+        // Position 0 sets "onlyFriends" to true. Any other position sets it to false.
+        sessionViewModel.updateSession(ImmutableMap.of("onlyFriends", position==0));
     }
 
     @Override
