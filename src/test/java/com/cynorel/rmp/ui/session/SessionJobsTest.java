@@ -3,7 +3,6 @@ package com.cynorel.rmp.ui.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
-import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.android.gms.tasks.Task;
@@ -165,11 +164,7 @@ public class SessionJobsTest extends AppTestCase {
 
         CreateSessionActivity activity = Robolectric.buildActivity(CreateSessionActivity.class, started).setup().get();
         tapThroughGuidedTours(activity);
-        GoogleMap map = fragment(activity, CreateSessionMapFragment.class).getMap();
-        settle("the map shows the listed spots", () -> marker(map, "Harbour Bowl") != null);
-        map.performMarkerClick(marker(map, "Harbour Bowl"));
-        activity.findViewById(R.id.go_next_btn).performClick();
-        tapThroughGuidedTours(activity);
+        pickHarbourBowlOnTheMap(activity);
 
         View form = fragment(activity, CreateSessionFormFragment.class).getView();
         ((TextInputLayout) form.findViewById(R.id.session_description)).getEditText().setText("Evening bowl session");
@@ -187,6 +182,7 @@ public class SessionJobsTest extends AppTestCase {
         Map<String, Object> doc = onlySessionDocument();
         assertEquals("Evening bowl session", doc.get("description"));
         assertEquals("bmx", doc.get("sportInSession"));
+        assertEquals(new java.util.GregorianCalendar(2031, 5, 14, 18, 30).getTime(), ((Timestamp) doc.get("sessionDate")).toDate());
         assertEquals(true, doc.get("onlyFriends"));
         assertEquals("101", ((Map<?, ?>) doc.get("skatepark")).get("id"));
         assertEquals(new GeoPoint(43.2519219, 5.3744444), doc.get("l"));
@@ -331,11 +327,7 @@ public class SessionJobsTest extends AppTestCase {
         CreateSessionActivity activity = Robolectric.buildActivity(CreateSessionActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         tapThroughGuidedTours(activity);
-        GoogleMap map = fragment(activity, CreateSessionMapFragment.class).getMap();
-        settle("the map shows the listed spots", () -> marker(map, "Harbour Bowl") != null);
-        map.performMarkerClick(marker(map, "Harbour Bowl"));
-        activity.findViewById(R.id.go_next_btn).performClick();
-        tapThroughGuidedTours(activity);
+        pickHarbourBowlOnTheMap(activity);
 
         activity.findViewById(R.id.validate_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -462,6 +454,15 @@ public class SessionJobsTest extends AppTestCase {
             shown.add(((TextView) recycler.getChildAt(i).findViewById(R.id.session_item_description)).getText().toString());
         }
         return shown;
+    }
+
+    /** The create screen's first step: tap the listed spot's marker, then Next. */
+    private static void pickHarbourBowlOnTheMap(CreateSessionActivity activity) {
+        GoogleMap map = fragment(activity, CreateSessionMapFragment.class).getMap();
+        settle("the map shows the listed spots", () -> marker(map, "Harbour Bowl") != null);
+        map.performMarkerClick(marker(map, "Harbour Bowl"));
+        activity.findViewById(R.id.go_next_btn).performClick();
+        tapThroughGuidedTours(activity);
     }
 
     private static Marker marker(GoogleMap map, String title) {
