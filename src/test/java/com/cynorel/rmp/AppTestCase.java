@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.base.RmpAccountNetwork;
+import com.cynorel.rmp.models.user.UserModel;
+import com.cynorel.rmp.repositories.UserDataRepository;
+import com.facebook.AccessToken;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.time.Duration;
@@ -34,6 +38,16 @@ public abstract class AppTestCase {
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
         LoggedUser.newInstance(app);
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    /** Signs a user in as the login page does: POST login, then LoggedUser.setUser with the answer. */
+    protected UserModel signIn(String email, String password) {
+        UserDataRepository.login(new RmpAccountNetwork(RmpAccountNetwork.NETWORK_RIDEMYPARK, email, null, password))
+                .observeForever(status -> LoggedUser.getInstance(app).setUser(status.getUser()));
+        waitUntil(email + " is signed in", () -> LoggedUser.getInstance(app).userIsLoggedIn()
+                && email.equals(LoggedUser.getInstance(app).getUser().getEmail()));
+        return LoggedUser.getInstance(app).getUser();
     }
 
     /** Taps through the guided tours (FancyShowCaseView overlays) that the screen shows. */

@@ -134,7 +134,7 @@ public class RmpAuthActivity extends RmpActivity {
 
     private void setupListeners() {
         rmpLoginFragment.setGoToRegisterListener(view -> mPager.setCurrentItem(1,true));
-        rmpLoginFragment.setGoToForgetPassword(view -> mPager.setCurrentItem(3,true));
+        rmpLoginFragment.setGoToForgetPassword(view -> mPager.setCurrentItem(2,true));
         rmpRegisterFragment.setGoToLoginListener(view -> mPager.setCurrentItem(0,true));
         rmpForgetPasswordFragment.setGoToLoginListener(view -> mPager.setCurrentItem(0,true));
 
