@@ -1,6 +1,7 @@
 package com.cynorel.rmp.utils;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -107,7 +108,8 @@ public abstract class PhotoTakerActivity extends RmpActivity {
     protected void suggestFinalPictureSaving(Uri croppedUri) {
         View confirmView = getLayoutInflater().inflate(R.layout.photo_confirm_dialog, null);
         AppCompatImageView image = confirmView.findViewById(R.id.my_image);
-        image.setImageURI(croppedUri);
+        // uCrop writes to a file (newCropDestination, or the subclass's cache file)
+        image.setImageBitmap(BitmapFactory.decodeFile(croppedUri.getPath()));
         showConfirmDialog(confirmView);
     }
 
