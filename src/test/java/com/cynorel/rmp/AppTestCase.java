@@ -14,6 +14,7 @@ import com.cynorel.rmp.base.RmpAccountNetwork;
 import com.cynorel.rmp.models.user.UserModel;
 import com.cynorel.rmp.repositories.UserDataRepository;
 import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.time.Duration;
@@ -38,6 +39,8 @@ public abstract class AppTestCase {
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
         LoggedUser.newInstance(app);
+        // signed out of the Google and Facebook stand-ins, whose sessions outlive a test
+        Storage.getInstance(app).clear();
         AccessToken.setCurrentAccessToken(null);
     }
 
