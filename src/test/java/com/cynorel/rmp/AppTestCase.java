@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.base.RmpAccountNetwork;
 import com.cynorel.rmp.models.user.AuthStatus;
@@ -20,9 +21,12 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import com.facebook.AccessToken;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import java.time.Duration;
@@ -41,12 +45,19 @@ public abstract class AppTestCase {
     protected Application app;
 
     @Before
-    public void freshBackEnds() {
+    public void freshBackEnds() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
+        // a new process: lifecycle's AndroidViewModelFactory would keep the first test's Application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         ApiServer.reset();
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
         LoggedUser.newInstance(app);
+        // signed out of the Google and Facebook stand-ins, whose sessions outlive a test
+        Storage.getInstance(app).clear();
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Taps through the guided tours (FancyShowCaseView overlays) that the screen shows. */

@@ -22,7 +22,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,7 +41,6 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,12 +66,9 @@ public class MapTabJobsTest extends AppTestCase {
     private MainActivity activity;
     private HomeMapFragment fragment;
 
-    /** A new process: no markers kept in memory, no location known, no view-model factory bound to an older app. */
+    /** A new process: no markers kept in memory, no location known. */
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+    public void freshProcess() {
         SpotsMapManager.allMarkers = null;
         GPSTracker.newInstance(app);
     }
