@@ -52,7 +52,7 @@ public class ChatJobsTest extends AppTestCase {
 
     @Test
     public void j61Chat() {
-        signIn("lea@example.com", "Skate2021");
+        signInOnTheMainScreen("lea@example.com", "Skate2021");
         ChatActivity chat = open(tap(receive(push("1", "2", "Bring the wax"))));
         waitUntil("the chat with Alex is shown", () -> "Alex".equals(chat.getTitle().toString()));
         assertEquals(Arrays.asList("See you at the bowl?", "Bring the wax"), shown(chat));
@@ -77,7 +77,7 @@ public class ChatJobsTest extends AppTestCase {
 
     @Test
     public void theOpenChatsMessagesPostNoNotification() {
-        signIn("lea@example.com", "Skate2021");
+        signInOnTheMainScreen("lea@example.com", "Skate2021");
         open(new Intent(app, ChatActivity.class).putStringArrayListExtra("extra_uids", new ArrayList<>(Arrays.asList("2", "1"))));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         receive(push("1", "2", "Are you there?"));
@@ -87,7 +87,7 @@ public class ChatJobsTest extends AppTestCase {
     }
 
     /** Signs in on the main screen, which then goes to the background. */
-    private void signIn(String email, String password) {
+    private void signInOnTheMainScreen(String email, String password) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         LoggedUser.getInstance(app).loggedUser(new RmpAccountNetwork(RmpAccountNetwork.NETWORK_RIDEMYPARK, email, null, password), main.get());
         waitUntil(email + " is signed in", () -> LoggedUser.getInstance(app).userIsLoggedIn());

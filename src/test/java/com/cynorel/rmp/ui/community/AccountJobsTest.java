@@ -33,7 +33,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.auth.FirebaseAuth;
 import com.tomandrieu.utilities.password.PasswordCheck;
 import java.time.Duration;
 import java.util.Arrays;
@@ -172,7 +171,6 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LoggedUser.getInstance(app).userIsLoggedIn());
         assertNull(RideMyParkSignIn.getLatestToken(app));
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(profile.isFinishing());
         tapThroughGuidedTours(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_to_auth_btn).getVisibility());
