@@ -8,16 +8,27 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.base.RmpAccountNetwork;
+import com.cynorel.rmp.base.RmpActivity;
+import com.cynorel.rmp.models.user.UserModel;
+import com.cynorel.rmp.ui.settings.SettingsActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import localapi.ApiServer;
 import me.toptas.fancyshowcase.FancyShowCaseView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,6 +76,23 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** The shown view whose text is this string (a settings row, a button...), or null. */
+    protected static View viewWithText(Activity activity, int text) {
+        return viewWithText(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until the condition holds: REST answers arrive from other threads. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -78,5 +106,30 @@ public abstract class AppTestCase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Signs in with email and password as the login screen does: POST login, then LoggedUser.setUser. */
+    protected static UserModel signIn(RmpActivity activity, String email, String password) {
+        LoggedUser user = LoggedUser.getInstance(activity);
+        user.loggedUser(new RmpAccountNetwork(RmpAccountNetwork.NETWORK_RIDEMYPARK, email, null, password), activity);
+        waitUntil("signed in as " + email, user::userIsLoggedIn);
+        return user.getUser();
+    }
+
+    /** Opens Settings as a user does: the community tab, then its gear. */
+    protected static SettingsActivity openSettings(MainActivity main) {
+        tapThroughGuidedTours(main);
+        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
+        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.open_settings_btn).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The documents of a Firestore collection, as the back end holds them. */
+    protected static List<DocumentSnapshot> firestoreDocuments(String collection) {
+        Task<QuerySnapshot> read = FirebaseFirestore.getInstance().collection(collection).get();
+        waitUntil("Firestore read of " + collection, read::isComplete);
+        return read.getResult().getDocuments();
     }
 }
