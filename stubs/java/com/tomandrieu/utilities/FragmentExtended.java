@@ -8,12 +8,13 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Fragment with an intro protocol, a context kept from attach, and a back-press hook. An intro
- * asked for before the fragment is resumed is shown once it is.
+ * asked for before the fragment is resumed is shown once it is; one that is running is not started again.
  */
 public class FragmentExtended extends Fragment implements SeeykoIntroScreens {
 
     private Context classContext;
     private boolean introPending;
+    private boolean introRunning;
 
     public FragmentExtended() {
     }
@@ -29,7 +30,7 @@ public class FragmentExtended extends Fragment implements SeeykoIntroScreens {
         super.onResume();
         if (introPending) {
             introPending = false;
-            SeeykoIntroScreens.super.displayIntroScreen();
+            startIntro();
         }
     }
 
@@ -39,7 +40,20 @@ public class FragmentExtended extends Fragment implements SeeykoIntroScreens {
             introPending = true;
             return;
         }
-        SeeykoIntroScreens.super.displayIntroScreen();
+        startIntro();
+    }
+
+    private void startIntro() {
+        if (!introRunning && isIntroDisplayable()) {
+            introRunning = true;
+            showIntroScreen();
+        }
+    }
+
+    @Override
+    public void doNotShowIntroScreenAgain() {
+        introRunning = false;
+        SeeykoIntroScreens.super.doNotShowIntroScreenAgain();
     }
 
     @Override

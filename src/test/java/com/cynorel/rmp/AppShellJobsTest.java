@@ -2,7 +2,6 @@ package com.cynorel.rmp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,19 +79,27 @@ public class AppShellJobsTest extends AppTestCase {
     @Test
     public void j2FirstRunIntroduction() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(RmpIntroduction.class.getName(), started.intent.getComponent().getClassName());
-
-        RmpIntroduction intro = Robolectric.buildActivity(RmpIntroduction.class, started.intent).setup().get();
-        View slides = intro.getWindow().getDecorView();
-        find(slides, ViewPager.class).setCurrentItem(3); // swipes to the last of the four slides
-        find(slides, Button.class).performClick(); // Done
-        assertTrue(intro.isFinishing());
-        shadowOf(main).receiveResult(started.intent, shadowOf(intro).getResultCode(), null);
+        finishIntroduction(main);
         assertEquals(0, ((PagingViewPager) main.findViewById(R.id.activity_main_view_pager)).getCurrentItem());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void showCaseSettingsTurnsTheFirstRunIntroductionBackOn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishIntroduction(main);
+        SettingsActivity settings = openSettings(main);
+        viewWithText(settings, R.string.lbl_showcase_settings).performClick();
+        ShowCaseSettings showCases = Robolectric.buildActivity(ShowCaseSettings.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        Button introduction = showCases.findViewById(R.id.showCase_splashScreen_btn);
+        assertTrue(introduction.isEnabled());
+        introduction.performClick();
+        assertFalse(introduction.isEnabled());
+
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(RmpIntroduction.class.getName(), shadowOf(next).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -219,6 +226,18 @@ public class AppShellJobsTest extends AppTestCase {
         assertFalse(mapTour.isEnabled());
 
         assertTrue(mapTourShown(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    /** Goes through the first-run introduction that MainActivity started, to its Done button. */
+    private static void finishIntroduction(MainActivity main) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RmpIntroduction.class.getName(), started.intent.getComponent().getClassName());
+        RmpIntroduction intro = Robolectric.buildActivity(RmpIntroduction.class, started.intent).setup().get();
+        View slides = intro.getWindow().getDecorView();
+        find(slides, ViewPager.class).setCurrentItem(3); // swipes to the last of the four slides
+        find(slides, Button.class).performClick(); // Done
+        assertTrue(intro.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(intro).getResultCode(), null);
     }
 
     private static boolean mapTourShown(MainActivity main) {
