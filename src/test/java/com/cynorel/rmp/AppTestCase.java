@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -27,14 +28,22 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.cynorel.rmp.base.RmpActivity;
+import com.cynorel.rmp.ui.settings.SettingsActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import localapi.ApiServer;
 import me.toptas.fancyshowcase.FancyShowCaseView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,6 +92,23 @@ public abstract class AppTestCase {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view whose text is this string (a settings row, a button...), or null. */
+    protected static View viewWithText(Activity activity, int text) {
+        return viewWithText(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
                 if (found != null) return found;
             }
         }
@@ -139,5 +165,30 @@ public abstract class AppTestCase {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs in with email and password as the login screen does: POST login, then LoggedUser.setUser. */
+    protected static UserModel signIn(RmpActivity activity, String email, String password) {
+        LoggedUser user = LoggedUser.getInstance(activity);
+        user.loggedUser(new RmpAccountNetwork(RmpAccountNetwork.NETWORK_RIDEMYPARK, email, null, password), activity);
+        waitUntil("signed in as " + email, user::userIsLoggedIn);
+        return user.getUser();
+    }
+
+    /** Opens Settings as a user does: the community tab, then its gear. */
+    protected static SettingsActivity openSettings(MainActivity main) {
+        tapThroughGuidedTours(main);
+        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
+        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.open_settings_btn).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The documents of a Firestore collection, as the back end holds them. */
+    protected static List<DocumentSnapshot> firestoreDocuments(String collection) {
+        Task<QuerySnapshot> read = FirebaseFirestore.getInstance().collection(collection).get();
+        waitUntil("Firestore read of " + collection, read::isComplete);
+        return read.getResult().getDocuments();
     }
 }
