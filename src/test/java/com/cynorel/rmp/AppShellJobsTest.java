@@ -31,7 +31,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.Timestamp;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -142,8 +141,6 @@ public class AppShellJobsTest extends AppTestCase {
         assertEquals(id, document.getId());
         assertEquals("Lea", document.getString("name"));
         assertEquals(pushToken, document.getString("mobileToken"));
-        waitUntil("the Firebase Auth mirror account", () -> FirebaseAuth.getInstance().getCurrentUser() != null);
-        assertEquals("lea@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import com.cynorel.rmp.base.LoggedUser;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.cynorel.rmp.base.RmpActivity;
@@ -37,6 +39,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import localapi.ApiServer;
@@ -60,6 +63,11 @@ public abstract class AppTestCase {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // ... and no activities: appcompat would recreate the earlier tests' ones on a theme change
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        Glide.tearDown();
         ApiServer.reset();
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
