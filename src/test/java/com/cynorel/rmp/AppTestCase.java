@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import com.bumptech.glide.Glide;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.cynorel.rmp.base.RmpActivity;
@@ -39,16 +38,19 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import localapi.ApiServer;
 import me.toptas.fancyshowcase.FancyShowCaseView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Base of the job tests: fresh back ends and signed-out app state before each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +69,6 @@ public abstract class AppTestCase {
         Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);
         ((Collection<?>) delegates.get(null)).clear();
-        Glide.tearDown();
         ApiServer.reset();
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
@@ -121,6 +122,19 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Ends the activities the test left, as Android does when the app's process ends. */
+    @After
+    public void endActivities() {
+        for (Activity activity : new ArrayList<>(((TestApp) app).activities)) {
+            try {
+                ActivityController.of(activity).pause().stop().destroy();
+            } catch (RuntimeException alreadyEnding) {
+                ((TestApp) app).activities.remove(activity);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: REST answers arrive from other threads. */

@@ -1,6 +1,10 @@
 package com.cynorel.rmp;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
+import java.util.ArrayList;
+import java.util.List;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -15,8 +19,21 @@ import org.robolectric.Robolectric;
  * app's Retrofit instance is pointed at, and empties the in-memory Firestore between tests.
  */
 public class TestApp extends Application {
+
+    /** The activities this run started, so that a test can end them as Android ends a process. */
+    public final List<Activity> activities = new ArrayList<>();
+
     @Override
     public void onCreate() {
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { activities.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { activities.remove(a); }
+        });
         runRetrofitCallbacksOnTheMainThread();
         ApiServer.start();
         FirebaseApp.clearInstancesForTest();
