@@ -16,7 +16,7 @@ import com.cynorel.rmp.models.user.UserModel;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Sheet of the "friends" button on a profile: removes the friendship.
+ * Sheet of the "friends" button on a profile: removes the friendship (both sides go).
  */
 public class FriendsBottomSheetFragment extends BottomSheetDialogFragment {
 
@@ -39,11 +39,15 @@ public class FriendsBottomSheetFragment extends BottomSheetDialogFragment {
 
         ((TextView) view.findViewById(R.id.bottom_sheet_title)).setText(friend.getName());
         Button removeButton = view.findViewById(R.id.bottom_sheet_action_btn);
-        removeButton.setText(R.string.friends_remove_friend);
+        removeButton.setText(actionLabel());
         removeButton.setOnClickListener(v -> {
             FriendsHelper.deleteFriend(LoggedUser.getInstance(requireContext()).getUser().getId(), friend.getId());
             dismiss();
         });
         return view;
+    }
+
+    protected int actionLabel() {
+        return R.string.friends_remove_friend;
     }
 }
