@@ -181,14 +181,6 @@ public final class ApiServer {
         }
     }
 
-    /** Test-only: gives a user the package ids that users/packages then answers. */
-    public static synchronized void setUserPackages(String userId, List<String> packageIds) {
-        Account account = users.get(userId);
-        if (account == null) throw new IllegalArgumentException("no user " + userId);
-        account.packages.clear();
-        account.packages.addAll(packageIds);
-    }
-
     // ==== HTTP ====
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -53,6 +53,10 @@ public class LoginManager {
         }
     }
 
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
     private boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         String token = data != null ? data.getStringExtra(EXTRA_ACCESS_TOKEN) : null;
         if (resultCode == Activity.RESULT_CANCELED) {

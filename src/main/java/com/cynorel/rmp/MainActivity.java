@@ -340,9 +340,8 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
         Log.d(TAG, "App in foreground");
         SharedPreferences preferences = getSharedPreferences("rmpPreference", MODE_PRIVATE);
         long lastConnection = preferences.getLong("last_connection", -1);
-        // Overwrites the stored time on every foreground, and the value read on the line before is
-        // not used.
-        preferences.edit().putLong("last_connection", Timestamp.now().getSeconds()).apply();
+        // The stored time stays the one onAppBackgrounded wrote, so setUpFirebase measures the
+        // time spent in the background.
     }
 
     /**

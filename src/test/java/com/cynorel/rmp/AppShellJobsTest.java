@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -141,6 +142,7 @@ public class AppShellJobsTest extends AppTestCase {
         assertEquals(id, document.getId());
         assertEquals("Lea", document.getString("name"));
         assertEquals(pushToken, document.getString("mobileToken"));
+        assertNull(document.get("rmpAuthToken"));
     }
 
     @Test
@@ -159,11 +161,11 @@ public class AppShellJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil("the first refresh", () -> remoteConfigRefreshes() == 1);
 
-        resumeMinutesAfterLastConnection(main, 10);
+        backgroundFor(main, 10);
         runMainLooperFor(Duration.ofSeconds(2));
         assertEquals(1, remoteConfigRefreshes());
 
-        resumeMinutesAfterLastConnection(main, 31);
+        backgroundFor(main, 31);
         waitUntil("the refresh after 31 minutes", () -> remoteConfigRefreshes() == 2);
     }
 
@@ -256,12 +258,16 @@ public class AppShellJobsTest extends AppTestCase {
         return count;
     }
 
-    /** Leaves the main screen for another screen of the app and comes back, that long after the app came to the front. */
-    private void resumeMinutesAfterLastConnection(ActivityController<MainActivity> main, int minutes) {
-        main.pause();
-        app.getSharedPreferences("rmpPreference", Context.MODE_PRIVATE).edit()
-                .putLong("last_connection", Timestamp.now().getSeconds() - minutes * 60L).commit();
-        main.resume();
+    /** Sends the app to the background and brings it back that many minutes later. */
+    private void backgroundFor(ActivityController<MainActivity> main, int minutes) {
+        main.pause().stop();
+        // the process goes to the background 700 ms after its last screen stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SharedPreferences preferences = app.getSharedPreferences("rmpPreference", Context.MODE_PRIVATE);
+        long wentAway = preferences.getLong("last_connection", Timestamp.now().getSeconds());
+        // the clock moves on: the time stored on going away is that many minutes ago
+        preferences.edit().putLong("last_connection", wentAway - minutes * 60L).commit();
+        main.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -15,6 +15,10 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.base.RmpAccountNetwork;
+import com.cynorel.rmp.models.map.manager.EventsMapManager;
+import com.cynorel.rmp.models.map.manager.MapManager;
+import com.cynorel.rmp.models.map.manager.ShopsMapManager;
+import com.cynorel.rmp.models.map.manager.SpotsMapManager;
 import com.cynorel.rmp.models.user.AuthStatus;
 import com.cynorel.rmp.models.user.UserModel;
 import com.cynorel.rmp.repositories.UserDataRepository;
@@ -73,6 +77,16 @@ public abstract class AppTestCase {
         FirebaseFirestore.resetForTests();
         FirebaseAuth.resetForTests();
         LoggedUser.newInstance(app);
+        // no map markers kept in memory
+        SpotsMapManager.allMarkers = null;
+        for (Class<?> manager : new Class<?>[] {EventsMapManager.class, ShopsMapManager.class}) {
+            Field markers = manager.getDeclaredField("allMarkers");
+            markers.setAccessible(true);
+            markers.set(null, null);
+        }
+        Field instance = MapManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // signed out of the Google and Facebook stand-ins, whose sessions outlive a test
         Storage.getInstance(app).clear();
         AccessToken.setCurrentAccessToken(null);

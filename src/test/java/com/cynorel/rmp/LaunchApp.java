@@ -35,7 +35,14 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the listings load off the main thread: run the main looper until the map shows their count
+        TextView count = activity.findViewById(R.id.nb_markers_text_view);
+        long end = System.currentTimeMillis() + 30_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while ((count.getText().length() == 0 || count.getText().toString().startsWith("0 "))
+                && System.currentTimeMillis() < end);
         View root = activity.getWindow().getDecorView();
         dump(root, "");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

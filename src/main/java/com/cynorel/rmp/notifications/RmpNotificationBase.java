@@ -184,10 +184,10 @@ public abstract class RmpNotificationBase {
     }
 
     protected PendingIntent getPendingIntent(Intent intent) {
-        // Every notification uses request code 30 with FLAG_UPDATE_CURRENT. Pending intents match
-        // on the intent's target and action, not on extras, so a newer notification to the same
-        // activity overwrites the extras of the earlier one.
-        return PendingIntent.getActivity(mContext, 30, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification's own id. Pending intents match on the intent's
+        // target, action and request code, not on extras, so each notification keeps its extras
+        // and only its own replacement updates them.
+        return PendingIntent.getActivity(mContext, getNotificationUUID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

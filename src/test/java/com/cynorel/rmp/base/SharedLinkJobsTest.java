@@ -2,6 +2,7 @@ package com.cynorel.rmp.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,8 @@ public class SharedLinkJobsTest extends AppTestCase {
         assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
         PostDetailsActivity screen = Robolectric.buildActivity(PostDetailsActivity.class, details).setup().get();
         waitUntil("Harbour Bowl is shown", () -> "Harbour Bowl".equals(screen.getTitle().toString()));
+        // Back from the listing shows the app's map under it
+        assertTrue(opener.findViewById(R.id.activity_main_menu_layout).isShown());
     }
 
     @Test
@@ -70,14 +73,17 @@ public class SharedLinkJobsTest extends AppTestCase {
         return AppUtils.createLongDynamicLink(path, "title", "", null).getUri();
     }
 
+    private Activity opener;
+
     /** Opens the link as Android does (the activity of the app whose filter takes it); the screen it starts. */
     private Intent screenOpenedBy(Uri link) {
         Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
                 .setPackage(app.getPackageName());
         ResolveInfo handler = app.getPackageManager().resolveActivity(view, 0);
-        assertEquals(DeepNavigationActivity.class.getName(), handler.activityInfo.name);
+        assertEquals(MainActivity.class.getName(), handler.activityInfo.name);
         view.setClassName(app, handler.activityInfo.name);
-        return nextScreen(Robolectric.buildActivity(DeepNavigationActivity.class, view).setup().get());
+        opener = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        return nextScreen(opener);
     }
 
     /** The next screen the activity started, past the first-run introduction; null if none. */

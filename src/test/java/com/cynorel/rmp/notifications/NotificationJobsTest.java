@@ -35,8 +35,11 @@ public class NotificationJobsTest extends AppTestCase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Arrays.asList("2", "1"), chat.getStringArrayListExtra("extra_uids"));
 
-        Intent user = tap(receive(push("TYPE", "FRIEND_REQUEST", "FRIENDSHIP_STATUS", "NEW_FRIEND_REQUEST",
-                "FRIEND_ID", "3", "FRIEND_PSEUDO", "Sam")));
+        // two friend requests: the first one's notification still opens its own sender
+        Notification first = receive(push("TYPE", "FRIEND_REQUEST", "FRIENDSHIP_STATUS", "NEW_FRIEND_REQUEST",
+                "FRIEND_ID", "3", "FRIEND_PSEUDO", "Sam"));
+        receive(push("TYPE", "FRIEND_REQUEST", "FRIENDSHIP_STATUS", "NEW_FRIEND_REQUEST", "FRIEND_ID", "4", "FRIEND_PSEUDO", "Kim"));
+        Intent user = tap(first);
         assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
         assertEquals("3", user.getStringExtra(Intent.EXTRA_UID));
 

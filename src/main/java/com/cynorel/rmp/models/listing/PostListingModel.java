@@ -1057,6 +1057,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
             case "longitude":
                 return this.getLongitude();
             case "description":
+            case "job_description":
             case "content":
             case "other_informations":
             case "other-informations":
@@ -1167,6 +1168,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                 }
                 return false;
             case "description":
+            case "job_description":
             case "content":
             case "other_informations":
             case "other-informations":

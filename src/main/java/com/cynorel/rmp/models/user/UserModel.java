@@ -199,6 +199,8 @@ public class UserModel extends RmpModel {
         return email;
     }
 
+    // The REST login token stays out of Firestore's users/{id}, which other riders read.
+    @Exclude
     public String getRmpAuthToken() {
         return rmpAuthToken;
     }

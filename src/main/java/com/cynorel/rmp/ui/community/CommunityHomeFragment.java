@@ -122,11 +122,12 @@ public class CommunityHomeFragment extends FragmentExtended implements FlexibleA
     private void setupView() {
 
         // updateCurrentUserUI shows the sign-in button when it receives null and the profile
-        // button otherwise.
+        // button otherwise: once for the current user, then at each change.
         LoggedUser.getInstance(getContext()).registerListener(this, s -> {
             Log.e(TAG,"update UI: "+s);
             updateCurrentUserUI(s);
         });
+        updateCurrentUserUI(LoggedUser.getInstance(getContext()).getUser());
 
         goToAuthBtn.setOnClickListener(view -> {
             startActivity(new Intent(getContext(), RmpAuthActivity.class));

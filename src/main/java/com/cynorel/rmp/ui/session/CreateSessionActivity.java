@@ -691,8 +691,8 @@ public class CreateSessionActivity
             AppUtils.getSnackbar(bottomBar, R.string.error_need_date, R.string.action_fill, Snackbar.LENGTH_SHORT, view -> sessionFragment.focusDate()).show();
         }
 
-        //-> if session private and no rider invited
-        else if (sessionModel.isOnlyFriends() && sessionModel.getNumberOfUserInvited() < 1) {
+        //-> if session private and no rider invited (the count includes the creator)
+        else if (sessionModel.isOnlyFriends() && sessionModel.getNumberOfUserInvited() < 2) {
             AppUtils.getSnackbar(bottomBar, R.string.session_not_enough_riders, R.string.action_invite, Snackbar.LENGTH_SHORT, view -> showFriendListFragment(true)).show();
         }
         //-> everything is fine
@@ -733,6 +733,11 @@ public class CreateSessionActivity
 
                                 validateButton.stopAnimation();
                                 Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), 0).show();
+                                // The caller opens the created session as the session lists do.
+                                Intent openSession = new Intent(this, CreateSessionActivity.class);
+                                openSession.putExtra("extra_session_session", sessionModelAfter);
+                                openSession.putExtra("geopoint_string", sessionModelAfter.getL().getLatitude() + "/" + sessionModelAfter.getL().getLongitude());
+                                setResult(RESULT_OK, openSession);
                                 finish();
                             } else if (result instanceof Exception) {
                                 Exception e = (Exception) result;

@@ -97,9 +97,14 @@ public class SessionHomeFragment extends FragmentExtended {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The text is only stored here. It is applied when a page becomes selected, and is
-                // null until the first edit, so filter(null) can be called.
+                // The text filters the page that is showing, and is applied again when a page
+                // becomes selected. It is null until the first edit, so filter(null) can be called.
+                // A text restored with the screen arrives before the page is showing.
                 filterText = s.toString();
+                FilteredListFragment page = (FilteredListFragment) adaptater.getItem(viewPager.getCurrentItem());
+                if (page.isResumed()) {
+                    page.filter(filterText);
+                }
             }
         });
 

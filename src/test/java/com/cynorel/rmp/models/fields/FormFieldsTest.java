@@ -13,6 +13,8 @@ import com.cynorel.rmp.models.user.packages.PackageViewModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import localapi.ApiServer;
 import org.junit.Test;
 
@@ -39,7 +41,7 @@ public class FormFieldsTest extends AppTestCase {
     }
 
     @Test
-    public void aConditionalFieldShowsAsTheUsersPackagesAllow() {
+    public void aConditionalFieldShowsAsTheUsersPackagesAllow() throws ReflectiveOperationException {
         String token = signIn("lea@example.com", "Skate2021").getRmpAuthToken();
         MutableLiveData<ArrayList<BaseField>> shopForm = new FieldsViewModel<BaseField>(app).getFields("shops");
         waitUntil("the shop form", () -> shopForm.getValue() != null);
@@ -52,10 +54,23 @@ public class FormFieldsTest extends AppTestCase {
         // users/packages answers no packages: the given code shows the field (its own branch for none)
         assertEquals(Collections.emptyList(), packages(token));
         assertTrue(website.canBeRendered(packages(token)));
-        ApiServer.setUserPackages("2", Arrays.asList("6000", "5001"));
+        givePackages("2", "6000", "5001");
         assertTrue(website.canBeRendered(packages(token)));
-        ApiServer.setUserPackages("2", Collections.singletonList("6000"));
+        givePackages("2", "6000");
         assertFalse(website.canBeRendered(packages(token)));
+    }
+
+    /** A purchase, which the stand-in never makes: the packages are put on its account from here. */
+    @SuppressWarnings("unchecked")
+    private static void givePackages(String userId, String... packageIds) throws ReflectiveOperationException {
+        java.lang.reflect.Field users = ApiServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        Object account = ((Map<String, ?>) users.get(null)).get(userId);
+        java.lang.reflect.Field packages = account.getClass().getDeclaredField("packages");
+        packages.setAccessible(true);
+        List<String> owned = (List<String>) packages.get(account);
+        owned.clear();
+        owned.addAll(Arrays.asList(packageIds));
     }
 
     private static BaseField field(String type, String more) {

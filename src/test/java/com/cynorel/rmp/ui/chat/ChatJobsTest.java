@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.MainActivity;
 import com.cynorel.rmp.R;
-import com.cynorel.rmp.base.DeepNavigationActivity;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.base.RmpAccountNetwork;
 import com.cynorel.rmp.notifications.NotificationsService;
@@ -69,7 +68,7 @@ public class ChatJobsTest extends AppTestCase {
                 result(FirebaseFirestore.getInstance().collection("chats").document("1_2").get()).get("usersInChat"));
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.app.example/?link=https%3A%2F%2Fwww.app.example%2Fchats%2F1_2"));
-        DeepNavigationActivity links = Robolectric.buildActivity(DeepNavigationActivity.class, link).setup().get();
+        MainActivity links = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ChatActivity fromLink = open(shadowOf(links).getNextStartedActivity());
         waitUntil("the chat is shown from its link", () -> shown(fromLink).size() == 3);

@@ -47,11 +47,8 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void j41LogInWithEmail() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapThroughGuidedTours(main);
-        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
-        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
-        tapThroughGuidedTours(main);
+        MainActivity main = communityTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.go_to_auth_btn).getVisibility());
         main.findViewById(R.id.go_to_auth_btn).performClick();
         RmpAuthActivity auth = Robolectric.buildActivity(RmpAuthActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -156,12 +153,14 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void j46SignOut() {
-        signIn("lea@example.com", "Skate2021");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapThroughGuidedTours(main);
-        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
-        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
-        tapThroughGuidedTours(main);
+        RmpAuthActivity auth = Robolectric.buildActivity(RmpAuthActivity.class).setup().get();
+        auth.findViewById(R.id.google_login_btn).performClick();
+        shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ID, "g-46").putExtra(GoogleSignIn.EXTRA_EMAIL, "rider@gmail.example")
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-46"));
+        waitUntil("the Google user is signed in", () -> LoggedUser.getInstance(app).userIsLoggedIn());
+        MainActivity main = communityTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.go_to_profile_btn).getVisibility());
         main.findViewById(R.id.go_to_profile_btn).performClick();
         UserActivity profile = Robolectric.buildActivity(UserActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -175,6 +174,23 @@ public class AccountJobsTest extends AppTestCase {
         tapThroughGuidedTours(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.go_to_auth_btn).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.go_to_profile_btn).getVisibility());
+
+        // the next start: nobody is signed in again
+        LoggedUser.newInstance(app);
+        MainActivity next = communityTab();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(LoggedUser.getInstance(app).userIsLoggedIn());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.go_to_auth_btn).getVisibility());
+    }
+
+    /** The app's main screen on its community tab. */
+    private static MainActivity communityTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapThroughGuidedTours(main);
+        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
+        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
+        tapThroughGuidedTours(main);
+        return main;
     }
 
     private static void submit(View form, String mail, String password) {

@@ -43,6 +43,7 @@ import com.cynorel.rmp.ui.add.listing.EditListingActivity;
 import com.cynorel.rmp.ui.add.pictures.AddPicturesActivity;
 import com.cynorel.rmp.ui.form.listing.ListingFormFragment;
 import com.cynorel.rmp.ui.map.PlacePickerActivity;
+import com.cynorel.rmp.ui.mypark.maps.HomeMapFragment;
 import com.cynorel.rmp.ui.report.ReportActivity;
 import com.cynorel.rmp.ui.report.ReportsHelper;
 import com.google.android.gms.maps.MapView;
@@ -60,6 +61,7 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,6 +116,7 @@ public class ListingJobsTest extends AppTestCase {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         String link = text.substring(text.lastIndexOf(' ') + 1);
         assertTrue(text, link.startsWith("https://link.app.example"));
+        assertEquals(" Look at this place : " + link, text);
         // the link opens the listing's page, which the app's deep links lead to
         Uri target = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
                 .getResult().getLink();
@@ -146,8 +149,16 @@ public class ListingJobsTest extends AppTestCase {
         SegmentedButtonGroup state = shown.findViewById(R.id.bookmark_tosee_seen_radiogroup);
         waitFor("the bookmark lists", () -> shown.findViewById(R.id.favorite_button).isEnabled());
         assertEquals(1, state.getPosition());
+        ImageView favoriteAgain = shown.findViewById(R.id.favorite_button);
         assertEquals(app.getDrawable(R.drawable.ic_add_favorite_selected).getConstantState(),
-                ((ImageView) shown.findViewById(R.id.favorite_button)).getDrawable().getConstantState());
+                favoriteAgain.getDrawable().getConstantState());
+
+        // un-favourite: the button grows and shrinks back once, then nothing more runs
+        favoriteAgain.performClick();
+        waitFor("the favourite answer", () -> favoriteAgain.isEnabled() && "[]".equals(bookmarks(token, "favorite")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(app.getDrawable(R.drawable.ic_add_favorite).getConstantState(), favoriteAgain.getDrawable().getConstantState());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -253,6 +264,8 @@ public class ListingJobsTest extends AppTestCase {
         ViewGroup fields = waitForForm(form);
 
         assertEquals("Riverside Ledges", nameInput(fields).getText().toString());
+        assertEquals("Waxed granite ledges along the river.", ((TextInputLayout) field(fields, "Description")
+                .findViewById(R.id.text_field_input_layout)).getEditText().getText().toString());
         assertEquals("Outdoor", ((TextView) field(fields, "Category").findViewById(R.id.select_field_text_view)).getText().toString());
         assertTrue(checkBox(fields, "Spot type", "Street").isChecked());
         AutoCompleteTextView location = field(fields, "Location").findViewById(R.id.field_location_autocomplete);
@@ -270,6 +283,36 @@ public class ListingJobsTest extends AppTestCase {
         assertEquals("riverside-ledges", edited.get("slug").getAsString());
         assertEquals("[\"Street\",\"Pumptrack\"]", edited.get("spot_type").toString());
         assertEquals("[\"Outdoor\"]", edited.get("categories").toString());
+    }
+
+    @Test
+    public void aShopAddedThroughItsFormShowsOnTheMap() {
+        signIn("alex@example.com", "Admin2021"); // an admin's listing is published at once
+        // a shop the listings don't hold yet: its details suggest adding it
+        PostListingModel shop = (PostListingModel) new PostListingModel().withListingType("shops")
+                .withLatitude("42.70").withLongitude("2.89").withId("-404").withName("Canal Boards");
+        PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent(app, PostDetailsActivity.class).putExtra("extra_post", (Parcelable) shop)).setup().get();
+        details.findViewById(R.id.detail_instructions).performClick();
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        ViewGroup fields = waitForForm(form);
+        nameInput(fields).setText("Canal Boards");
+        tapCanalStreet(fields);
+        checkBox(fields, "Sports", "Scooter").performClick();
+        form.findViewById(R.id.validate_btn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the shop to be sent", form::isFinishing);
+        assertEquals("[\"Scooter\"]", api("GET", "listing?listing_slug=canal-boards", null).getAsJsonObject().get("sports").toString());
+
+        // the map downloads it and shows it among the shops
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapThroughGuidedTours(main);
+        main.findViewById(R.id.shops_map_manager_btn).performClick();
+        HomeMapFragment map = (HomeMapFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeMapFragment).findFirst().get();
+        waitFor("the shop on the map", () -> map.getMap().getMarkers().stream()
+                .anyMatch(m -> "Canal Boards".equals(m.getTitle())));
     }
 
     @Test
@@ -471,15 +514,19 @@ public class ListingJobsTest extends AppTestCase {
         return null;
     }
 
-    /** Fills the required fields of the spot form as a user does: name, a map tap, category and spot type. */
-    private void fillSpot(ViewGroup fields, String name) {
-        nameInput(fields).setText(name);
-
+    /** Taps Canal street on the location field's map. */
+    private void tapCanalStreet(ViewGroup fields) {
         geocoderAnswers(address("Canal street, Perpignan", 42.70, 2.89));
         View location = field(fields, "Location");
         ((MapView) location.findViewById(R.id.map_view)).getMapAsync(map -> map.performMapClick(new LatLng(42.70, 2.89)));
         AutoCompleteTextView address = location.findViewById(R.id.field_location_autocomplete);
         waitFor("the tapped place", () -> "Canal street, Perpignan".equals(address.getText().toString()));
+    }
+
+    /** Fills the required fields of the spot form as a user does: name, a map tap, category and spot type. */
+    private void fillSpot(ViewGroup fields, String name) {
+        nameInput(fields).setText(name);
+        tapCanalStreet(fields);
 
         AutoCompleteTextView category = field(fields, "Category").findViewById(R.id.select_field_text_view);
         category.performClick();

@@ -147,17 +147,18 @@ public class SessionJobsTest extends AppTestCase {
         Fragment mine = fragment(activity, MySessionListFragment.class);
         settle("my sessions listed", () -> rows(mine).size() == 2);
 
-        EditText search = activity.findViewById(R.id.toolbar_edittext);
-        search.setText("BOWL");
         TabLayout tabs = activity.findViewById(R.id.session_tabLayout);
         tabs.selectTab(tabs.getTabAt(2));
-        settle("list filtered", () -> rows(mine).size() == 1);
+        settle("my sessions shown", () -> rows(mine).size() == 2);
+        ((EditText) activity.findViewById(R.id.toolbar_edittext)).setText("BOWL");
+        settle("list filtered as the user types", () -> rows(mine).size() == 1);
         assertEquals(Collections.singletonList("Bowl jam"), rows(mine));
     }
 
     @Test
     public void j34CreateASession() {
         MainActivity main = openSessionsTab("alex@example.com", "Admin2021");
+        FirebaseFirestore.getInstance().document("users/1/friends_id/2").set(friend("2", "Lea", "0"));
         main.findViewById(R.id.create_session_btn).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateSessionActivity.class.getName(), started.getComponent().getClassName());
@@ -174,12 +175,27 @@ public class SessionJobsTest extends AppTestCase {
         settle("description taken", () -> "Evening bowl session".equals(
                 new ViewModelProvider(activity).get(SessionViewModel.class).getSessionLiveData().getValue().getDescription()));
 
+        // friends only with nobody invited: refused
+        activity.findViewById(R.id.validate_btn).performClick();
+        settle("the missing invitation is told", () -> viewWithText(activity, R.string.session_not_enough_riders) != null);
+        assertFalse(activity.isFinishing());
+        form.findViewById(R.id.session_add_friend_btn).performClick();
+        RecyclerView friends = fragment(activity, UserListSelectionFragment.class).getView().findViewById(R.id.friends_list_recycler);
+        settle("friends listed", () -> layout(friends).getChildCount() == 1);
+        friends.getChildAt(0).performClick();
+
         activity.findViewById(R.id.validate_btn).performClick();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         settle("session stored", () -> activity.isFinishing());
 
         assertEquals(activity.getString(R.string.session_created), ShadowToast.getTextOfLatestToast());
         Map<String, Object> doc = onlySessionDocument();
+        assertEquals(Collections.singleton("2"), ((Map<?, ?>) doc.get("usersInvited")).keySet());
+        // back on the sessions tab, the new session opens
+        shadowOf(main).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateSessionActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Evening bowl session", ((SessionModel) opened.getSerializableExtra("extra_session_session")).getDescription());
         assertEquals("Evening bowl session", doc.get("description"));
         assertEquals("bmx", doc.get("sportInSession"));
         assertEquals(new java.util.GregorianCalendar(2031, 5, 14, 18, 30).getTime(), ((Timestamp) doc.get("sessionDate")).toDate());

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -45,6 +47,16 @@ public class SettingsJobsTest extends AppTestCase {
         assertTrue(settings.isFinishing());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals(Configuration.UI_MODE_NIGHT_YES, restarted.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        // dark screens with light text
+        assertTrue(Color.luminance(themeColor(restarted, android.R.attr.colorBackground)) < 0.2f);
+        assertTrue(Color.luminance(themeColor(restarted, android.R.attr.textColorPrimary)) > 0.8f);
+    }
+
+    private static int themeColor(Activity activity, int attr) {
+        TypedArray values = activity.obtainStyledAttributes(new int[] {attr});
+        int color = values.getColor(0, 0);
+        values.recycle();
+        return color;
     }
 
     @Test

@@ -42,6 +42,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.hbb20.CountryCodePicker;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.tomandrieu.utilities.ImageUtils;
@@ -719,14 +722,16 @@ public class UserActivity extends RmpActivity {
                 break;
             case R.id.sign_out_button:
 
-                // On confirm, the stored token key and the logged-in user are cleared before the
-                // screen closes.
+                // On confirm, the stored token key, the Google and Facebook sessions and the
+                // logged-in user are cleared before the screen closes.
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(new ContextThemeWrapper(UserActivity.this, R.style.RideMyPark_AlertDialogStyle));
                 builder.setTitle(getString(R.string.action_sign_out))
                         .setMessage(getString(R.string.question_are_you_sure_you_want_to_do_this))
                         .setPositiveButton(getString(R.string.yes), (dialogInterface, i) -> {
                             RideMyParkSignIn.setLastTokenKey(getApplicationContext(), null);
+                            GoogleSignIn.getClient(UserActivity.this, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
+                            LoginManager.getInstance().logOut();
                             LoggedUser.getInstance(getApplicationContext()).setUser(null);
                             finish();
                         })

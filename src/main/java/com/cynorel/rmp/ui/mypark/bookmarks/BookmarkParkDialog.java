@@ -271,10 +271,12 @@ public class BookmarkParkDialog extends Dialog {
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
                             favoriteBtn.setImageDrawable(favDrawble);
+                            // The outer listener is cleared, as above, so the shrink does not rerun it.
                             favoriteBtn.animate()
                                     .setDuration(200)
                                     .scaleX(1f)
                                     .scaleY(1f)
+                                    .setListener(null)
                                     .start();
                         }
                     })

@@ -29,10 +29,6 @@ import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.MainActivity;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.GPSTracker;
-import com.cynorel.rmp.models.map.manager.EventsMapManager;
-import com.cynorel.rmp.models.map.manager.MapManager;
-import com.cynorel.rmp.models.map.manager.ShopsMapManager;
-import com.cynorel.rmp.models.map.manager.SpotsMapManager;
 import com.cynorel.rmp.ui.post.PostDetailsActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -43,7 +39,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,18 +65,9 @@ public class MapTabJobsTest extends AppTestCase {
     private MainActivity activity;
     private HomeMapFragment fragment;
 
-    /** A new process: no markers kept in memory, no location known. */
+    /** A new process: no location known. */
     @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        SpotsMapManager.allMarkers = null;
-        for (Class<?> manager : new Class<?>[] {EventsMapManager.class, ShopsMapManager.class}) {
-            Field markers = manager.getDeclaredField("allMarkers");
-            markers.setAccessible(true);
-            markers.set(null, null);
-        }
-        Field instance = MapManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshProcess() {
         GPSTracker.newInstance(app);
     }
 

@@ -5,6 +5,10 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class GoogleSignInClient {
 
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.STANDIN_SIGN_IN";
@@ -19,5 +23,10 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN).putExtra("serverClientId", options.getServerClientId());
+    }
+
+    public Task<Void> signOut() {
+        Storage.getInstance(context).clear();
+        return Tasks.forResult(null);
     }
 }
