@@ -221,6 +221,16 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The app's main screen on its community tab. */
+    protected static MainActivity communityTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapThroughGuidedTours(main);
+        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
+        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
+        tapThroughGuidedTours(main);
+        return main;
+    }
+
     /** The documents of a Firestore collection, as the back end holds them. */
     protected static List<DocumentSnapshot> firestoreDocuments(String collection) {
         Task<QuerySnapshot> read = FirebaseFirestore.getInstance().collection(collection).get();

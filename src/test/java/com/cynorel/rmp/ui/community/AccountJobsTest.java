@@ -31,7 +31,6 @@ import com.cynorel.rmp.ui.community.user.UserActivity;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tomandrieu.utilities.password.PasswordCheck;
 import java.time.Duration;
@@ -181,16 +180,6 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(LoggedUser.getInstance(app).userIsLoggedIn());
         assertEquals(View.VISIBLE, next.findViewById(R.id.go_to_auth_btn).getVisibility());
-    }
-
-    /** The app's main screen on its community tab. */
-    private static MainActivity communityTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapThroughGuidedTours(main);
-        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
-        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
-        tapThroughGuidedTours(main);
-        return main;
     }
 
     private static void submit(View form, String mail, String password) {

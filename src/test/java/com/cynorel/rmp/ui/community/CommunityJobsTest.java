@@ -31,7 +31,6 @@ import com.cynorel.rmp.ui.community.friend.FriendsHelper;
 import com.cynorel.rmp.ui.community.user.EditUserActivity;
 import com.cynorel.rmp.ui.community.user.UserActivity;
 import com.cynorel.rmp.ui.report.ReportActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -237,15 +236,6 @@ public class CommunityJobsTest extends AppTestCase {
 
     private static void type(Activity activity, int inputLayoutId, String text) {
         ((TextInputLayout) activity.findViewById(inputLayoutId)).getEditText().setText(text);
-    }
-
-    private MainActivity communityTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapThroughGuidedTours(main);
-        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
-        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
-        tapThroughGuidedTours(main);
-        return main;
     }
 
     /** The signed-in user's profile, opened as the community header opens it. */
