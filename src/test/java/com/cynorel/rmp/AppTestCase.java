@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import localapi.ApiServer;
 import me.toptas.fancyshowcase.FancyShowCaseView;
 import org.junit.After;
@@ -110,28 +111,22 @@ public abstract class AppTestCase {
 
     /** The first view of this type in the tree, or null. */
     protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return type.cast(firstShown(root, type::isInstance));
     }
 
     /** The shown view whose text is this string (a settings row, a button...), or null. */
     protected static View viewWithText(Activity activity, int text) {
-        return viewWithText(activity.getWindow().getDecorView(), activity.getString(text));
+        String wanted = activity.getString(text);
+        return firstShown(activity.getWindow().getDecorView(),
+                view -> view instanceof TextView && wanted.contentEquals(((TextView) view).getText()));
     }
 
-    private static View viewWithText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
+    private static View firstShown(View root, Predicate<View> match) {
+        if (match.test(root) && root.isShown()) return root;
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = viewWithText(group.getChildAt(i), text);
+                View found = firstShown(group.getChildAt(i), match);
                 if (found != null) return found;
             }
         }
@@ -223,10 +218,15 @@ public abstract class AppTestCase {
 
     /** The app's main screen on its community tab. */
     protected static MainActivity communityTab() {
+        return mainScreenOnTab(3);
+    }
+
+    /** The app's main screen, on the bottom bar's tab of this index. */
+    protected static MainActivity mainScreenOnTab(int index) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tapThroughGuidedTours(main);
         BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
-        bar.setSelectedItemId(bar.getMenu().getItem(3).getItemId());
+        bar.setSelectedItemId(bar.getMenu().getItem(index).getItemId());
         tapThroughGuidedTours(main);
         return main;
     }

@@ -14,10 +14,8 @@ import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.MainActivity;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.ui.community.auth.RmpAuthActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs of the my parks tab (JOBS.md J28-J29). */
 public class MyParksJobsTest extends AppTestCase {
@@ -76,12 +74,7 @@ public class MyParksJobsTest extends AppTestCase {
     }
 
     private static MainActivity openMyParks() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapThroughGuidedTours(main);
-        BottomNavigationView bar = main.findViewById(R.id.activity_main_menu_layout);
-        bar.setSelectedItemId(bar.getMenu().getItem(1).getItemId());
-        tapThroughGuidedTours(main);
-        return main;
+        return mainScreenOnTab(1);
     }
 
     private static ParkListFragment list(MainActivity main, String name) {
