@@ -220,7 +220,7 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
                                     public void onComplete(Task<Void> task) {
                                         //after the fetch, activate the new values.
                                         FirebaseRemoteConfig.getInstance().activate()
-                                                .addOnCompleteListener(task2 -> Log.e("remoteConfig", "fetch and activate : " + task2.getResult().toString()))
+                                                .addOnCompleteListener(task2 -> Log.e("remoteConfig", "fetch and activate : " + (task2.isSuccessful() ? task2.getResult() : task2.getException())))
                                                 .addOnFailureListener(e -> FirebaseCrashlytics.getInstance().recordException(e));
                                     }
                                 })
@@ -274,6 +274,13 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
         super.onResume();
         RmpActivity.activityCreated = true;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The process observer added in onCreate is dropped with this activity.
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
     }
 
 

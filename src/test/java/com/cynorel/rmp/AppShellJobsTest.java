@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cynorel.rmp.base.LoggedUser;
@@ -167,6 +169,11 @@ public class AppShellJobsTest extends AppTestCase {
 
         backgroundFor(main, 31);
         waitUntil("the refresh after 31 minutes", () -> remoteConfigRefreshes() == 2);
+
+        // a rotated screen leaves no process observer behind
+        int observers = ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount();
+        main.recreate();
+        assertEquals(observers, ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).getObserverCount());
     }
 
     @Test

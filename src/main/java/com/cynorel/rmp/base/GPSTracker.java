@@ -114,7 +114,7 @@ public class GPSTracker {
                             if (hasBetterOrSameProvider(location, this.location)) {
                                 // If last location's provider is better or similar to current one:
                                 // - save new location if time or accuracy are improved
-                                if (location.getAccuracy() > this.location.getAccuracy() || location.getTime() > this.location.getTime()) {
+                                if (location.getAccuracy() < this.location.getAccuracy() || location.getTime() > this.location.getTime()) {
                                     this.location = location;
                                 }
                             }
@@ -132,7 +132,7 @@ public class GPSTracker {
     }
 
     /**
-     * Provider ranking: a passive test location always qualifies, GPS qualifies against GPS or
+     * Provider ranking: a passive test location and a fused one always qualify, GPS qualifies against GPS or
      * network, and network only against network. Any other provider returns false.
      */
     private boolean hasBetterOrSameProvider(Location locationTest, Location location) {
@@ -140,6 +140,7 @@ public class GPSTracker {
         String providerRef = location.getProvider();
         switch(providerTest) {
             case LocationManager.PASSIVE_PROVIDER:
+            case "fused":
                 return true;
             case LocationManager.GPS_PROVIDER:
                 return providerRef.equals(LocationManager.NETWORK_PROVIDER)

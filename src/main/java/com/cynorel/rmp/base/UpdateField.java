@@ -33,7 +33,7 @@ public class UpdateField extends ResponseModel implements Parcelable, Serializab
 
     protected UpdateField(Parcel in) {
         field = (String) in.readValue(String.class.getClassLoader());
-        value = (String) in.readValue(String.class.getClassLoader());
+        value = in.readValue(UpdateField.class.getClassLoader());
     }
 
     public UpdateField() {

@@ -59,15 +59,15 @@ public final class RmpConstant {
     public static final String CITY = "city";
     /**
      * Durations in seconds. Each value is built from the ones above, so changing one rescales all
-     * that follow. For example, HOUR_IN_SECONDS is 60 * 180 = 10800 and DAY_IN_SECONDS is 259200.
+     * that follow. For example, HOUR_IN_SECONDS is 60 * 60 = 3600 and DAY_IN_SECONDS is 86400.
      */
     public static final long SECOND = 1;
     public static final long MINUTE_IN_SECONDS = SECOND * 60;
-    public static final long HOUR_IN_SECONDS = MINUTE_IN_SECONDS * 180;
+    public static final long HOUR_IN_SECONDS = MINUTE_IN_SECONDS * 60;
     public static final long DAY_IN_SECONDS = HOUR_IN_SECONDS * 24;
     public static final long WEEK_IN_SECONDS = DAY_IN_SECONDS * 7;
-    public static final long TEN_MINUTES_IN_SECONDS = MINUTE_IN_SECONDS * 30;
-    public static final long THIRTY_MINUTES_IN_SECONDS = MINUTE_IN_SECONDS * 90;
+    public static final long TEN_MINUTES_IN_SECONDS = MINUTE_IN_SECONDS * 10;
+    public static final long THIRTY_MINUTES_IN_SECONDS = MINUTE_IN_SECONDS * 30;
     /**
      * Stored integer codes; 0 is unknown. Renumbering changes the meaning of values already saved.
      */

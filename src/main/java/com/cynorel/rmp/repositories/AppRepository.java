@@ -58,7 +58,7 @@ public class AppRepository {
         call.enqueue(new Callback<UpdateField>() {
             @Override
             public void onResponse(Call<UpdateField> call, Response<UpdateField> response) {
-                Log.e("UserRepository", "updatePic::Reponse : " + response.body().toString());
+                Log.e("UserRepository", "updatePic::Reponse : " + response.body());
                 data.setValue(response.body());
             }
 

@@ -51,8 +51,8 @@ public class BookmarkRepository {
             @Override
             public void onResponse(Call<BookmarkStatusModel> call, Response<BookmarkStatusModel> response) {
                 Log.e(TAG, "bookmarkListing - " + bookmarkType + " ::Reponse");
-                Log.e(TAG, response.body().toString());
-                data.setValue(response.body());
+                Log.e(TAG, String.valueOf(response.body()));
+                data.setValue(response.body() != null ? response.body() : new BookmarkStatusModel().withCode(response.code()));
             }
 
             @Override

@@ -149,7 +149,7 @@ public class MarkerDataRepository {
                 @Override
                 public void onResponse(Call<RmpUdatedPost> call, Response<RmpUdatedPost> response) {
                     Log.e("Repository", "getPostsFromWeb::Reponse");
-                    data.setValue(response.body().getPayload().getContent());
+                    data.setValue(response.body() != null ? response.body().getPayload().getContent() : null);
                 }
 
                 @Override

@@ -189,7 +189,7 @@ public class UserDataRepository {
         call.enqueue(new Callback<UserModel>() {
             @Override
             public void onResponse(@NonNull Call<UserModel> call, @NonNull Response<UserModel> response) {
-                Log.e("UserRepository", "updateUser::Reponse - " + response.body().toString());
+                Log.e("UserRepository", "updateUser::Reponse - " + response.body());
                 updatedUser.setValue(response.body());
             }
 

@@ -61,6 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MapTabJobsTest extends AppTestCase {
 
     private static final String CACHE = "rmpListings_1621947913.json";
+    /** The provider name of the fused client's fixes. */
+    private static final String FUSED = "fused";
 
     private MainActivity activity;
     private HomeMapFragment fragment;
@@ -215,6 +217,12 @@ public class MapTabJobsTest extends AppTestCase {
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertNotNull(findText(sheet.getWindow().getDecorView(), app.getString(R.string.map_more_info_shops)));
+
+        // a newer fix from the fused provider replaces the cached one
+        knowMyLocation(43.10, 3.00);
+        openMapTab();
+        click(R.id.center_location);
+        waitUntil("the camera follows me", () -> fragment.getMap().getCameraPosition().target.latitude == 43.10);
     }
 
     @Test
@@ -272,13 +280,13 @@ public class MapTabJobsTest extends AppTestCase {
 
     private void knowMyLocation(double latitude, double longitude) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        Location here = new Location(FUSED);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
         here.setTime(System.currentTimeMillis());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locationManager).setProviderEnabled(FUSED, true);
+        shadowOf(locationManager).setLastKnownLocation(FUSED, here);
     }
 
     /** Titles of the single markers on the map, sorted. */
