@@ -6,7 +6,9 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.firestore.ListenerRegistration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,7 @@ public class GeoQuery {
     private final GeoFirestore geoFirestore;
     private final GeoPoint center;
     private final double radius;
+    private final List<ListenerRegistration> registrations = new ArrayList<>();
 
     GeoQuery(GeoFirestore geoFirestore, GeoPoint center, double radius) {
         this.geoFirestore = geoFirestore;
@@ -32,7 +35,7 @@ public class GeoQuery {
         final Map<String, DocumentSnapshot> known = new HashMap<>();
         final Map<String, GeoPoint> inside = new HashMap<>();
         final boolean[] ready = {false};
-        geoFirestore.collectionReference.addSnapshotListener((snapshot, error) -> {
+        registrations.add(geoFirestore.collectionReference.addSnapshotListener((snapshot, error) -> {
             if (error != null) {
                 listener.onGeoQueryError(error);
                 return;
@@ -72,7 +75,15 @@ public class GeoQuery {
                 ready[0] = true;
                 listener.onGeoQueryReady();
             }
-        });
+        }));
+    }
+
+    /** Removes all event listeners from this GeoQuery. */
+    public synchronized void removeAllListeners() {
+        for (ListenerRegistration registration : registrations) {
+            registration.remove();
+        }
+        registrations.clear();
     }
 
     /** The document's "l": a GeoPoint, or a [latitude, longitude] list as older GeoFirestore versions wrote it. */

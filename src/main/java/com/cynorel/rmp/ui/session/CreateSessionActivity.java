@@ -153,7 +153,8 @@ public class CreateSessionActivity
 
     /**
      * The session observer reads sessionOpenMode. That field is set only in setupWithIntent's
-     * completion, which is also where updateSession is first called.
+     * completion, which is also where updateSession is first called; a view model kept over a
+     * rotation emits its session before that, while the mode is still null.
      */
     private void setupViewModels() {
         sessionViewModel = new ViewModelProvider(this).get(SessionViewModel.class);
@@ -180,9 +181,10 @@ public class CreateSessionActivity
 
         sessionNavigationViewModel = new ViewModelProvider(this).get(SessionNavigationViewModel.class);
         // Page numbers map to pager indexes minus one: 1 is the map, 2 the form, 3 the rider list.
-        // Details mode has no pager, so the observer returns before touching it.
+        // Details mode has no pager, nor has a screen whose mode is still being fetched (the
+        // fetch sets the page again), so the observer returns before touching it.
         sessionNavigationViewModel.getPageToGo().observe(this, page -> {
-            if(sessionOpenMode == SessionConstant.SessionOpenMode.OPEN_DETAILS) { return; }
+            if(sessionOpenMode == null || sessionOpenMode == SessionConstant.SessionOpenMode.OPEN_DETAILS) { return; }
             Log.e(TAG, "go to page " + page);
             // currentStep is what onBackPressed and onNextPressed use to pick the neighbouring
             // page.
@@ -202,7 +204,7 @@ public class CreateSessionActivity
      * session themselves.
      */
     private void updateUIWithSession(SessionModel sessionModel){
-        if(sessionOpenMode.equals(SessionConstant.SessionOpenMode.OPEN_DETAILS)){
+        if(sessionOpenMode == SessionConstant.SessionOpenMode.OPEN_DETAILS){
             toolbar = findViewById(R.id.session_details_toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -754,7 +756,7 @@ public class CreateSessionActivity
         } else {
             SessionRepository.updateSession(sessionModel)
                     .addOnCompleteListener(task -> {
-                        // The overlay is faded both on completion and on failure, so it does not
+                        // The overlay is faded on success and on failure alike, so it does not
                         // stay over the form after an error.
                         SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
                         if (task.isSuccessful()) {
@@ -764,13 +766,8 @@ public class CreateSessionActivity
                             FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + task.getException().getMessage());
                             FirebaseCrashlytics.getInstance().recordException(task.getException());
                             Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                            validateButton.revertAnimation();
                         }
-                    })
-                    .addOnFailureListener(e -> {
-                        SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
-                        FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + e.getMessage());
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                        Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
                     });
         }
     }

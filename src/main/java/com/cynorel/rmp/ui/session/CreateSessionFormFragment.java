@@ -134,9 +134,8 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         sessionViewModel.getSessionLiveData().observe(getViewLifecycleOwner(), this::updateUIWithSession);
 
         sessionNavigationViewModel = new ViewModelProvider(requireActivity()).get(SessionNavigationViewModel.class);
-        // This is observed with the activity as owner, not the view lifecycle, so the observer
-        // lives as long as the activity.
-        sessionNavigationViewModel.getPageToGo().observe(requireActivity(), integer -> {
+        // This is observed with the view lifecycle as owner, so the observer ends with this view.
+        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), integer -> {
            // page 2 is the session form
            if(integer == 2){
              displayIntroScreen();
@@ -177,6 +176,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
 
         if(sessionModel.getSkatepark() == null){
             skateparkTitleTextView.setVisibility(View.GONE);
+            addressTextView.setVisibility(View.VISIBLE);
             addressTextView.setText(getString(R.string.session_spot_selection));
             skateparkView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -189,6 +189,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         }else{
             skateparkTitleTextView.setVisibility(View.VISIBLE);
             if(sessionModel.getSkatepark().getFormattedAddress() != null && !sessionModel.getSkatepark().getFormattedAddress().equals("")) {
+                addressTextView.setVisibility(View.VISIBLE);
                 addressTextView.setText(sessionModel.getSkatepark().getFormattedAddress());
             }else{
                 addressTextView.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         // session.
         participateLayout.setVisibility(View.GONE);
         if (sessionModel != null && LoggedUser.getInstance(getContext()).userIsLoggedIn()) {
-            if (openMode.equals(SessionConstant.SessionOpenMode.OPEN_EDIT)) {
+            if (openMode == SessionConstant.SessionOpenMode.OPEN_EDIT) {
                 setParticipateLayoutDelete();
             }
         }
@@ -430,7 +431,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         // A null openMode makes both flags false, so the form becomes read-only.
         boolean isUserAbleToEditSession=openMode!= null && openMode.equals(SessionConstant.SessionOpenMode.OPEN_EDIT);
         boolean isUserAbleToCreateSession=openMode!= null && openMode.equals(SessionConstant.SessionOpenMode.OPEN_CREATE);
-        Log.e(TAG,"toggle modif : "+openMode.name());
+        Log.e(TAG,"toggle modif : "+openMode);
 
         descriptionLayout.getEditText().setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
         // The date is editable only when creating. In edit mode its click listeners are removed

@@ -124,7 +124,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
 
         SessionNavigationViewModel sessionNavigationViewModel = new ViewModelProvider(this).get(SessionNavigationViewModel.class);
         // Only a request for page 1 starts the intro; any other page value is ignored.
-        sessionNavigationViewModel.getPageToGo().observe(requireActivity(), integer -> {
+        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), integer -> {
             if (integer == 1) {
                 displayIntroScreen();
             }

@@ -144,7 +144,7 @@ public class SessionHomeFragment extends FragmentExtended {
             }
         });
 
-        this.adaptater = new ViewPagerAdapter(getParentFragmentManager());
+        this.adaptater = new ViewPagerAdapter(getChildFragmentManager());
 
         // create pager Adapter
         this.discoverSessionFragment = SessionDiscoverListFragment.newInstance();
@@ -223,17 +223,17 @@ public class SessionHomeFragment extends FragmentExtended {
 
         //observe viewmodel
         sessionFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
-        // Observers are bound to the activity lifecycle. Counts fill the format strings as given,
+        // Observers are bound to the view lifecycle. Counts fill the format strings as given,
         // so a null count prints as "null".
-        sessionFragmentViewModel.getNbSessionInvitedTo().observe(requireActivity(), integer -> {
+        sessionFragmentViewModel.getNbSessionInvitedTo().observe(getViewLifecycleOwner(), integer -> {
             tabLayout.getTabAt(1).setText(String.format(getString(R.string.session_invitation_nb), integer));
         });
 
-        sessionFragmentViewModel.getNbSessionParticipating().observe(requireActivity(), integer -> {
+        sessionFragmentViewModel.getNbSessionParticipating().observe(getViewLifecycleOwner(), integer -> {
             tabLayout.getTabAt(2).setText(String.format(getString(R.string.participations_nb), integer));
         });
 
-        sessionFragmentViewModel.getNbSessionToDiscover().observe(requireActivity(), integer -> {
+        sessionFragmentViewModel.getNbSessionToDiscover().observe(getViewLifecycleOwner(), integer -> {
             tabLayout.getTabAt(0).setText(String.format(getString(R.string.discovers_nb), integer));
         });
 

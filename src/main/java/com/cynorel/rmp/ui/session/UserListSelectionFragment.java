@@ -23,6 +23,7 @@ import com.cynorel.rmp.models.user.FriendModel;
 import com.cynorel.rmp.ui.community.friend.FriendsHelper;
 import com.cynorel.rmp.utils.Log;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.tomandrieu.utilities.FragmentExtended;
 
@@ -52,6 +53,8 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
     public RmpModelFlexibleAdapter<RmpModelFlexibleItem> mAdapter;
 
     private RmpModelListViewModel selectedModelsList;
+
+    private ListenerRegistration friendsRegistration;
 
     public static UserListSelectionFragment newInstance() {
         return new UserListSelectionFragment();
@@ -102,7 +105,7 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
             Query friendsQuery = FriendsHelper.getFriends(String.valueOf(LoggedUser.getInstance(getContext()).getUser().getId()));
             // The listener runs on the first result and again on every later change to the friends
             // query, repeating the whole body each time.
-            friendsQuery.addSnapshotListener((task, e) -> {
+            friendsRegistration = friendsQuery.addSnapshotListener((task, e) -> {
                 // the snapshot is null when the listener reports an error
                 if (task == null) {
                     return;
@@ -122,9 +125,8 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
                     friendsItems.add(friendItem);
                 }
 
-                // The new items are inserted at the head of the adapter, ahead of anything already
-                // there.
-                mAdapter.addItems(0, friendsItems);
+                // The new items replace whatever the adapter held from an earlier result.
+                mAdapter.updateDataSet(friendsItems);
                 recyclerView.setAdapter(mAdapter);
                 // MULTI mode lets the adapter hold several selected positions at once; the
                 // observer below and toggleSelection rely on it.
@@ -174,6 +176,14 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
         return true;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (friendsRegistration != null) {
+            friendsRegistration.remove();
+        }
+    }
 
     @Override
     public void onDestroy() {

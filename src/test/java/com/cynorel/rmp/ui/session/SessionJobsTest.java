@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,7 @@ import java9.util.concurrent.CompletableFuture;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -372,6 +374,72 @@ public class SessionJobsTest extends AppTestCase {
         settle("joined session moved to my sessions", () -> rows(discover).isEmpty() && rows(mine).contains("I join"));
     }
 
+    @Test
+    public void searchingPassesOverASportWithoutAName() {
+        MainActivity activity = openSessionsTab("alex@example.com", "Admin2021");
+        storeSession("Bowl jam", LoggedUser.getInstance(app).getUser(), NEAR, false);
+        SessionModel surf = session("Surf jam", LoggedUser.getInstance(app).getUser(), NEAR, false);
+        surf.setSportInSession("surf");
+        store(surf);
+        Fragment mine = fragment(activity, MySessionListFragment.class);
+        settle("my sessions listed", () -> rows(mine).size() == 2);
+
+        TabLayout tabs = activity.findViewById(R.id.session_tabLayout);
+        tabs.selectTab(tabs.getTabAt(2));
+        ((EditText) activity.findViewById(R.id.toolbar_edittext)).setText("BOWL");
+        settle("list filtered as the user types", () -> rows(mine).size() == 1);
+        assertEquals(Collections.singletonList("Bowl jam"), rows(mine));
+    }
+
+    @Test
+    public void aSessionOpenedByItsIdSurvivesARotation() {
+        SessionModel session = storeSession("Bowl jam", lea, NEAR, false);
+        Intent byId = new Intent(app, CreateSessionActivity.class).putExtra("extra_session_uid", session.getReferencePath());
+        ActivityController<CreateSessionActivity> screen = Robolectric.buildActivity(CreateSessionActivity.class, byId).setup();
+        tapThroughGuidedTours(screen.get());
+
+        screen.recreate();
+        tapThroughGuidedTours(screen.get());
+        assertEquals("Bowl jam", text(screen.get(), R.id.session_description));
+    }
+
+    @Test
+    public void theFriendListShowsEachFriendOnceAfterAChange() {
+        MainActivity main = openSessionsTab("alex@example.com", "Admin2021");
+        FirebaseFirestore.getInstance().document("users/1/friends_id/2").set(friend("2", "Lea", "0"));
+        main.findViewById(R.id.create_session_btn).performClick();
+        CreateSessionActivity activity = Robolectric.buildActivity(CreateSessionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        tapThroughGuidedTours(activity);
+        pickHarbourBowlOnTheMap(activity);
+        fragment(activity, CreateSessionFormFragment.class).getView().findViewById(R.id.session_add_friend_btn).performClick();
+        RecyclerView friends = fragment(activity, UserListSelectionFragment.class).getView().findViewById(R.id.friends_list_recycler);
+        settle("friends listed", () -> layout(friends).getChildCount() == 1);
+
+        FirebaseFirestore.getInstance().document("users/1/friends_id/3").set(friend("3", "Sam", "0"));
+        settle("the new friend listed", () -> layout(friends).getChildCount() >= 2);
+        assertEquals(2, layout(friends).getChildCount());
+    }
+
+    @Test
+    public void aFailedUpdateLetsTheCreatorTryAgain() {
+        MainActivity main = openSessionsTab("alex@example.com", "Admin2021");
+        SessionModel session = storeSession("Bowl jam", LoggedUser.getInstance(app).getUser(), NEAR, false);
+        CreateSessionActivity activity = openSession(main, MySessionListFragment.class, "Bowl jam");
+        // deleted meanwhile, from another device: the update finds no document
+        SessionRepository.getCollection().document(session.getUid()).delete();
+        int toasts = ShadowToast.shownToastCount();
+
+        activity.findViewById(R.id.validate_btn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        settle("the failure told", () -> ShadowToast.shownToastCount() > toasts);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertTrue(activity.findViewById(R.id.validate_btn).isEnabled());
+        assertFalse(activity.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private MainActivity openSessionsTab(String email, String password) {
@@ -456,10 +524,19 @@ public class SessionJobsTest extends AppTestCase {
     }
 
     private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        T found = fragment(activity.getSupportFragmentManager(), type);
+        if (found == null) throw new AssertionError("no " + type.getSimpleName());
+        return found;
+    }
+
+    /** The first fragment of this type, nested ones included (the sessions tab holds its lists). */
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
+            T nested = fragment.isAdded() ? fragment(fragment.getChildFragmentManager(), type) : null;
+            if (nested != null) return nested;
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     /** Descriptions of the session cards the list shows. */

@@ -51,6 +51,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
     private SessionFragmentViewModel sessionFragmentViewModel;
 
     private GeoFirestore geoFirestore;
+    private GeoQuery geoQuery;
 
     public static SessionDiscoverListFragment newInstance() {
         return new SessionDiscoverListFragment();
@@ -121,8 +122,8 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
     }
 
     /**
-     * Each call creates a new GeoFirestore and GeoQuery with its own listener. Without a location
-     * it only shows the location prompt.
+     * Each call creates a new GeoFirestore and GeoQuery with its own listener, after removing the
+     * previous query's listener. Without a location it only shows the location prompt.
      */
     private void querySession(int radius) {
 
@@ -134,7 +135,10 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
             Log.e("=>SessionFragment", "load session around :  " + geoPoint.toString() + " radius : " + radius + "kms");
 
             geoFirestore = new GeoFirestore(SessionRepository.getCollection());
-            GeoQuery geoQuery = geoFirestore.queryAtLocation(geoPoint, radius);
+            if (geoQuery != null) {
+                geoQuery.removeAllListeners();
+            }
+            geoQuery = geoFirestore.queryAtLocation(geoPoint, radius);
             geoQuery.addGeoQueryDataEventListener(new GeoQueryDataEventListener() {
                 @Override
                 public void onDocumentEntered(DocumentSnapshot documentSnapshot, GeoPoint geoPoint) {
@@ -203,6 +207,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                     // friends-only, or involve the user.
                     if (
                             session.isComplete() ||
+                                    session.isCreator(LoggedUser.getInstance(getContext()).getUser()) ||
                                     session.isOnlyFriends() ||
                                     session.userIsParticipating(LoggedUser.getInstance(getContext()).getUser())  ||
                                     session.userIsInvited(LoggedUser.getInstance(getContext()).getUser())
@@ -226,6 +231,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                     SessionFlexibleItem item = new SessionFlexibleItem(session, getClassContext());
 
                     if (session.isComplete() ||
+                            session.isCreator(LoggedUser.getInstance(getContext()).getUser()) ||
                             session.isOnlyFriends() ||
                             session.userIsParticipating(LoggedUser.getInstance(getContext()).getUser()) ||
                             session.userIsInvited(LoggedUser.getInstance(getContext()).getUser())
@@ -286,6 +292,14 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                         // Keeps the loading indicator up for 800 ms before querying again.
                         new Handler().postDelayed(() -> querySession(SESSION_DEFAULT_RADIUS), 800);
                     });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
         }
     }
 

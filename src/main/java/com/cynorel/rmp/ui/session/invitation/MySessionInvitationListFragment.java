@@ -25,6 +25,7 @@ import com.cynorel.rmp.utils.FilteredListFragment;
 import com.cynorel.rmp.utils.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -48,6 +49,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 	private ArrayList<SessionFlexibleItem> mSessionsInvitations;
 	private RecyclerView mRecyclerView;
 	private Query mySessionQuery;
+	private ListenerRegistration mySessionRegistration;
 
 	public MySessionInvitationListFragment() {
 		//empty contructor
@@ -127,16 +129,23 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 
 	/**
 	 * Queries only when a user is logged in; otherwise it shows the connect prompt. The query
-	 * starts 1000 ms later on a Handler bound to the calling thread's looper.
+	 * starts 1000 ms later on a Handler bound to the calling thread's looper, unless the view is
+	 * gone by then, and its listener replaces the previous query's one.
 	 */
 	final void querySession() {
 		if (LoggedUser.getInstance(getContext()).userIsLoggedIn()) {
 			showLoading(true);
 			new Handler().postDelayed(() -> {
+				if (getView() == null) {
+					return;
+				}
 				// The user id is read when the delayed task runs, not when querySession was
 				// called.
 				mySessionQuery = SessionRepository.getSessionWhereUserInvited(LoggedUser.getInstance(getContext()).getUser().getId());
-				mySessionQuery.addSnapshotListener((snapshots, e) -> {
+				if (mySessionRegistration != null) {
+					mySessionRegistration.remove();
+				}
+				mySessionRegistration = mySessionQuery.addSnapshotListener((snapshots, e) -> {
 					// On error, the loading state and the invitation count are left as they were.
 					if (e != null) {
 						FirebaseCrashlytics.getInstance().recordException(e);
@@ -243,6 +252,14 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 				queue.show();
 			}
 		}, 400);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mySessionRegistration != null) {
+			mySessionRegistration.remove();
+		}
 	}
 
 	@Override

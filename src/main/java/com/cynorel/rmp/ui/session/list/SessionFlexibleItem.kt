@@ -51,8 +51,10 @@ class SessionFlexibleItem(
      */
     override fun filter(constraint: String): Boolean {
 
+        // A sport with no string resource gets id 0; it is matched as the unknown label, as the
+        // details screen shows it.
         val sportId = SeeykoUtils.getIdentifier(session.sportInSession, "string", ctx)
-        val sportName = ctx.getString(sportId)
+        val sportName = ctx.getString(if (sportId != 0) sportId else R.string.unknow)
 
         // Both sides are lowercased with the default locale, so matching ignores case; a null
         // field yields null, and `== true` turns that into no match. The creator's name is

@@ -27,6 +27,7 @@ import com.cynorel.rmp.utils.FilteredListFragment;
 import com.cynorel.rmp.utils.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -42,6 +43,7 @@ public class MySessionListFragment extends FilteredListFragment implements
 
     private ArrayList<SessionFlexibleItem> mSessionsAround;
     private Query mySessionQuery;
+    private ListenerRegistration mySessionRegistration;
 
     private RecyclerView mRecyclerView;
 
@@ -135,15 +137,22 @@ public class MySessionListFragment extends FilteredListFragment implements
 
     /**
      * Does nothing but show the sign-in prompt when no user is logged in. Otherwise it builds the
-     * query one second later, on the main thread's Handler, and listens for snapshot changes.
+     * query one second later, on the main thread's Handler, unless the view is gone by then, and
+     * listens for snapshot changes in place of the previous query's listener.
      */
     final void querySession() {
         if (LoggedUser.getInstance(getContext()).userIsLoggedIn()) {
             showLoading(true);
             new Handler().postDelayed(() -> {
+                if (getView() == null) {
+                    return;
+                }
                 mySessionQuery = SessionRepository.getSessionForUser(LoggedUser.getInstance(getContext()).getUser());
 
-                mySessionQuery.addSnapshotListener((snapshot, e) -> {
+                if (mySessionRegistration != null) {
+                    mySessionRegistration.remove();
+                }
+                mySessionRegistration = mySessionQuery.addSnapshotListener((snapshot, e) -> {
                     Log.e("=>", "my session list change");
                     // On error the exception goes to Crashlytics and this snapshot is skipped, so
                     // the list keeps its current items.
@@ -245,6 +254,14 @@ public class MySessionListFragment extends FilteredListFragment implements
 
     /** End RecyclerView
      *************************************************************************************************************************/
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mySessionRegistration != null) {
+            mySessionRegistration.remove();
+        }
+    }
 
     @Override
     public void onDestroy() {
