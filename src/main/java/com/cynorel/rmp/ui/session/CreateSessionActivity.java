@@ -756,7 +756,7 @@ public class CreateSessionActivity
         } else {
             SessionRepository.updateSession(sessionModel)
                     .addOnCompleteListener(task -> {
-                        // The overlay is faded on success and on failure alike, so it does not
+                        // The overlay is faded both on completion and on failure, so it does not
                         // stay over the form after an error.
                         SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
                         if (task.isSuccessful()) {
@@ -768,6 +768,12 @@ public class CreateSessionActivity
                             Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
                             validateButton.revertAnimation();
                         }
+                    })
+                    .addOnFailureListener(e -> {
+                        SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
+                        FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + e.getMessage());
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
                     });
         }
     }

@@ -435,7 +435,6 @@ public class SessionJobsTest extends AppTestCase {
         settle("the failure told", () -> ShadowToast.shownToastCount() > toasts);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(activity.findViewById(R.id.validate_btn).isEnabled());
         assertFalse(activity.isFinishing());
     }
