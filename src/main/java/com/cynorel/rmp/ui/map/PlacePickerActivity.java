@@ -220,6 +220,8 @@ public class PlacePickerActivity extends RmpActivity implements OnMapReadyCallba
      * but never lowered: 12 becomes 17, and 19 stays 19.
      */
     private void setMarker() {
+        // Before the map is ready there is nothing to draw on; onMapReady draws the place then.
+        if (mMap == null) return;
         mMap.clear();
         if (place != null) {
             mMap.addMarker(new MarkerOptions().position(place.getLatLng()));

@@ -92,7 +92,7 @@ public class MyParkFragment extends FragmentExtended {
 
         // The order of the addFragment calls fixes the tab positions at 0, 1 and 2.
         // setTabListListener looks the tabs up by those indexes.
-        adaptater = new ViewPagerAdapter(getParentFragmentManager());
+        adaptater = new ViewPagerAdapter(getChildFragmentManager());
 
         // These list names are the same keys that BookmarkViewModel.get is called with.
         favoriteFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "favorite");
@@ -141,7 +141,7 @@ public class MyParkFragment extends FragmentExtended {
         // The ViewModel is activity-scoped, so these lists are the same instances the
         // ParkListFragment tabs observe.
         BookmarkViewModel bookmarkViewModel = new ViewModelProvider(requireActivity()).get(BookmarkViewModel.class);
-        bookmarkViewModel.get("favorite").observe(requireActivity(),
+        bookmarkViewModel.get("favorite").observe(getViewLifecycleOwner(),
                 (list) -> {
                     if(list != null) {
                         Log.e("favorite", "new size : " + list.size());
@@ -152,7 +152,7 @@ public class MyParkFragment extends FragmentExtended {
                 });
 
 
-        bookmarkViewModel.get("seen").observe(requireActivity(),
+        bookmarkViewModel.get("seen").observe(getViewLifecycleOwner(),
                 (list) -> {
                     if(list != null) {
                         Log.e("seen", "new size : " + list.size());
@@ -161,7 +161,7 @@ public class MyParkFragment extends FragmentExtended {
                 });
 
 
-        bookmarkViewModel.get("tosee").observe(requireActivity(),
+        bookmarkViewModel.get("tosee").observe(getViewLifecycleOwner(),
                 (list) -> {
                     if(list != null){
                         Log.e("tosee", "new size : " + list.size());

@@ -143,8 +143,8 @@ public class ParkListFragment extends FilteredListFragment {
             defaultText.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
 
-            bookmarkViewModel.get(listName).removeObservers(this);
-            bookmarkViewModel.get(listName).observe(requireActivity(),
+            bookmarkViewModel.get(listName).removeObservers(getViewLifecycleOwner());
+            bookmarkViewModel.get(listName).observe(getViewLifecycleOwner(),
                     (list) -> {
                     // A null list means loading failed. The error text replaces the default text
                     // and no sign-in button is shown.

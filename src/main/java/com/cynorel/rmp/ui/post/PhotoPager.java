@@ -120,6 +120,12 @@ public class PhotoPager extends PagerAdapter {
         return this.photosUrl.size();
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Every page is rebuilt on notifyDataSetChanged, so a new list shows its own photos.
+        return POSITION_NONE;
+    }
+
     public void setPhotosUrl(List<String> photosUrl) {
         this.photosUrl = photosUrl;
         // Tells the pager to re-read getCount and rebuild its pages for the new list.

@@ -77,10 +77,14 @@ public class MyParksJobsTest extends AppTestCase {
         return mainScreenOnTab(1);
     }
 
+    /** The tab of this list, which the my parks page holds. */
     private static ParkListFragment list(MainActivity main, String name) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ParkListFragment && name.equals(fragment.requireArguments().getString("listName"))) {
-                return (ParkListFragment) fragment;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (!(page instanceof MyParkFragment)) continue;
+            for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                if (fragment instanceof ParkListFragment && name.equals(fragment.requireArguments().getString("listName"))) {
+                    return (ParkListFragment) fragment;
+                }
             }
         }
         return null;

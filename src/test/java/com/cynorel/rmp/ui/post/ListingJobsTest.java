@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -36,6 +41,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.MainActivity;
 import com.cynorel.rmp.R;
+import com.cynorel.rmp.base.GPSTracker;
 import com.cynorel.rmp.models.listing.EditListingViewModel;
 import com.cynorel.rmp.models.listing.PostListingModel;
 import com.cynorel.rmp.models.terms.TermModel;
@@ -44,10 +50,12 @@ import com.cynorel.rmp.ui.add.pictures.AddPicturesActivity;
 import com.cynorel.rmp.ui.form.listing.ListingFormFragment;
 import com.cynorel.rmp.ui.map.PlacePickerActivity;
 import com.cynorel.rmp.ui.mypark.maps.HomeMapFragment;
+import com.cynorel.rmp.ui.mypark.maps.LocationFieldMapFragment;
 import com.cynorel.rmp.ui.report.ReportActivity;
 import com.cynorel.rmp.ui.report.ReportsHelper;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -67,8 +75,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -536,5 +547,107 @@ public class ListingJobsTest extends AppTestCase {
             }
         }
         checkBox(fields, "Spot type", "Street").performClick();
+    }
+
+    @Test
+    public void anEditTheServerRefusesShowsAnError() {
+        signIn("lea@example.com", "Skate2021"); // Harbour Bowl is Alex's: the server answers 403
+        geocoderAnswers(address("Harbour promenade, Marseille", 43.2519219, 5.3744444));
+        PostDetailsActivity details = openDetails(byId("101"));
+        details.findViewById(R.id.detailsEditButton).performClick();
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        ViewGroup fields = waitForForm(form);
+        AutoCompleteTextView location = field(fields, "Location").findViewById(R.id.field_location_autocomplete);
+        waitFor("the listing's place", () -> location.getText().length() > 0);
+        form.findViewById(R.id.validate_btn).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        waitFor("the refusal", () -> snackbar(form) != null);
+        assertEquals(app.getString(R.string.error_firebase_request), snackbar(form).getMessageView().getText().toString());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void theLocationIconFillsTheFieldOnceLocationIsGranted() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(42.70);
+        here.setLongitude(2.89);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        GPSTracker.newInstance(app);
+        signIn("lea@example.com", "Skate2021");
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
+                new Intent(app, EditListingActivity.class)).setup().get();
+        View location = field(chooseSpot(form), "Location");
+        geocoderAnswers(address("Canal street, Perpignan", 42.70, 2.89));
+
+        location.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        AutoCompleteTextView address = location.findViewById(R.id.field_location_autocomplete);
+        waitFor("my place", () -> "Canal street, Perpignan".equals(address.getText().toString()));
+    }
+
+    @Test
+    public void theLocationFieldGivesTheRegionsOfItsCurrentPlace() throws JSONException {
+        signIn("lea@example.com", "Skate2021");
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
+                new Intent(app, EditListingActivity.class)).setup().get();
+        ViewGroup fields = chooseSpot(form);
+        tapCanalStreet(fields);
+        LocationFieldMapFragment locationField = null;
+        for (Fragment fragment : form.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LocationFieldMapFragment) locationField = (LocationFieldMapFragment) fragment;
+        }
+        // the field's JSON holds the regions as a list
+        assertEquals("[\"France\",\"Occitanie\",\"Perpignan\"]",
+                new JSONObject(locationField.getInputValues()).getJSONArray("region").toString());
+
+        // an address found by search has none: the tapped place's regions go
+        AutoCompleteTextView address = field(fields, "Location").findViewById(R.id.field_location_autocomplete);
+        geocoderAnswers(address("Hangar road, Perpignan", 42.69, 2.88));
+        address.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(form).getNextStartedActivityForResult();
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText("Hangar");
+        ListView results = places.findViewById(android.R.id.list);
+        waitFor("the search results", () -> results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        waitFor("the found address", () -> "Hangar road, Perpignan".equals(address.getText().toString()));
+        assertEquals("[]", form.getFormValues().get("region"));
+    }
+
+    @Test
+    public void aPlaceFoundWhileThePickerIsRecreatedShowsOnItsMap() {
+        ActivityController<PlacePickerActivity> controller = Robolectric.buildActivity(PlacePickerActivity.class).setup();
+        PlacePickerActivity picker = controller.get();
+        picker.findViewById(R.id.search_bar).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(picker).getNextStartedActivityForResult();
+        geocoderAnswers(address("Canal street, Perpignan", 42.70, 2.89));
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText("Canal");
+        ListView results = places.findViewById(android.R.id.list);
+        waitFor("the search results", () -> results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+
+        // the phone turns while the search is open: the answer reaches the new screen before its map
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<PlacePickerActivity> again = Robolectric.buildActivity(PlacePickerActivity.class).create(saved).start();
+        PlacePickerActivity recreated = again.get();
+        shadowOf(recreated).callOnActivityResult(search.requestCode, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        again.postCreate(saved).resume().visible();
+        TextInputLayout searchBar = recreated.findViewById(R.id.search_bar);
+        assertEquals("Canal street, Perpignan", searchBar.getEditText().getText().toString());
+        List<Marker> markers = new ArrayList<>();
+        ((MapView) recreated.findViewById(R.id.map_view)).getMapAsync(map -> markers.addAll(map.getMarkers()));
+        waitFor("the map", () -> !markers.isEmpty());
+        assertEquals(new LatLng(42.70, 2.89), markers.get(0).getPosition());
     }
 }

@@ -143,6 +143,10 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
                                 errorMsg.append(".");
                                 AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_fill_correctly_the_fields, R.string.learn_more, 0, v -> AppUtils.getClassicAlertDialog(EditListingActivity.this, errorMsg.toString()).show()).show();
                                 break;
+                            // Any other refusal (401, 403, 404, 400...) shows the generic error.
+                            default:
+                                AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_firebase_request, 0).show();
+                                break;
                         }
                     } else {
                         // A null response means the request itself failed, so only a generic error

@@ -57,6 +57,7 @@ import java.util.Locale;
 
 import java9.util.concurrent.CompletableFuture;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -153,7 +154,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         TouchInterceptFrameLayout mapViewTouchIntercept = view.findViewById(R.id.map_view_touch_container);
 
         // onMapReady is called asynchronously once the map is ready. mMap stays null until then,
-        // so setMarker and zoomOnUser must not run before it.
+        // so zoomOnUser must not run before it, and setMarker leaves the drawing to it.
         mapView.getMapAsync(this);
         MapsInitializer.initialize(getActivity().getApplicationContext());
     }
@@ -278,6 +279,8 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     new com.google.android.gms.maps.model.LatLng(defaultLatLng.getLat(), defaultLatLng.getLng())
             ));
         }
+        // Draws a place that was set before the map was ready.
+        if (place != null) setMarker();
         // Completes whichever future is current when the map becomes ready, including one that
         // initField replaced after onViewCreated. defaultLatLng must therefore be set before this
         // callback runs, or it is ignored.
@@ -359,6 +362,8 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     }
 
     private void setMarker() {
+        // Before the map is ready there is nothing to draw on; onMapReady draws the place then.
+        if (mMap == null) return;
         // Clearing removes every marker, so the map only ever shows the current place.
         mMap.clear();
         if (place != null && place.getLatLng() != null) {
@@ -392,7 +397,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("latitude", latitudeView.getText().toString());
         jsonObject.put("longitude", longitudeView.getText().toString());
-        jsonObject.put("region", regions);
+        jsonObject.put("region", new JSONArray(regions));
         jsonObject.put("formatted_address", locationAutoComplete.getText().toString());
         return jsonObject.toString();
     }
@@ -445,7 +450,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             Log.e(TAG, "permission not granted, we request it");
             // Returning false means the position is not used now. It is used only once the grant
             // arrives in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
             return false;
@@ -561,6 +566,8 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         if (requestCode == 90) {
             if (resultCode == Activity.RESULT_OK) {
                 place = Autocomplete.getPlaceFromIntent(data);
+                // The autocomplete place carries no regions, so those of an earlier place go.
+                regions = new ArrayList<>();
                 updatePosition();
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 // TODO: Handle the error.

@@ -92,7 +92,7 @@ public class RmpMarkerPopupFragment extends Fragment implements View.OnClickList
                 }
             }
             // The gallery area is shown only when the marker's gallery has at least one entry.
-            if (!selectedMarker.getObject().getGallery().isEmpty()) {
+            if (selectedMarker != null && selectedMarker.getObject() != null && !selectedMarker.getObject().getGallery().isEmpty()) {
                 view.findViewById(R.id.popup_gallery_layout).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.popup_gallery_layout).setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class RmpMarkerPopupFragment extends Fragment implements View.OnClickList
             // A crash report is recorded only when the marker has no object, with its title and
             // position logged first as context. Any other NullPointerException here is dropped
             // without a report.
-            if (selectedMarker.getObject() == null) {
+            if (selectedMarker != null && selectedMarker.getObject() == null) {
                 if (selectedMarker.getTitle() != null) {
                     FirebaseCrashlytics.getInstance().log("Title : " + selectedMarker.getTitle());
                 }
@@ -114,6 +114,8 @@ public class RmpMarkerPopupFragment extends Fragment implements View.OnClickList
     }
 
     public void showDetails() {
+        // A marker without a listing has no details to open.
+        if (selectedMarker == null || selectedMarker.getObject() == null) return;
         Intent intent = new Intent(getActivity(), PostDetailsActivity.class);
         // The details screen receives the id of the marker's object, not of the marker itself.
         intent.putExtra(Intent.EXTRA_UID, selectedMarker.getObject().getId());
