@@ -34,12 +34,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 
     /**
-     * Static, so it is shared by all instances. Each construction replaces it.
+     * The context given to this adapter.
      */
-    private static Context sContext;
+    private Context sContext;
     public ArrayList<String> mDataset;
     /**
-     * Grows by one on every bind. getBytes indexes it by bind order.
+     * The holder last bound at each position. getBytes indexes it by position.
      */
     public ArrayList<ViewHolder> mBoundViewHolders = new ArrayList<>();
     private boolean hasChange;
@@ -62,8 +62,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             imgViewRemoveIcon = v.findViewById(R.id.gallery_remove_picture);
             progressBar = v.findViewById(R.id.progressBar);
 
-            // The position is read at click time because earlier removals shift it.
-            imgViewRemoveIcon.setOnClickListener(view -> removeAt(getLayoutPosition()));
+            // The position is read at click time because earlier removals shift it. A holder
+            // already being removed has none.
+            imgViewRemoveIcon.setOnClickListener(view -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) removeAt(getAdapterPosition());
+            });
             imgViewRemoveIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -144,7 +147,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         }
 
 
-        mBoundViewHolders.add(holder);
+        if (position < mBoundViewHolders.size()) mBoundViewHolders.set(position, holder);
+        else mBoundViewHolders.add(holder);
 
         // Rebuilds full-screen popup click handlers over every bound image view and the whole
         // dataset.
@@ -176,13 +180,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
     /**
      * Remote entries are ignored. The removed string is also removed from localImages at its first
-     * occurrence. The range change makes later holders rebind with their shifted positions.
+     * occurrence, and its holder leaves mBoundViewHolders. The range change makes later holders
+     * rebind with their shifted positions.
      */
     public void removeAt(int position) {
 
         if(!mDataset.get(position).contains("http")) {
             hasChange = true;
             mLocalImages.remove(mDataset.remove(position));
+            if (position < mBoundViewHolders.size()) mBoundViewHolders.remove(position);
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, mDataset.size());
         }

@@ -40,6 +40,11 @@ public class SocialNetworkFlexibleItem extends AbstractFlexibleItem<SocialNetwor
 	}
 	
 	@Override
+	public int hashCode() {
+		return model.hashCode();
+	}
+	
+	@Override
 	public SocialNetworkViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
 		return new SocialNetworkViewHolder(view, adapter);
 	}

@@ -37,6 +37,7 @@ public class SocialNetworkViewHolder extends RmpFlexibleViewHolder {
 		// INVISIBLE rather than GONE, so the row keeps the logo's space and text stays aligned
 		// with rows that have an icon.
 		if (iconDrawable != null) {
+			itemLogoTv.setVisibility(View.VISIBLE);
 			// dontAnimate skips the crossfade. The user photo shows while loading and the
 			// exclamation icon shows if loading fails.
 			GlideApp.with(ctx).load(iconDrawable).dontAnimate().placeholder(R.drawable.default_user_photo).error(R.drawable.ic_exclamation_mark_outline_black).into(itemLogoTv);

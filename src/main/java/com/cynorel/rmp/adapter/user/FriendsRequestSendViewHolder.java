@@ -28,11 +28,12 @@ import com.tomandrieu.utilities.SeeykoViewUtils;
 import java.util.ArrayList;
 
 /**
- * Row for a sent friend request. The user is fetched once per holder, and later binds reuse
- * userLoaded without fetching again.
+ * Row for a sent friend request. The user is fetched once per bound friend, and later binds of
+ * the same friend reuse userLoaded without fetching again.
  */
 class FriendsRequestSendViewHolder extends RecyclerView.ViewHolder {
     UserModel userLoaded;
+    private String boundFriendId;
     private CircularImageView profilePic;
     private AppCompatTextView displayName;
     private AppCompatTextView cancelRequestBtn;
@@ -66,6 +67,11 @@ class FriendsRequestSendViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(FriendModel friends, final RmpActivity activity, FriendRequestSendAdapter friendRequestAdapter, String filterText) {
 	
+		// A recycled holder drops the user it loaded for another friend.
+		if (!friends.getFriendId().equals(boundFriendId)) {
+			boundFriendId = friends.getFriendId();
+			userLoaded = null;
+		}
 		layoutData.setVisibility(View.GONE);
 		placeHolder.setVisibility(View.VISIBLE);
 		placeHolderPseudo.setText(friends.getFriendPseudo());
@@ -80,8 +86,10 @@ class FriendsRequestSendViewHolder extends RecyclerView.ViewHolder {
 		
 			if (userLoaded == null) {
 				// The observer is tied to the activity lifecycle. Each emission replaces
-				// userLoaded and redraws the row.
+				// userLoaded and redraws the row, unless no user came or the holder now shows
+				// another friend.
 				new ViewModelProvider(activity).get(UserViewModel.class).getUser(friends.getFriendId()).observe(activity, user -> {
+					if (user == null || !friends.getFriendId().equals(boundFriendId)) return;
 					userLoaded = user;
 				
 					// open modal detail on click

@@ -45,6 +45,7 @@ class FriendsRequestViewHolder extends RecyclerView.ViewHolder {
     private LinearLayout.LayoutParams params;
 
     UserModel userLoaded;
+    private String boundFriendId;
 
     public FriendsRequestViewHolder(View itemView) {
         super(itemView);
@@ -67,6 +68,11 @@ class FriendsRequestViewHolder extends RecyclerView.ViewHolder {
      * updateViewWithUserLoaded fades it straight back out.
      */
     public void bind(FriendModel friends, RmpActivity activity, FriendRequestAdapter friendRequestAdapter, String search) {
+        // A recycled holder drops the profile it cached for another requester.
+        if (!friends.getFriendId().equals(boundFriendId)) {
+            boundFriendId = friends.getFriendId();
+            userLoaded = null;
+        }
         layoutData.setVisibility(View.GONE);
         placeHolder.setVisibility(View.VISIBLE);
         placeHolderPseudo.setText("(@" + friends.getFriendPseudo() + ")");
@@ -79,13 +85,15 @@ class FriendsRequestViewHolder extends RecyclerView.ViewHolder {
             return;
         } else {
             layout_show();
-            // The profile is cached on the holder, so the fetch runs only on the first bind. Later
-            // binds reuse it.
+            // The profile is cached on the holder, so the fetch runs only on the first bind of a
+            // requester. Later binds of the same requester reuse it.
             if (userLoaded == null) {
                 UserViewModel model = new ViewModelProvider(activity).get(UserViewModel.class);
                 // The observer is tied to the activity lifecycle. Each emission replaces
-                // userLoaded and renders the row again.
+                // userLoaded and renders the row again, unless no user came or the holder now
+                // shows another requester.
                 model.getUser(friends.getFriendId()).observe(activity, user -> {
+                    if (user == null || !friends.getFriendId().equals(boundFriendId)) return;
                     userLoaded = user;
                     layoutData.setOnClickListener(new View.OnClickListener() {
                         @Override

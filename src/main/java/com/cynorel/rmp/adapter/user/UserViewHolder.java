@@ -77,12 +77,14 @@ public class UserViewHolder extends RmpFlexibleViewHolder {
         if (currentUser.getSportsString(ctx).isEmpty()) {
             userSports.setVisibility(View.GONE);
         } else {
+            userSports.setVisibility(View.VISIBLE);
             userSports.setText("(" + currentUser.getSportsString(ctx).toLowerCase() + ")");
         }
 
         // The picker only turns the country name code into a flag drawable, which is copied into
         // the flag view. A null or empty code hides the flag.
         if (currentUser.getRmp_country_code() != null && !currentUser.getRmp_country_code().isEmpty()) {
+            userCountryFlag.setVisibility(View.VISIBLE);
             userCountryCodePicker.setCountryForNameCode(currentUser.getRmp_country_code());
             userCountryFlag.setImageDrawable(userCountryCodePicker.getImageViewFlag().getDrawable());
 

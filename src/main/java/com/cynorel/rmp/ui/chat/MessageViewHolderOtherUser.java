@@ -35,8 +35,8 @@ public class MessageViewHolderOtherUser extends MessageViewHolder {
 
     @Override
     public void updateWithMessage(Message message, RequestManager glide, Message nextMessage){
-        // Glide shows default_user_photo while loading and on error. The full disk cache avoids
-        // fetching the same avatar again for every message.
+        // Glide shows default_user_photo while loading and on error, and a sender without picture
+        // gets it too. The full disk cache avoids fetching the same avatar again for every message.
         if (message.getUserSender().getPictureUrl() != null) {
             glide
               .load(message.getUserSender().getPictureUrl())
@@ -45,6 +45,9 @@ public class MessageViewHolderOtherUser extends MessageViewHolder {
               .error(R.drawable.default_user_photo)
               .placeholder(R.drawable.default_user_photo)
               .into(userPicture);
+        } else {
+            glide.clear(userPicture);
+            userPicture.setImageResource(R.drawable.default_user_photo);
         }
 
         this.textViewMessage.setText(message.getTextMessage());
@@ -55,12 +58,14 @@ public class MessageViewHolderOtherUser extends MessageViewHolder {
             userNextMessageIsSame = nextMessage.getUserSender().getId().equals(message.getUserSender().getId());
         }
 
-        // The avatar shows only on the last message of a run from one sender. INVISIBLE keeps its
-        // width so the bubbles stay aligned, and height 0 lets grouped bubbles sit close together.
+        // The avatar shows only on the last message of a run from one sender, at the layout's 32dp.
+        // INVISIBLE keeps its width so the bubbles stay aligned, and height 0 lets grouped bubbles
+        // sit close together.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.userPicture.getLayoutParams();
         if(!userNextMessageIsSame) {
             this.userPicture.setVisibility(View.VISIBLE);
             layoutParams.bottomMargin = SeeykoUtils.pixelsInDp(15,itemView.getContext());
+            layoutParams.height = SeeykoUtils.pixelsInDp(32,itemView.getContext());
         }else{
             this.userPicture.setVisibility(View.INVISIBLE);
             layoutParams.bottomMargin = SeeykoUtils.pixelsInDp(0,itemView.getContext());

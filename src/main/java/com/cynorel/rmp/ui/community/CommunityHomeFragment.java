@@ -175,24 +175,22 @@ public class CommunityHomeFragment extends FragmentExtended implements FlexibleA
                     mAdapter.removeRange(0, mAdapter.getItemCount());
                     List<UserModel> results = response.results;
                     userSearchSeed = response.seed;
-                    if(results != null){
-                        List<UserFlexibleItem> newItems = new ArrayList<>();
-                        if(results != null) {
-                            // Rows are added in reverse order of the response, and private
-                            // accounts are skipped.
-                            for (int i = results.size() - 1; i >= 0; i--) {
-                                UserModel user = results.get(i);
-                                if(!user.isPrivate_account()) {
-                                    UserFlexibleItem item = new UserFlexibleItem(user, getContext());
+                    List<UserFlexibleItem> newItems = new ArrayList<>();
+                    if(results != null) {
+                        // Rows are added in reverse order of the response, and private
+                        // accounts are skipped.
+                        for (int i = results.size() - 1; i >= 0; i--) {
+                            UserModel user = results.get(i);
+                            if(!user.isPrivate_account()) {
+                                UserFlexibleItem item = new UserFlexibleItem(user, getContext());
 
-                                    newItems.add(item);
-                                }
+                                newItems.add(item);
                             }
-                        }else{
-                            newItems.add(new UserFlexibleItem((UserModel) new UserModel().withName(getString(R.string.no_result_found)), getContext()));
                         }
-                        onLoadMoreComplete(newItems);
+                    }else{
+                        newItems.add(new UserFlexibleItem((UserModel) new UserModel().withName(getString(R.string.no_result_found)), getContext()));
                     }
+                    onLoadMoreComplete(newItems);
                     // The page advances only after a non-null response, so the next onLoadMore
                     // asks for the following page.
                     currentUserPage++;

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,6 +84,20 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(0, shadowOf(manager).size());
         receive(push("3", "2", "Hi Lea"));
         assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void theLastMessageOfARunKeepsItsAvatarWhenTheListRedraws() {
+        signInOnTheMainScreen("lea@example.com", "Skate2021");
+        ChatActivity chat = open(new Intent(app, ChatActivity.class).putStringArrayListExtra("extra_uids", new ArrayList<>(Arrays.asList("2", "1"))));
+        waitUntil("Alex's messages are shown", () -> shown(chat).size() == 2);
+        ((EditText) chat.findViewById(R.id.chat_message_input)).setText("On my way");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitUntil("the message is shown", () -> shown(chat).size() == 3);
+        RecyclerView list = chat.findViewById(R.id.chat_recycler);
+        View last = list.getChildAt(shown(chat).indexOf("Bring the wax")).findViewById(R.id.message_user_picture);
+        assertEquals(View.VISIBLE, last.getVisibility());
+        assertEquals(Math.round(32 * app.getResources().getDisplayMetrics().density), last.getLayoutParams().height);
     }
 
     /** Signs in on the main screen, which then goes to the background. */

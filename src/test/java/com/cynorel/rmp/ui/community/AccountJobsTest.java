@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,17 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil("the reset mail is confirmed", () -> ShadowToast.getLatestToast() != null);
         assertEquals(auth.getString(R.string.send_mail_for_reset_password_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingRightAfterAskingForTheResetMailDoesNotCrash() {
+        ActivityController<RmpAuthActivity> controller = Robolectric.buildActivity(RmpAuthActivity.class).setup();
+        page(controller.get(), RmpLoginFragment.class).findViewById(R.id.forget_password_btn).performClick();
+        View forgot = page(controller.get(), RmpForgetPasswordFragment.class);
+        ((EditText) forgot.findViewById(R.id.mail_edit_text)).setText("lea@example.com");
+        forgot.findViewById(R.id.complete_form_btn).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.cynorel.rmp.ui.community.friend.FriendListActivity;
 import com.cynorel.rmp.ui.community.friend.FriendsHelper;
 import com.cynorel.rmp.ui.community.user.EditUserActivity;
 import com.cynorel.rmp.ui.community.user.UserActivity;
+import com.cynorel.rmp.ui.community.user.UserHelper;
 import com.cynorel.rmp.ui.report.ReportActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -214,6 +215,58 @@ public class CommunityJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aRecycledRiderRowShowsItsOwnSportsAndFlag() {
+        MutableLiveData<AuthStatus> rider = new UserDataRepository(app).register("rider1@example.com", "Rider2021");
+        waitUntil("a rider without sports or country is registered", () -> rider.getValue() != null);
+        MainActivity main = communityTab();
+        RecyclerView list = main.findViewById(R.id.user_list_recycler);
+        waitUntil("the riders are listed", () -> names(list).containsAll(Arrays.asList("Lea", "rider1")));
+        RecyclerView.ViewHolder riderRow = list.findViewHolderForAdapterPosition(position(list, "rider1"));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(riderRow, position(list, "Lea"));
+        assertEquals("Lea", ((TextView) riderRow.itemView.findViewById(R.id.user_display_name)).getText().toString());
+        assertEquals(View.VISIBLE, riderRow.itemView.findViewById(R.id.user_sports).getVisibility());
+        assertEquals(View.VISIBLE, riderRow.itemView.findViewById(R.id.user_country_flag).getVisibility());
+    }
+
+    @Test
+    public void aRecycledFriendRowShowsItsOwnFriend() {
+        UserDataRepository repository = new UserDataRepository(app);
+        List<MutableLiveData<AuthStatus>> riders = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) riders.add(repository.register("rider" + i + "@example.com", "Rider2021"));
+        waitUntil("6 riders registered", () -> riders.stream().allMatch(r -> r.getValue() != null));
+        signIn("lea@example.com", "Skate2021");
+        for (int i = 0; i < 6; i++) {
+            UserModel rider = riders.get(i).getValue().getUser();
+            UserHelper.setUser(rider);
+            // two friends, two requests received, two sent
+            if (i < 4) FriendsHelper.sendFriendRequest(rider.getId(), "Lea", "2", null, null);
+            else FriendsHelper.sendFriendRequest("2", rider.getName(), rider.getId(), null, null);
+            if (i < 2) FriendsHelper.acceptFriendRequest("2", rider.getId(), null);
+        }
+        FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class, new Intent(app, FriendListActivity.class)).setup().get();
+        for (int id : new int[] {R.id.friends_list_recycler, R.id.friends_request_received_recycler, R.id.friend_request_send_recycler}) {
+            RecyclerView list = friends.findViewById(id);
+            waitUntil("two rows", () -> rowNames(list).size() == 2);
+            TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name);
+            String second = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.display_name)).getText().toString();
+            // the row of the first friend is bound again, to the second
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+            waitFor("the row shows " + second, () -> second.equals(first.getText().toString()));
+        }
+    }
+
+    @Test
+    public void theFriendsScreenOpensWhenItsFirstLayoutComesLate() throws InterruptedException {
+        signIn("lea@example.com", "Skate2021");
+        ActivityController<FriendListActivity> friends = Robolectric.buildActivity(FriendListActivity.class,
+                new Intent(app, FriendListActivity.class)).create().start().resume();
+        // the search field's first text passes its 500 ms debounce before the lists are laid out
+        Thread.sleep(700);
+        friends.visible();
+        assertFalse(friends.get().isFinishing());
+    }
+
+    @Test
     public void j55ReportAUser() {
         signIn("lea@example.com", "Skate2021");
         UserActivity alex = profile("1");
@@ -296,6 +349,15 @@ public class CommunityJobsTest extends AppTestCase {
             }
         }
         return names;
+    }
+
+    /** The adapter position of the community list's row of this name. */
+    private static int position(RecyclerView list, String name) {
+        FlexibleAdapter<?> adapter = (FlexibleAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof UserFlexibleItem && name.equals(((UserFlexibleItem) adapter.getItem(i)).getModel().getName())) return i;
+        }
+        return -1;
     }
 
     /** The names shown by the loaded rows of a friends list. */

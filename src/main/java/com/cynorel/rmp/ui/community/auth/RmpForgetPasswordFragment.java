@@ -7,9 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.cynorel.rmp.R;
+import com.cynorel.rmp.models.user.AuthStatus;
 import com.cynorel.rmp.ui.form.EmailForm;
 import com.cynorel.rmp.ui.form.fragment.EmailFormFragment;
 import com.cynorel.rmp.utils.Log;
@@ -58,14 +60,17 @@ public class RmpForgetPasswordFragment extends EmailFormFragment {
 
     /**
      * The request is sent 2000 ms after the spinner starts. Every submit observes a fresh LiveData
-     * from the view model, and the spinner stops on any result.
+     * from the view model, and the spinner stops on any result. If the page's view is gone by
+     * then, the request is still sent but its result is not shown.
      */
     @Override
     public void sendForm() {
         form.getCompleteBtn().startAnimation();
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            authViewModel.sendForgetPasswordMail(((EmailForm) form).getMail()).observe(getViewLifecycleOwner(), authStatus -> {
+            MutableLiveData<AuthStatus> sent = authViewModel.sendForgetPasswordMail(((EmailForm) form).getMail());
+            if (getView() == null) return;
+            sent.observe(getViewLifecycleOwner(), authStatus -> {
                 Log.e(TAG, authStatus.toString());
                 form.getCompleteBtn().revertAnimation();
                 if (authStatus.isSuccessful()) {

@@ -65,12 +65,14 @@ public class FriendFlexibleItem extends AbstractFlexibleItem<FriendsFlexibleView
     @Override
     public void bindViewHolder(final FlexibleAdapter<IFlexible> adapter, final FriendsFlexibleViewHolder holder, final int position, List<Object> payloads) {
         // The placeholder stays visible until the user document arrives. Only success is handled,
-        // so if the fetch fails the placeholder stays.
+        // so if the fetch fails, the user is missing or the holder now shows another item, the
+        // placeholder stays.
         holder.layoutData.setVisibility(View.GONE);
         holder.placeHolder.setVisibility(View.VISIBLE);
         UserHelper.getUser(friendModel.getFriendId()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
+                if (!documentSnapshot.exists() || !equals(adapter.getItem(holder.getAdapterPosition()))) return;
                 SeeykoViewUtils.fadeView(holder.layoutData, View.VISIBLE, 1.0f,250);
                 SeeykoViewUtils.fadeView(holder.placeHolder, View.GONE, 0.0f,250);
                 friendUserLoaded = documentSnapshot.toObject(UserModel.class);

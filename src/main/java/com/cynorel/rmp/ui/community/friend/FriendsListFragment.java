@@ -91,15 +91,16 @@ public class FriendsListFragment extends FragmentExtended {
 
         return new FirestorePagingOptions.Builder<FriendModel>()
                 .setQuery(query, config, FriendModel.class)
-                .setLifecycleOwner(this)
+                .setLifecycleOwner(getViewLifecycleOwner())
                 .build();
     }
 
     /**
-     * Call only after onViewCreated. The adapter is null until then.
+     * The adapter is null until onViewCreated, and until then there is nothing to filter.
      */
     public void filter(String text){
-        friendListAdapter.filter(text);
+        if (friendListAdapter != null)
+            friendListAdapter.filter(text);
     }
 
     @Override

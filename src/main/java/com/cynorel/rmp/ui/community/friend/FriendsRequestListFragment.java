@@ -153,7 +153,7 @@ public class FriendsRequestListFragment extends FragmentExtended {
 
         return new FirestorePagingOptions.Builder<FriendModel>()
                 .setQuery(query, config, FriendModel.class)
-                .setLifecycleOwner(this)
+                .setLifecycleOwner(getViewLifecycleOwner())
                 .build();
     }
 

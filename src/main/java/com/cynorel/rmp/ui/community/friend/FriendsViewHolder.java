@@ -25,8 +25,8 @@ import com.tomandrieu.utilities.SeeykoViewUtils;
 import java.util.ArrayList;
 
 /**
- * One friend row. The user document is fetched once per holder and kept in userLoaded for later
- * binds.
+ * One friend row. The user document is fetched once per bound friend and kept in userLoaded for
+ * later binds of that friend.
  */
 public class FriendsViewHolder extends RecyclerView.ViewHolder {
 
@@ -36,6 +36,7 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
     private View placeHolder;
     private AppCompatTextView placeHolderPseudo;
     private UserModel userLoaded;
+    private String boundFriendId;
     private final View layout;
     private LinearLayout.LayoutParams params;
 
@@ -53,6 +54,12 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(final FriendModel friendModel, RequestManager glide, String data) {
         Log.e(this.getClass().getSimpleName(), "bind friend view holder : " + friendModel.toMap().toString());
+        // A recycled holder drops the user it loaded for another friend, and its click.
+        if (!friendModel.getFriendId().equals(boundFriendId)) {
+            boundFriendId = friendModel.getFriendId();
+            userLoaded = null;
+            itemView.setOnClickListener(null);
+        }
 
         layoutData.setVisibility(View.GONE);
         placeHolder.setVisibility(View.VISIBLE);
@@ -69,7 +76,9 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
             UserHelper.getUser(friendModel.getFriendId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-
+                    // A failed fetch, a missing user or a holder now bound to another friend
+                    // keeps the placeholder.
+                    if (!task.isSuccessful() || !task.getResult().exists() || !friendModel.getFriendId().equals(boundFriendId)) return;
                     userLoaded = task.getResult().toObject(UserModel.class);
                     updateViewWithUserLoaded(glide);
 

@@ -45,6 +45,7 @@ import com.bumptech.glide.request.target.Target;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.hbb20.CountryCodePicker;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.tomandrieu.utilities.ImageUtils;
@@ -66,6 +67,7 @@ public class UserActivity extends RmpActivity {
     private static final String TAG = "UserActivity";
     private UserModel userModel;
     private String userId;
+    private ListenerRegistration friendShipRegistration;
     protected Toolbar toolbar;
 
     private RelativeLayout rootView;
@@ -559,8 +561,9 @@ public class UserActivity extends RmpActivity {
             // Listens to the friendship document between the logged-in id and userId. Status "1"
             // shows the waiting button, "2" shows the accept/refuse layout, and "0" shows the
             // friends button. Any other value leaves all three hidden. Each snapshot also calls
-            // refreshUI.
-            FriendsHelper.getFriendShip(String.valueOf(LoggedUser.getInstance(getApplicationContext()).getUser().getId()), userId
+            // refreshUI. The listener of an earlier call is removed first.
+            if (friendShipRegistration != null) friendShipRegistration.remove();
+            friendShipRegistration = FriendsHelper.getFriendShip(String.valueOf(LoggedUser.getInstance(getApplicationContext()).getUser().getId()), userId
             ).addSnapshotListener((snapshot, e) -> {
 
 
@@ -757,6 +760,12 @@ public class UserActivity extends RmpActivity {
         // Handled items also end in the superclass call, so the result is whatever the superclass
         // returns.
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (friendShipRegistration != null) friendShipRegistration.remove();
+        super.onDestroy();
     }
 
     @Override
