@@ -236,9 +236,12 @@ public class RmpModel implements Parcelable, Serializable {
     }
 
 
+    /**
+     * 0: a model holds no file descriptor, so it can travel in an Intent or Bundle.
+     */
     @Override
     public int describeContents() {
-        return this.getId().hashCode();
+        return 0;
     }
 
     @Override
@@ -258,5 +261,12 @@ public class RmpModel implements Parcelable, Serializable {
         return super.equals(obj);
     }
 
+    /**
+     * From the id, as equals, so equal models land in the same HashSet or HashMap slot.
+     */
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : 0;
+    }
 
 }

@@ -46,7 +46,7 @@ public class DateField extends BaseField {
      */
     private Calendar cal;
     /**
-     * Seconds since the epoch, set only when the user picks a date; initField does not set it.
+     * Seconds since the epoch, set when the user picks a date or initField prefills one.
      */
     private Long date;
     private boolean emptyDate;
@@ -160,12 +160,14 @@ public class DateField extends BaseField {
                 if (value instanceof Long) {
                     Long longValue = (Long) value;
 
-                    // Only Long values above 10 prefill. They are read as milliseconds by both the
-                    // formatter and the calendar. Other types leave the field empty.
+                    // Only Long values above 10 prefill. They are seconds, as the listing keeps
+                    // them, and turned into milliseconds for the formatter and the calendar. Other
+                    // types leave the field empty.
                     if (longValue > 10) {
 
-                        dateInputLayout.getEditText().setText(dateToString(longValue));
-                        cal.setTimeInMillis(longValue);
+                        dateInputLayout.getEditText().setText(dateToString(longValue * 1000));
+                        cal.setTimeInMillis(longValue * 1000);
+                        date = longValue;
                     }
                 }
             } catch (Exception e1) {

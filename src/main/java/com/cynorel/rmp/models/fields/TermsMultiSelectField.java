@@ -124,8 +124,8 @@ public class TermsMultiSelectField extends TermsSelectField {
     }
 
     /**
-     * Each emission clears the adapter before refilling it, but taxonomyTerms keeps growing. The
-     * future completes only after a response with a positive code.
+     * The first response with a positive code fills taxonomyTerms and the adapter, adds the default
+     * chips and completes the future; a later emission leaves them as they are.
      */
     @Override
     public CompletableFuture<View> initView(View v, ScrollView scrollView, Object defaultValue) throws Exception {
@@ -157,6 +157,8 @@ public class TermsMultiSelectField extends TermsSelectField {
 
             getValues().observe(mContext, data -> {
                 Log.e("TermMultiSelect", "init view of " + getSlug() + " with default values :" + defaultValue);
+                // the terms and the picked chips are already in place
+                if (completableFuture.isDone()) return;
                 adapter.clear();
                 if (data != null && data.getCode() > 0) {
                     taxonomyTerms.addAll(data.getData());

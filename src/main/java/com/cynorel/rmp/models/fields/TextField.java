@@ -132,7 +132,8 @@ public class TextField extends BaseField {
             min = Integer.parseInt(this.minlength);
         }
 
-        boolean tooShortText = min != -1 && text.length() < min;
+        // An empty text is left to the required check, so an optional field may stay empty.
+        boolean tooShortText = min != -1 && !text.isEmpty() && text.length() < min;
 
         tooLong = tooLongText;
         tooShort = tooShortText;

@@ -221,6 +221,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
         this.listingType = in.readString();
         this.type = in.readString();
         this.city = in.readString();
+        this.website = in.readString();
         this.date = in.readLong();
         this.jackspotsArticle = in.readString();
         this.claimable = in.readInt() == 1;
@@ -304,6 +305,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
         out.writeString(this.listingType);
         out.writeString(this.type);
         out.writeString(this.city);
+        out.writeString(this.website);
         if (this.date != null) {
             out.writeLong(this.date);
         }
@@ -934,10 +936,11 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
     @Exclude
     public String getDateAsString(Context context) {
         // The output reads "dd/MM/yyyy <at> HH:mm", with the spaces in the two patterns framing
-        // the translated word. Both formats use the default locale and time zone.
+        // the translated word. Both formats use the default locale and time zone. date is in
+        // seconds, the formatters take milliseconds.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy ");
         SimpleDateFormat simpleTimeFormat = new SimpleDateFormat(" HH:mm");
-        return simpleDateFormat.format(this.date) + context.getString(R.string.at) + simpleTimeFormat.format(this.date);
+        return simpleDateFormat.format(this.date * 1000) + context.getString(R.string.at) + simpleTimeFormat.format(this.date * 1000);
     }
 
     public ArrayList<String> getSports() {
@@ -1019,24 +1022,12 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
         return ((PostListingModel) obj).getId().equals(this.getId());
     }
 
+    /**
+     * 0: a listing holds no file descriptor, so it can travel in an Intent.
+     */
     @Override
     public int describeContents() {
-
-        if (this.getLatitude().isEmpty() || this.getLongitude().isEmpty()) {
-            return this.getId().hashCode();
-        }
-
-        int latHashCode = 0;
-        int lngHashCode = 0;
-        try {
-
-            latHashCode = this.getLatitude().substring(0, 8).hashCode();
-            lngHashCode = this.getLongitude().substring(0, 8).hashCode();
-        } catch (Exception e) {
-            Log.e(TAG + this.getName() + " - " + this.getId(), "error: " + this.getLatitude() + ", " + this.getLongitude());
-            return 0;
-        }
-        return latHashCode + lngHashCode;
+        return 0;
     }
 
     @SuppressWarnings("unchecked")

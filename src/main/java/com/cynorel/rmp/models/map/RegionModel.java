@@ -43,16 +43,16 @@ public class RegionModel extends RmpModel implements Parcelable {
 
     }
 
-    public static final Parcelable.Creator<RmpModel> CREATOR = new Parcelable.Creator<RmpModel>() {
+    public static final Parcelable.Creator<RegionModel> CREATOR = new Parcelable.Creator<RegionModel>() {
 
         @Override
-        public RmpModel createFromParcel(Parcel parcel) {
-            return new RmpModel(parcel);
+        public RegionModel createFromParcel(Parcel parcel) {
+            return new RegionModel(parcel);
         }
 
         @Override
-        public RmpModel[] newArray(int size) {
-            return new RmpModel[size];
+        public RegionModel[] newArray(int size) {
+            return new RegionModel[size];
         }
     };
 

@@ -111,10 +111,10 @@ public class MarkerModel implements Parcelable, ClusterItem {
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
-        dest.writeValue(getLatitude());
-        dest.writeValue(getLongitude());
-        dest.writeValue(getTitle());
-        dest.writeValue(getObject());
+        dest.writeDouble(getLatitude());
+        dest.writeDouble(getLongitude());
+        dest.writeString(getTitle());
+        dest.writeSerializable(getObject());
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.cynorel.rmp.models.network;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cynorel.rmp.models.terms.TermModel;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -31,7 +31,11 @@ public class JsonArrayResponse extends BaseResponseModel {
         super(in);
         this.data = new ArrayList<>();
 
-        in.readList(this.data, TermModel.class.getClassLoader());
+        // Each object comes back from the JSON text writeToParcel wrote for it.
+        ArrayList<String> texts = in.createStringArrayList();
+        if (texts != null) {
+            for (String text : texts) this.data.add(JsonParser.parseString(text).getAsJsonObject());
+        }
     }
 
     public JsonArrayResponse(ArrayList<JsonObject> data, String message, Integer statusCode, String status) {
@@ -74,8 +78,14 @@ public class JsonArrayResponse extends BaseResponseModel {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Written after the parent fields so the parcel constructor reads it last.
-        dest.writeList(this.data);
+        // Written after the parent fields so the parcel constructor reads it last. A JsonObject is
+        // not Parcelable, so each one travels as its JSON text.
+        ArrayList<String> texts = null;
+        if (this.data != null) {
+            texts = new ArrayList<>();
+            for (JsonObject object : this.data) texts.add(object.toString());
+        }
+        dest.writeStringList(texts);
     }
 
     @Override

@@ -77,6 +77,9 @@ public class SessionModel extends FirestoreObject implements Serializable {
         this.sessionDate = sessionDate;
         this.sportInSession = sportInSession;
         this.skateparkId = skateparkId;
+        // the point and the geohash computed from it, as getExampleInstance sets them
+        this.l = lastKnowLocation;
+        this.g = lastKnowLocation != null ? new GeoHash(lastKnowLocation.getLatitude(), lastKnowLocation.getLongitude()).getGeoHashString() : null;
         this.updated = false;
 
     }
@@ -559,12 +562,15 @@ public class SessionModel extends FirestoreObject implements Serializable {
         return userInvited;
     }
 
+    /**
+     * Complete, so no longer offered to join: past for more than 21 days, or still ahead and full.
+     */
     public boolean isComplete() {
         Timestamp timestampNow = Timestamp.now();
         boolean isAfterNow = this.sessionDate.after(timestampNow.toDate());
-        boolean isOld = timestampNow.getSeconds() - this.sessionDate.getTime() > 21 * 24 * 60 * 60;//days available
+        boolean isOld = timestampNow.getSeconds() - this.sessionDate.getTime() / 1000 > 21 * 24 * 60 * 60;//days available
         boolean isFull = this.getNumberOfUserParticipating() >= this.getNumberOfUserMax();
-        return isAfterNow && isOld && isFull;
+        return isOld || (isAfterNow && isFull);
     }
 
     public boolean isCreator(UserModel user) {

@@ -160,8 +160,7 @@ public class UserModel extends RmpModel {
     }
 
     /**
-     * 0: a user holds no file descriptor, so it can travel in an Intent (RmpModel returns the id's
-     * hash here, whose low bit would flag one).
+     * 0: a user holds no file descriptor, so it can travel in an Intent.
      */
     @Override
     public int describeContents() {

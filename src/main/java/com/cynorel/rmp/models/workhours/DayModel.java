@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One day of work hours: a status plus four from/to slots, keyed "0" to "3" in JSON.
@@ -206,8 +207,7 @@ public class DayModel implements Serializable, Parcelable {
 
 
     /**
-     * Compares status and all four slots by value. The other object's status and slots are
-     * dereferenced, so they must be non-null.
+     * Compares status and all four slots by value; null ones equal only null.
      */
     @Override
     public boolean equals(Object obj) {
@@ -216,15 +216,15 @@ public class DayModel implements Serializable, Parcelable {
         if (!(obj instanceof DayModel))
             return false;
         DayModel other = (DayModel) obj;
-        if (!other.status.equals(status))
+        if (!Objects.equals(other.status, status))
             return false;
-        if (!other._0.equals(_0))
+        if (!Objects.equals(other._0, _0))
             return false;
-        if (!other._1.equals(_1))
+        if (!Objects.equals(other._1, _1))
             return false;
-        if (!other._2.equals(_2))
+        if (!Objects.equals(other._2, _2))
             return false;
-        if (!other._3.equals(_3))
+        if (!Objects.equals(other._3, _3))
             return false;
         return true;
 

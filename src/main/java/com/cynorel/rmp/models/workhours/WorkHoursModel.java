@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * A weekly schedule with one DayModel per weekday plus a timezone string. Gson maps each field to
@@ -293,8 +294,7 @@ public class WorkHoursModel implements Serializable, Parcelable {
 
     /**
      * Checks the same eight fields as toString, in a different order that does not affect the
-     * result. This object's fields are dereferenced, so all days and the timezone must be set
-     * before comparing to another instance.
+     * result. A missing day or timezone equals only a missing one.
      */
     @Override
     public boolean equals(Object obj) {
@@ -303,21 +303,21 @@ public class WorkHoursModel implements Serializable, Parcelable {
         if (!(obj instanceof WorkHoursModel))
             return false;
         WorkHoursModel other = (WorkHoursModel) obj;
-        if (!sunday.equals(other.sunday))
+        if (!Objects.equals(sunday, other.sunday))
             return false;
-        if (!saturday.equals(other.saturday))
+        if (!Objects.equals(saturday, other.saturday))
             return false;
-        if (!tuesday.equals(other.tuesday))
+        if (!Objects.equals(tuesday, other.tuesday))
             return false;
-        if (!friday.equals(other.friday))
+        if (!Objects.equals(friday, other.friday))
             return false;
-        if (!timezone.equals(other.timezone))
+        if (!Objects.equals(timezone, other.timezone))
             return false;
-        if (!wednesday.equals(other.wednesday))
+        if (!Objects.equals(wednesday, other.wednesday))
             return false;
-        if (!thursday.equals(other.thursday))
+        if (!Objects.equals(thursday, other.thursday))
             return false;
-        if (!monday.equals(other.monday))
+        if (!Objects.equals(monday, other.monday))
             return false;
         return true;
     }

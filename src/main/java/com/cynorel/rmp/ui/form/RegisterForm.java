@@ -36,10 +36,10 @@ public class RegisterForm extends LoginForm {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Spaces are refused by dropping the last character, on the assumption that it is
-                // the space just typed. For example, "ab " becomes "ab".
+                // Spaces are refused by removing them, wherever they were typed or pasted. For
+                // example, "a b " becomes "ab".
                 if (s.toString().contains(" ")) {
-                    getPasswordEditText().setText(s.subSequence(0, Math.max(0, s.length() - 1)));
+                    getPasswordEditText().setText(s.toString().replace(" ", ""));
                     // Puts the cursor back at the end after the text has been replaced.
                     getPasswordEditText().setSelection(getPasswordEditText().getText().length());
                     // setText re-enters this watcher with the trimmed text, which already updated the password

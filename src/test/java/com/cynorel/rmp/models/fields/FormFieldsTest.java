@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.cynorel.rmp.AppTestCase;
+import com.cynorel.rmp.R;
+import com.cynorel.rmp.models.fields.date.RecurringDate;
+import com.cynorel.rmp.models.network.JsonArrayResponse;
 import com.cynorel.rmp.models.user.packages.PackageResponseModel;
 import com.cynorel.rmp.models.user.packages.PackageViewModel;
+import com.cynorel.rmp.ui.add.listing.EditListingActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import localapi.ApiServer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Rules the listing form rests on (J22, J23). */
 public class FormFieldsTest extends AppTestCase {
@@ -58,6 +68,33 @@ public class FormFieldsTest extends AppTestCase {
         assertTrue(website.canBeRendered(packages(token)));
         givePackages("2", "6000");
         assertFalse(website.canBeRendered(packages(token)));
+    }
+
+    /** The minimum length is for a text given: an optional field may stay empty. */
+    @Test
+    public void anOptionalTextLeftEmptyIsValid() throws Exception {
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class).setup().get();
+        BaseField nickname = field("text", ", \"required\": false, \"minlength\": \"3\"");
+        nickname.getRender(form, form.findViewById(R.id.scroll_view), null);
+        assertTrue(nickname.isValid());
+    }
+
+    /** The form's data put in a Bundle (an Intent, saved state) comes back as it went. */
+    @Test
+    public void fieldListsAndRecurringDatesComeBackFromAParcel() {
+        JsonObject title = JsonParser.parseString("{\"type\": \"text\", \"slug\": \"job_title\"}").getAsJsonObject();
+        JsonArrayResponse fields = new JsonArrayResponse(new ArrayList<>(Collections.singletonList(title)), "", 200, "success");
+        assertEquals(Collections.singletonList(title), JsonArrayResponse.CREATOR.createFromParcel(parcelled(fields)).getData());
+
+        RecurringDate once = new RecurringDate().setStart("s").setEnd("e");
+        assertEquals(once.toMap(), RecurringDate.CREATOR.createFromParcel(parcelled(once)).toMap());
+    }
+
+    private static Parcel parcelled(Parcelable parcelable) {
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return parcel;
     }
 
     /** A purchase, which the stand-in never makes: the packages are put on its account from here. */

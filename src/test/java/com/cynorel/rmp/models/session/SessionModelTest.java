@@ -64,6 +64,18 @@ public class SessionModelTest extends AppTestCase {
         assertEquals(true, edit.get("updated"));
     }
 
+    /** The lists hide a complete session: full while ahead, or past for more than three weeks. */
+    @Test
+    public void aSessionIsCompleteWhenFullAheadOrLongPast() {
+        SessionModel session = fullSession();
+        assertFalse(session.isComplete());
+        session.getUsersParticipation().put("2", true);
+        assertTrue(session.isComplete());
+        session.getUsersParticipation().put("2", false);
+        session.setSessionDate(new Date(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+        assertTrue(session.isComplete());
+    }
+
     /** updateData makes the creator a participant; the lists decide on participation and invitations. */
     @Test
     public void participationAndInvitationFollowTheMaps() {

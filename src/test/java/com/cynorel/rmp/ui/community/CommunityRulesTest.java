@@ -73,6 +73,8 @@ public class CommunityRulesTest extends AppTestCase {
 
         for (char c : "Kick flip".toCharArray()) password.append(String.valueOf(c));
         assertEquals("Kickflip", password.getText().toString());
+        password.setText("Kick flip"); // pasted: only the space goes
+        assertEquals("Kickflip", password.getText().toString());
         String missing = passwordLayout.getError().toString();
         assertTrue(missing.contains(PasswordCheck.Requirement.DIGIT.toString()));
         assertFalse(missing.contains(PasswordCheck.Requirement.UPPERCASE.toString()));

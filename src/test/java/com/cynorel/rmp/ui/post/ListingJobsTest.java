@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -536,5 +539,37 @@ public class ListingJobsTest extends AppTestCase {
             }
         }
         checkBox(fields, "Spot type", "Street").performClick();
+    }
+
+    @Test
+    public void anEventEditedWithoutPickingADateKeepsIt() {
+        signIn("lea@example.com", "Skate2021");
+        PostDetailsActivity details = openDetails(byId("104"));
+        details.findViewById(R.id.detailsEditButton).performClick();
+        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        ViewGroup fields = waitForForm(form);
+
+        // the date is in seconds: sent back as stored, shown as the listing shows it
+        assertEquals("4118234400", form.getFormValues().get("job_date"));
+        PostListingModel summerJam = new PostListingModel();
+        summerJam.setDate(4118234400L);
+        String shown = ((TextInputLayout) field(fields, "Date").findViewById(R.id.date_field_input_layout)).getEditText().getText().toString();
+        String listed = summerJam.getDateAsString(app);
+        assertTrue(listed, listed.contains("/2100 "));
+        assertEquals(listed, shown);
+    }
+
+    @Test
+    public void aListingGoesWholeThroughAnIntent() {
+        PostListingModel park = (PostListingModel) new PostListingModel().withWebsite("https://hangar-park.example.com")
+                .withListingType("spot").withLatitude("43.2519219").withLongitude("5.3744444").withId("101").withName("Harbour Bowl");
+        assertFalse(new Intent(app, PostDetailsActivity.class).putExtra("extra_post", (Parcelable) park).hasFileDescriptors());
+        Parcel parcel = Parcel.obtain();
+        park.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PostListingModel copy = PostListingModel.CREATOR.createFromParcel(parcel);
+        assertEquals("https://hangar-park.example.com", copy.getWebsite());
+        assertEquals(1, new HashSet<>(Arrays.asList(park, copy)).size());
     }
 }

@@ -43,15 +43,15 @@ public class RecurringDate implements Parcelable, Serializable
 
   /**
    * Reads fields in exactly the order writeToParcel writes them; reordering either side corrupts
-   * every field after the change. After this, repeat is never null: a missing value reads back as
-   * false.
+   * every field after the change. repeat and frequency travel as values, so unset ones read back
+   * as null.
    */
   protected RecurringDate(Parcel in)
   {
     start = in.readString();
     end = in.readString();
-    repeat = in.readByte() != 0;
-    frequency = in.readInt();
+    repeat = (Boolean) in.readValue(Boolean.class.getClassLoader());
+    frequency = (Integer) in.readValue(Integer.class.getClassLoader());
     until = in.readString();
     unit = in.readString();
   }
@@ -82,8 +82,8 @@ public class RecurringDate implements Parcelable, Serializable
   {
     dest.writeString(start);
     dest.writeString(end);
-    dest.writeByte((byte) (repeat ? 1 : 0));
-    dest.writeInt(frequency);
+    dest.writeValue(repeat);
+    dest.writeValue(frequency);
     dest.writeString(until);
     dest.writeString(unit);
   }

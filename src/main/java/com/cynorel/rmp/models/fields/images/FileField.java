@@ -318,6 +318,8 @@ public class FileField extends BaseField implements Parcelable
       {
         mContext.multipleImageUris = new ArrayList<>();
         int count = data.getClipData().getItemCount();
+        // no more than the room the file limit leaves
+        if(getFileLimit() != -1) count = Math.min(count, getFileLimit() - pictureUrls.size());
         Log.e(TAG, "add multiple images : " + count);
         for(int i = 0; i < count; i++)
         {

@@ -80,7 +80,7 @@ public class ListingFormFragment<Field extends BaseField> extends FragmentExtend
 
         // Every posted listing triggers a rebuild, but only when nothing is loading and a listing
         // type is set. loadForm sets loading to true, so posts during a build are ignored.
-        editListingViewModel.getPostLiveData().observe(requireActivity(), listingModel -> {
+        editListingViewModel.getPostLiveData().observe(getViewLifecycleOwner(), listingModel -> {
             this.listing = listingModel;
             if (listing == null || editListingViewModel.isLoading().getValue() || listing.getListingType() == null || listing.getListingType().isEmpty()) return;
             loadForm();
@@ -187,11 +187,11 @@ public class ListingFormFragment<Field extends BaseField> extends FragmentExtend
 
                         try {
                            future2 = noPicField.getRender((PhotoTakerActivity) requireActivity(), scrollView, null);
+                           futures.add(future2);
+                           future2.whenComplete((view, throwable) -> container.addView(view));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        futures.add(future2);
-                        future2.whenComplete((view, throwable) -> container.addView(view));
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,10 +1,14 @@
 package com.cynorel.rmp.ui.mypark.maps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.CompoundButton;
 import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.models.listing.PostListingModel;
+import com.cynorel.rmp.models.map.RegionModel;
 import com.cynorel.rmp.models.map.filters.FilterListener;
 import com.cynorel.rmp.models.map.manager.EventsMapManager;
 import com.cynorel.rmp.models.map.manager.MapManager;
@@ -131,6 +136,31 @@ public class MapRulesTest extends AppTestCase {
         assertEquals("Kept", read.get(0).getName());
 
         assertNull(AppUtils.fromStreamToPostList(stream("[" + json("1", "Kept", "") + ", {\"ID\": \"2\", \"latitude\": {}}]"), app));
+    }
+
+    /** A marker goes to its popup in a Bundle; a region may travel the same way. */
+    @Test
+    public void aMarkerAndARegionComeBackFromAParcel() {
+        MarkerModel marker = MarkerModel.CREATOR.createFromParcel(parcelled(marker("101", "Harbour Bowl", "")));
+        assertEquals(42.701345, marker.getLatitude(), 0);
+        assertEquals(2.8948712, marker.getLongitude(), 0);
+        assertEquals("Harbour Bowl", marker.getTitle());
+        assertEquals("101", marker.getObject().getId());
+
+        RegionModel region = new RegionModel("7", "Occitanie", "", "occitanie", "publish", 12);
+        Bundle extras = new Bundle();
+        extras.putParcelable("region", region);
+        assertFalse(extras.hasFileDescriptors());
+        Object copy = RegionModel.CREATOR.createFromParcel(parcelled(region));
+        assertEquals(RegionModel.class, copy.getClass());
+        assertArrayEquals(parcelled(region).marshall(), parcelled((Parcelable) copy).marshall());
+    }
+
+    private static Parcel parcelled(Parcelable parcelable) {
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return parcel;
     }
 
     private void check(int id, boolean checked) {
