@@ -59,10 +59,7 @@ public class CommunityJobsTest extends AppTestCase {
 
     @Test
     public void j47BrowseAndSearchTheCommunity() {
-        UserDataRepository repository = new UserDataRepository(app);
-        List<MutableLiveData<AuthStatus>> riders = new ArrayList<>();
-        for (int i = 1; i <= 29; i++) riders.add(repository.register("rider" + i + "@example.com", "Rider2021"));
-        waitUntil("29 riders registered", () -> riders.stream().allMatch(r -> r.getValue() != null));
+        registerRiders(29);
 
         MainActivity main = communityTab();
         RecyclerView list = main.findViewById(R.id.user_list_recycler);
@@ -230,10 +227,7 @@ public class CommunityJobsTest extends AppTestCase {
 
     @Test
     public void aRecycledFriendRowShowsItsOwnFriend() {
-        UserDataRepository repository = new UserDataRepository(app);
-        List<MutableLiveData<AuthStatus>> riders = new ArrayList<>();
-        for (int i = 1; i <= 6; i++) riders.add(repository.register("rider" + i + "@example.com", "Rider2021"));
-        waitUntil("6 riders registered", () -> riders.stream().allMatch(r -> r.getValue() != null));
+        List<MutableLiveData<AuthStatus>> riders = registerRiders(6);
         signIn("lea@example.com", "Skate2021");
         for (int i = 0; i < 6; i++) {
             UserModel rider = riders.get(i).getValue().getUser();
@@ -332,6 +326,15 @@ public class CommunityJobsTest extends AppTestCase {
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Registers rider1 to riderN with the server and waits for its answers. */
+    private List<MutableLiveData<AuthStatus>> registerRiders(int count) {
+        UserDataRepository repository = new UserDataRepository(app);
+        List<MutableLiveData<AuthStatus>> riders = new ArrayList<>();
+        for (int i = 1; i <= count; i++) riders.add(repository.register("rider" + i + "@example.com", "Rider2021"));
+        waitUntil(count + " riders registered", () -> riders.stream().allMatch(r -> r.getValue() != null));
+        return riders;
     }
 
     private static String text(Activity activity, int id) {

@@ -341,11 +341,7 @@ public class ListingJobsTest extends AppTestCase {
         geocoderAnswers(address("Canal street, Perpignan", 42.70, 2.89));
         address.performClick();
         ShadowActivity.IntentForResult search = shadowOf(form).getNextStartedActivityForResult();
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-        ((EditText) places.findViewById(android.R.id.edit)).setText("Canal");
-        ListView results = places.findViewById(android.R.id.list);
-        waitFor("the search results", () -> results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
+        AutocompleteActivity places = pickTheOnePlaceFound(search.intent, "Canal");
         shadowOf(form).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         waitFor("the found address", () -> "Canal street, Perpignan".equals(address.getText().toString()));
 
@@ -449,6 +445,16 @@ public class ListingJobsTest extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Types the query in the Places search screen and picks its one result. */
+    private AutocompleteActivity pickTheOnePlaceFound(Intent search, String query) {
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText(query);
+        ListView results = places.findViewById(android.R.id.list);
+        waitFor("the search results", () -> results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        return places;
     }
 
     private static Address address(String line, double latitude, double longitude) {
@@ -616,11 +622,7 @@ public class ListingJobsTest extends AppTestCase {
         geocoderAnswers(address("Hangar road, Perpignan", 42.69, 2.88));
         address.performClick();
         ShadowActivity.IntentForResult search = shadowOf(form).getNextStartedActivityForResult();
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-        ((EditText) places.findViewById(android.R.id.edit)).setText("Hangar");
-        ListView results = places.findViewById(android.R.id.list);
-        waitFor("the search results", () -> results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
+        AutocompleteActivity places = pickTheOnePlaceFound(search.intent, "Hangar");
         shadowOf(form).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
         waitFor("the found address", () -> "Hangar road, Perpignan".equals(address.getText().toString()));
         assertEquals("[]", form.getFormValues().get("region"));
@@ -633,11 +635,7 @@ public class ListingJobsTest extends AppTestCase {
         picker.findViewById(R.id.search_bar).performClick();
         ShadowActivity.IntentForResult search = shadowOf(picker).getNextStartedActivityForResult();
         geocoderAnswers(address("Canal street, Perpignan", 42.70, 2.89));
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
-        ((EditText) places.findViewById(android.R.id.edit)).setText("Canal");
-        ListView results = places.findViewById(android.R.id.list);
-        waitFor("the search results", () -> results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
+        AutocompleteActivity places = pickTheOnePlaceFound(search.intent, "Canal");
 
         // the phone turns while the search is open: the answer reaches the new screen before its map
         Bundle saved = new Bundle();
