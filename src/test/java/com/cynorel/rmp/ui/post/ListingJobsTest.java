@@ -271,10 +271,7 @@ public class ListingJobsTest extends AppTestCase {
     public void j23EditAListing() {
         signIn("lea@example.com", "Skate2021");
         geocoderAnswers(address("River quay, Perpignan", 42.7013450, 2.8948712));
-        PostDetailsActivity details = openDetails(byId("102"));
-        details.findViewById(R.id.detailsEditButton).performClick();
-        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+        EditListingActivity form = openEditForm("102");
         ViewGroup fields = waitForForm(form);
 
         assertEquals("Riverside Ledges", nameInput(fields).getText().toString());
@@ -411,6 +408,14 @@ public class ListingJobsTest extends AppTestCase {
         PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get();
         waitFor("the details", () -> ((LinearLayout) details.findViewById(R.id.detail_list_info)).getChildCount() > 0);
         return details;
+    }
+
+    /** Opens the listing's details and taps their edit button. */
+    private EditListingActivity openEditForm(String id) {
+        PostDetailsActivity details = openDetails(byId(id));
+        details.findViewById(R.id.detailsEditButton).performClick();
+        return Robolectric.buildActivity(EditListingActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
     }
 
     private static String bookmarks(String token, String type) {
@@ -562,10 +567,7 @@ public class ListingJobsTest extends AppTestCase {
     public void anEditTheServerRefusesShowsAnError() {
         signIn("lea@example.com", "Skate2021"); // Harbour Bowl is Alex's: the server answers 403
         geocoderAnswers(address("Harbour promenade, Marseille", 43.2519219, 5.3744444));
-        PostDetailsActivity details = openDetails(byId("101"));
-        details.findViewById(R.id.detailsEditButton).performClick();
-        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+        EditListingActivity form = openEditForm("101");
         ViewGroup fields = waitForForm(form);
         AutoCompleteTextView location = field(fields, "Location").findViewById(R.id.field_location_autocomplete);
         waitFor("the listing's place", () -> location.getText().length() > 0);
@@ -655,10 +657,7 @@ public class ListingJobsTest extends AppTestCase {
     @Test
     public void anEventEditedWithoutPickingADateKeepsIt() {
         signIn("lea@example.com", "Skate2021");
-        PostDetailsActivity details = openDetails(byId("104"));
-        details.findViewById(R.id.detailsEditButton).performClick();
-        EditListingActivity form = Robolectric.buildActivity(EditListingActivity.class,
-                shadowOf(details).getNextStartedActivity()).setup().get();
+        EditListingActivity form = openEditForm("104");
         ViewGroup fields = waitForForm(form);
 
         // the date is in seconds: sent back as stored, shown as the listing shows it
