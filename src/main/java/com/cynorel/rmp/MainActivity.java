@@ -18,6 +18,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.cynorel.rmp.base.DeepNavigationActivity;
 import com.cynorel.rmp.base.RmpActivity;
 import com.cynorel.rmp.base.RmpIntroduction;
+import com.cynorel.rmp.constant.RequestCode;
+import com.cynorel.rmp.constant.RmpConstant;
 import com.cynorel.rmp.ui.community.CommunityHomeFragment;
 import com.cynorel.rmp.ui.mypark.MyParkFragment;
 import com.cynorel.rmp.ui.mypark.maps.HomeMapFragment;
@@ -76,7 +78,7 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
      */
     private void boot(Bundle savedInstanceState) {
         if(AppUtils.firstAppOpen(this)) {
-            startActivityForResult(new Intent(this, RmpIntroduction.class), 2000);
+            startActivityForResult(new Intent(this, RmpIntroduction.class), RmpIntroduction.REQUEST_CODE);
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -205,7 +207,7 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
         long diff = Timestamp.now().getSeconds() - lastConnectionTimestamp;
 
         // Reload every 30 minutes
-        if (diff > 1800 || diff < 5) {
+        if (diff > RmpConstant.THIRTY_MINUTES_IN_SECONDS || diff < 5) {
             mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
@@ -243,7 +245,7 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
                                 appUpdateInfo,
                                 AppUpdateType.IMMEDIATE,
                                 this,
-                                70);
+                                RequestCode.RC_UPDATE_APP);
                     } catch (IntentSender.SendIntentException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }
@@ -298,7 +300,7 @@ public class MainActivity extends DeepNavigationActivity implements BottomNaviga
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
         super.onActivityResult(requestCode, responseCode, data);
-        if (requestCode == 2000) {
+        if (requestCode == RmpIntroduction.REQUEST_CODE) {
             changeView(0, false, false);
             checkIfAppNeedUpdate();
         }

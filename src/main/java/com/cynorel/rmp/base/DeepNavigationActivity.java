@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cynorel.rmp.MainActivity;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.ui.chat.ChatActivity;
 import com.cynorel.rmp.ui.post.PostDetailsActivity;
 import com.cynorel.rmp.ui.session.CreateSessionActivity;
@@ -121,13 +122,13 @@ public class DeepNavigationActivity extends RmpActivity implements OnSuccessList
 
 
     /**
-     * Falls back to MainActivity when no target was chosen. 30 is the request code.
+     * Falls back to MainActivity when no target was chosen.
      */
     protected void launchDeepLinkActivity() {
         if (deepLinKIntent == null) {
             deepLinKIntent = new Intent(this, MainActivity.class);
         }
 
-        this.startActivityForResult(deepLinKIntent, 30);
+        this.startActivityForResult(deepLinKIntent, RequestCode.RC_DEEP_LINK_ACTIVITY);
     }
 }

@@ -110,7 +110,7 @@ public class AdminNotification extends RmpNotificationBase {
 
     @Override
     int getGroupID() {
-        return 1;
+        return GROUP_ID_ADMIN;
     }
 
     enum AdminNotificationType {

@@ -93,8 +93,8 @@ public class AppUtils {
     }
 
     public static boolean firstAppOpen(Context context) {
-        // Mode 0 is MODE_PRIVATE. This method only reads the flag and never clears it.
-        SharedPreferences settings = context.getSharedPreferences("rmpPreference", 0);
+        // This method only reads the flag and never clears it.
+        SharedPreferences settings = context.getSharedPreferences("rmpPreference", Context.MODE_PRIVATE);
         // An absent key counts as the first open.
         return settings.getBoolean("first_open", true);
     }
