@@ -27,7 +27,7 @@ import java.util.List;
 public class DeepNavigationActivity extends RmpActivity implements OnSuccessListener<PendingDynamicLinkData> {
 
     private static final String TAG = "DeepNavigationActivity";
-    private Intent deepLinKIntent;
+    private Intent deepLinkIntent;
 
 
     @Override
@@ -78,38 +78,38 @@ public class DeepNavigationActivity extends RmpActivity implements OnSuccessList
             // For content links, the last path segment is the post id, e.g. "/spot/abc" gives
             // "abc", passed as EXTRA_TITLE.
             if (deepLinkPath.contains("/spot/") || deepLinkPath.contains("/events/") || deepLinkPath.contains("/shops/")) {
-                deepLinKIntent = new Intent(this, PostDetailsActivity.class);
+                deepLinkIntent = new Intent(this, PostDetailsActivity.class);
                 List<String> pathsegments = deepLink.getPathSegments();
                 String poisID = pathsegments.get(pathsegments.size() - 1);
-                deepLinKIntent.putExtra(Intent.EXTRA_TITLE, poisID);
+                deepLinkIntent.putExtra(Intent.EXTRA_TITLE, poisID);
             } else if (deepLinkPath.contains("chats")) {
-                deepLinKIntent = new Intent(this, ChatActivity.class);
-                deepLinKIntent.putExtra("extra_chat_id", deepLink.getLastPathSegment());
+                deepLinkIntent = new Intent(this, ChatActivity.class);
+                deepLinkIntent.putExtra("extra_chat_id", deepLink.getLastPathSegment());
             } else if (deepLinkPath.contains("sessions")) {
-                deepLinKIntent = new Intent(this, CreateSessionActivity.class);
+                deepLinkIntent = new Intent(this, CreateSessionActivity.class);
                 List<String> pathsegments = deepLink.getPathSegments();
                 // The session uid is the last two segments joined, e.g. ".../sessions/u1/s2" gives
                 // "u1/s2". This needs at least two segments.
-                String sessionUiD = pathsegments.get(pathsegments.size() - 2) + "/" + pathsegments.get(pathsegments.size() - 1);
-                deepLinKIntent.putExtra("extra_session_uid", sessionUiD);
+                String sessionUid = pathsegments.get(pathsegments.size() - 2) + "/" + pathsegments.get(pathsegments.size() - 1);
+                deepLinkIntent.putExtra("extra_session_uid", sessionUid);
             } else {
-                deepLinKIntent = new Intent(this, MainActivity.class);
+                deepLinkIntent = new Intent(this, MainActivity.class);
             }
             launchDeepLinkActivity();
 
         } else if (getIntent() != null && getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW) && getIntent().getDataString() != null) {
             String dataString = getIntent().getDataString();
             if (dataString.contains("/spot/") || dataString.contains("/events/") || dataString.contains("/shops/")) {
-                deepLinKIntent = new Intent(this, PostDetailsActivity.class);
+                deepLinkIntent = new Intent(this, PostDetailsActivity.class);
                 List<String> pathSegments = Arrays.asList(dataString.split("/"));
                 String poisID = pathSegments.get(pathSegments.size() - 1);
-                deepLinKIntent.putExtra(Intent.EXTRA_TITLE, poisID);
+                deepLinkIntent.putExtra(Intent.EXTRA_TITLE, poisID);
                 launchDeepLinkActivity();
             } else {
-                deepLinKIntent = new Intent(this, MainActivity.class);
+                deepLinkIntent = new Intent(this, MainActivity.class);
             }
         } else {
-            deepLinKIntent = new Intent(this, MainActivity.class);
+            deepLinkIntent = new Intent(this, MainActivity.class);
         }
     }
 
@@ -125,10 +125,10 @@ public class DeepNavigationActivity extends RmpActivity implements OnSuccessList
      * Falls back to MainActivity when no target was chosen.
      */
     protected void launchDeepLinkActivity() {
-        if (deepLinKIntent == null) {
-            deepLinKIntent = new Intent(this, MainActivity.class);
+        if (deepLinkIntent == null) {
+            deepLinkIntent = new Intent(this, MainActivity.class);
         }
 
-        this.startActivityForResult(deepLinKIntent, RequestCode.RC_DEEP_LINK_ACTIVITY);
+        this.startActivityForResult(deepLinkIntent, RequestCode.RC_DEEP_LINK_ACTIVITY);
     }
 }

@@ -131,10 +131,10 @@ public class LoggedUser {
     }
 
     public void loggedUser(RmpAccountNetwork account, LifecycleOwner lifecycleOwner) {
-        UserDataRepository.login(account).observe(lifecycleOwner, e -> {
-            Log.e("loggedUser", e.getStatus());
-            if (e.isSuccessful()) {
-                this.setUser(e.getUser());
+        UserDataRepository.login(account).observe(lifecycleOwner, authStatus -> {
+            Log.e("loggedUser", authStatus.getStatus());
+            if (authStatus.isSuccessful()) {
+                this.setUser(authStatus.getUser());
             } else {
                 this.setUser(null);
             }

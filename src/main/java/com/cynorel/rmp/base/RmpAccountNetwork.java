@@ -35,8 +35,8 @@ public class RmpAccountNetwork {
     }
 
     public static RmpAccountNetwork fromGoogle(Context context) {
-        GoogleSignInAccount gc = GoogleSignIn.getLastSignedInAccount(context);
-        return new RmpAccountNetwork(RmpAccountNetwork.NETWORK_GOOGLE, gc.getEmail(), gc.getIdToken(), "null");
+        GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(context);
+        return new RmpAccountNetwork(RmpAccountNetwork.NETWORK_GOOGLE, googleAccount.getEmail(), googleAccount.getIdToken(), "null");
     }
 
     public static RmpAccountNetwork fromFacebook() {

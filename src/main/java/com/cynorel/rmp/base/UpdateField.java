@@ -71,7 +71,7 @@ public class UpdateField extends ResponseModel implements Parcelable, Serializab
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeValue(this.field);
         parcel.writeValue(this.value);
     }

@@ -131,7 +131,7 @@ public final class RmpConstant {
     public static final int FRAGMENT_MAP = 0;
     public static final int FRAGMENT_SESSIONS = 2;
     public static final int FRAGMENT_COMMUNAUTY = 3;
-    public static final int FRAGMstENT_MYPARKS = -1;
+    public static final int FRAGMENT_MYPARKS = -1;
     public static final String MAIL_ADRESS_BUG_REPORT_RECEIVER = "support@mail.example";
     public static final String MAIL_ADRESS_MESSAGE_RECEIVER = "support@mail.example";
     /**

@@ -123,12 +123,12 @@ public class SessionNotification extends RmpNotificationBase {
 
     @Override
     protected NotificationCompat.Builder getNotificationBuilder() {
-        NotificationCompat.Builder b  = super.getNotificationBuilder();
+        NotificationCompat.Builder builder = super.getNotificationBuilder();
 
         // If the image fails to load, the error is recorded and the notification is still shown,
         // just without a large icon.
         try {
-            b.setLargeIcon(getImage());
+            builder.setLargeIcon(getImage());
 
         } catch (ExecutionException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -137,9 +137,9 @@ public class SessionNotification extends RmpNotificationBase {
         }
 
         // Groups all notifications of one session together, whatever group the base builder set.
-        b.setGroup("com.cynorel.rmp.notifications.SESSION_" + getSessionId());
+        builder.setGroup("com.cynorel.rmp.notifications.SESSION_" + getSessionId());
 
-        return b;
+        return builder;
     }
 
     @Override

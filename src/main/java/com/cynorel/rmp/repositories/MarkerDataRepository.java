@@ -62,14 +62,14 @@ public class MarkerDataRepository {
     /**
      * Reads the file synchronously and uses setValue, so it must run on the main thread.
      */
-    public MutableLiveData<List<PostListingModel>> getPostsFromFile(String s) {
+    public MutableLiveData<List<PostListingModel>> getPostsFromFile(String fileName) {
 
         MutableLiveData<List<PostListingModel>> data = new MutableLiveData<>();
 
         List<PostListingModel> postListings = null;
         try {
             postListings = AppUtils.readListingJsonStream(
-                    new File(application.getFilesDir(), s),
+                    new File(application.getFilesDir(), fileName),
                     application);
         } catch (IOException e) {
 

@@ -126,7 +126,7 @@ public class SessionRepository {
         CompletableFuture<Intent> future = new CompletableFuture<>();
         // This one-element array is an effectively-final holder, so the lambda below can store the
         // short link.
-        Uri[] shortLink1 = {null};
+        Uri[] shortLink = {null};
 
         String sessionUri = "/session/" + reference;
         String sessionTitle = context.getString(R.string.session) + " " + context.getString(R.string.at) + " " + session.getSkatepark().getName();
@@ -150,12 +150,12 @@ public class SessionRepository {
         String message = mainMessage;
 
         share.setType("text/plain");
-        Task<ShortDynamicLink> task1 = AppUtils.createshortDynamicLink(sessionUri, sessionTitle, "", sessionImage);
+        Task<ShortDynamicLink> shortLinkTask = AppUtils.createshortDynamicLink(sessionUri, sessionTitle, "", sessionImage);
         // The complete listener also runs when the task fails, and then it falls back to the long
         // link. If the failure listener runs afterwards, its complete() call is ignored because
         // the future is already done. So callers always get exactly one chooser Intent.
-        task1.addOnCompleteListener(shortTask -> {
-            onShareableIntentTaskComplete(shortLink1, share, message, future, context, sessionUri, sessionTitle, "", sessionImage, shortTask);
+        shortLinkTask.addOnCompleteListener(shortTask -> {
+            onShareableIntentTaskComplete(shortLink, share, message, future, context, sessionUri, sessionTitle, "", sessionImage, shortTask);
         }).addOnFailureListener(e -> {
 
             String resultLong = AppUtils.createLongDynamicLink(sessionUri, sessionTitle, "", sessionImage).getUri().toString();
@@ -174,12 +174,12 @@ public class SessionRepository {
      * Completes future with the share chooser: the text with the short link, or with the long
      * link when shortening failed. SessionRepositoryCompletionListener calls it with its task too.
      */
-    public static void onShareableIntentTaskComplete(Uri[] shortLink1, Intent share, String message, CompletableFuture<Intent> future, Context context,
+    public static void onShareableIntentTaskComplete(Uri[] shortLink, Intent share, String message, CompletableFuture<Intent> future, Context context,
                                                      String sessionUri, String sessionTitle, String description, String sessionImage, Task<ShortDynamicLink> shortTask) {
         if (shortTask.isSuccessful() && shortTask.getResult() != null) {
-            shortLink1[0] = shortTask.getResult().getShortLink();
+            shortLink[0] = shortTask.getResult().getShortLink();
 
-            share.putExtra(Intent.EXTRA_TEXT, message + " : " + shortLink1[0]);
+            share.putExtra(Intent.EXTRA_TEXT, message + " : " + shortLink[0]);
 
 
             future.complete(Intent.createChooser(share, context.getResources().getString(R.string.share_with)));

@@ -70,13 +70,13 @@ public class TaxonomyRepository {
             public void onResponse(@NonNull Call<TaxonomyResponseModel> call, @NonNull Response<TaxonomyResponseModel> response) {
                 Log.e("Repository", "getTaxonomies::Reponse");
 
-                TaxonomyResponseModel taxomnies = response.body();
-                if (taxomnies != null && taxomnies.getData() != null && !taxomnies.getData().isEmpty()) {
+                TaxonomyResponseModel taxonomies = response.body();
+                if (taxonomies != null && taxonomies.getData() != null && !taxonomies.getData().isEmpty()) {
 
                     // Names are lower-cased before translation. If translation throws, the
                     // lower-cased name is kept and the error goes to Crashlytics, so one bad term
                     // does not stop the others.
-                    for (TermModel term : taxomnies.getData()) {
+                    for (TermModel term : taxonomies.getData()) {
                         String name = term.getNameLowerCase();
                         try {
                             name = AppUtils.translate(application, name);
@@ -89,7 +89,7 @@ public class TaxonomyRepository {
 
                     // The sort runs in place on the response body, so the setValue below publishes
                     // the translated list in descending count order.
-                    Collections.sort(taxomnies.getData(), (s1, s2) ->
+                    Collections.sort(taxonomies.getData(), (s1, s2) ->
                             s2.getCount().compareTo(s1.getCount()));
 
                 }

@@ -360,10 +360,10 @@ public class AppUtils {
     }
 
     public static Task<ShortDynamicLink> getDynamicLink(String suffix, String title, String description, String imageUrl) {
-        String lindUrl = "https://www.app.example" + suffix;
+        String linkUrl = "https://www.app.example" + suffix;
         // Builds the long link by hand and then asks the service to shorten it, instead of using
         // the builder from getDynamicLinkBuilder.
-        String urlToDisplay = new DynamicLinkBuilder(suffix).addDesktopUrl(lindUrl).addFallbackUrl(lindUrl).addIosUrl(lindUrl).addMinVersion(1).addPackageName("com.example.app").addSocialMediaDescription(description).addSocialMediaTitle(title).addSocialMediaLogo(imageUrl).build();
+        String urlToDisplay = new DynamicLinkBuilder(suffix).addDesktopUrl(linkUrl).addFallbackUrl(linkUrl).addIosUrl(linkUrl).addMinVersion(1).addPackageName("com.example.app").addSocialMediaDescription(description).addSocialMediaTitle(title).addSocialMediaLogo(imageUrl).build();
 
         return FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
@@ -390,8 +390,8 @@ public class AppUtils {
         // put data from sorted list to hashmap
         LinkedHashMap<String, UserModel> temp = new LinkedHashMap<String, UserModel>();
         // LinkedHashMap preserves the sorted insertion order, which a plain HashMap would lose.
-        for (Map.Entry<String, UserModel> aa : list) {
-            temp.put(aa.getKey(), aa.getValue());
+        for (Map.Entry<String, UserModel> entry : list) {
+            temp.put(entry.getKey(), entry.getValue());
         }
         return temp;
     }
@@ -673,9 +673,9 @@ public class AppUtils {
 
     public static String translate(Context context, String name) throws Exception {
         // Builds a resource key. For example, "Skate-Park Indoor" becomes "skate_park_indoor".
-        String s = name.replaceAll("-", "_").replaceAll(" ", "_").toLowerCase();
+        String key = name.replaceAll("-", "_").replaceAll(" ", "_").toLowerCase();
         try {
-            int id = SeeykoUtils.getIdentifier(s, "string", context);
+            int id = SeeykoUtils.getIdentifier(key, "string", context);
             if (id <= 0) {
                 throw new Exception();
             }
@@ -687,7 +687,7 @@ public class AppUtils {
         } catch (Exception e) {
             // Both a missing id and a lookup failure end here, and the message reports both the
             // original name and the key that was tried.
-            throw new Exception("can't find translation for : " + name + " , key: " + s);
+            throw new Exception("can't find translation for : " + name + " , key: " + key);
         }
     }
 
