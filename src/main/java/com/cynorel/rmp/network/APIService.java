@@ -62,7 +62,7 @@ public interface APIService {
     @GET(RMP_BASE_ENDPOINT + "quick_search/taxonomies")
     Call<TaxonomyResponseModel> getTaxonomies(@Query("taxonomy") String taxonomy,
                                   @Query("search_terms") String searchTerms,
-                                  @Query("show_empty") boolean excludeEmpty,
+                                  @Query("show_empty") boolean showEmpty,
                                   @Query("limit") int limit
     );
 

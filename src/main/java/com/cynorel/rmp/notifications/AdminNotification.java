@@ -44,16 +44,16 @@ public class AdminNotification extends RmpNotificationBase {
         // ADD_WAITING_TO_VERIF gives "admin_notification_title_add_waiting_to_verif". Every enum
         // value needs a matching title and content string.
         int stringId = SeeykoUtils.getIdentifier("admin_notification_title_" + getAdminNotificationType().name().toLowerCase(), "string", mContext);
-        return getParticipationPseudo() + " " + mContext.getString(stringId).toLowerCase();
+        return getSenderPseudo() + " " + mContext.getString(stringId).toLowerCase();
     }
 
     @Override
     protected String getContent() {
         int stringId = SeeykoUtils.getIdentifier("admin_notification_content_" + getAdminNotificationType().name().toLowerCase(), "string", mContext);
-        return getParticipationPseudo() + " " + mContext.getString(stringId).toLowerCase();
+        return getSenderPseudo() + " " + mContext.getString(stringId).toLowerCase();
     }
 
-    private String getParticipationPseudo() {
+    private String getSenderPseudo() {
         return remoteMessageData.get("SENDER_PSEUDO");
     }
 

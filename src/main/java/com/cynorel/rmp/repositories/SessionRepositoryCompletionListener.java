@@ -19,27 +19,27 @@ public final class SessionRepositoryCompletionListener implements OnCompleteList
     public final String text;
     public final CompletableFuture future;
     public final Context context;
+    public final String url;
     public final String title;
-    public final String subtitle;
     public final String description;
-    public final String message;
+    public final String imageUrl;
 
-    public SessionRepositoryCompletionListener(Uri[] uris, Intent intent, String text, CompletableFuture future, Context context, String title, String subtitle, String description, String message) {
+    public SessionRepositoryCompletionListener(Uri[] uris, Intent intent, String text, CompletableFuture future, Context context, String url, String title, String description, String imageUrl) {
         this.uris = uris;
         this.intent = intent;
         this.text = text;
         this.future = future;
         this.context = context;
+        this.url = url;
         this.title = title;
-        this.subtitle = subtitle;
         this.description = description;
-        this.message = message;
+        this.imageUrl = imageUrl;
     }
 
     @Override
     public final void onComplete(Task task) {
         // Arguments keep the constructor's order, with the finished task added last. This listener
         // does no work of its own.
-        SessionRepository.onShareableIntentTaskComplete(this.uris, this.intent, this.text, this.future, this.context, this.title, this.subtitle, this.description, this.message, task);
+        SessionRepository.onShareableIntentTaskComplete(this.uris, this.intent, this.text, this.future, this.context, this.url, this.title, this.description, this.imageUrl, task);
     }
 }
