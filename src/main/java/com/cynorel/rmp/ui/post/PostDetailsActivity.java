@@ -102,7 +102,7 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
         // id is also present. With none of them the activity cannot load anything and closes at
         // once.
         if (this.postId == null && this.postSlug == null) {
-            Toast.makeText(this, this.getString(R.string.error_marker_not_present), 0).show();
+            Toast.makeText(this, this.getString(R.string.error_marker_not_present), Toast.LENGTH_SHORT).show();
             this.finish();
         } else
             this.setupView();
@@ -151,7 +151,7 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
                     updateUI();
 
                 } else {
-                    Toast.makeText(this, this.getString(R.string.error_loading), 0).show();
+                    Toast.makeText(this, this.getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                     this.finish();
                 }
 

@@ -30,6 +30,7 @@ import com.cynorel.rmp.utils.AppUtils;
 import com.cynorel.rmp.utils.Log;
 import com.cynorel.rmp.utils.PhotoTakerActivity;
 import com.cynorel.rmp.utils.Toast;
+import com.google.android.material.snackbar.Snackbar;
 import com.tomandrieu.utilities.PagingViewPager;
 import com.tomandrieu.utilities.SeeykoViewUtils;
 import com.tomandrieu.utilities.ViewPagerAdapter;
@@ -125,7 +126,7 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
                     Log.e(TAG, "response: " + responseModel);
                     // Only code 200 counts as success. It shows a toast and closes the screen.
                     if (responseModel != null && responseModel.getCode() == 200) {
-                        Toast.makeText(this, getString(R.string.thanks_to_you), 1, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_thumb_up, getTheme()), R.color.green, R.color.black).show();
+                        Toast.makeText(this, getString(R.string.thanks_to_you), Toast.LENGTH_LONG, ResourcesCompat.getDrawable(getResources(), R.drawable.ic_thumb_up, getTheme()), R.color.green, R.color.black).show();
                         finish();
                     } else if (responseModel != null) {
                         switch (responseModel.getCode()) {
@@ -141,17 +142,17 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
                                     errorMsg.append(error);
                                 }
                                 errorMsg.append(".");
-                                AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_fill_correctly_the_fields, R.string.learn_more, 0, v -> AppUtils.getClassicAlertDialog(EditListingActivity.this, errorMsg.toString()).show()).show();
+                                AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_fill_correctly_the_fields, R.string.learn_more, Snackbar.LENGTH_LONG, v -> AppUtils.getClassicAlertDialog(EditListingActivity.this, errorMsg.toString()).show()).show();
                                 break;
                             // Any other refusal (401, 403, 404, 400...) shows the generic error.
                             default:
-                                AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_firebase_request, 0).show();
+                                AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_firebase_request, Snackbar.LENGTH_LONG).show();
                                 break;
                         }
                     } else {
                         // A null response means the request itself failed, so only a generic error
                         // is shown.
-                        AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_firebase_request, 0).show();
+                        AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_firebase_request, Snackbar.LENGTH_LONG).show();
                     }
                     // Runs for every response, so the button leaves its loading state even when
                     // the send fails.
@@ -171,7 +172,7 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
             builder.create();
             builder.show();
         } else {
-            AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_fill_correctly_the_fields, 0).show();
+            AppUtils.getSnackbar(findViewById(R.id.bottomAppBar), R.string.error_fill_correctly_the_fields, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -312,7 +313,7 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
                         if (position < picturesList.size()) {
                             uploadPicture(keySlug, picturesList, position + 1, listingId);
                         } else {
-                            Toast.makeText(EditListingActivity.this, getString(R.string.pictures_upload_success), 1).show();
+                            Toast.makeText(EditListingActivity.this, getString(R.string.pictures_upload_success), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             finish();
@@ -333,7 +334,7 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
                 }
             });
         } else {
-            Toast.makeText(this, getString(R.string.pictures_upload_success), 1).show();
+            Toast.makeText(this, getString(R.string.pictures_upload_success), Toast.LENGTH_LONG).show();
             setResult(RESULT_OK, new Intent());
             finish();
         }

@@ -106,7 +106,7 @@ public class BookmarkParkDialog extends Dialog {
                     else {
                         // A null list counts as a load failure. The slot is still marked loaded
                         // afterwards.
-                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , 0 ).show();
+                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , Toast.LENGTH_SHORT ).show();
                         dismiss();
                     }
                     loaded.set(0, true);
@@ -130,7 +130,7 @@ public class BookmarkParkDialog extends Dialog {
                         }
                     }
                     else {
-                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , 0 ).show();
+                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , Toast.LENGTH_SHORT ).show();
                         dismiss();
                     }
                     loaded.set(1, true);
@@ -151,7 +151,7 @@ public class BookmarkParkDialog extends Dialog {
                         }
                     }
                     else {
-                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , 0 ).show();
+                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , Toast.LENGTH_SHORT ).show();
                         dismiss();
                     }
                     loaded.set(2, true);
@@ -295,7 +295,7 @@ public class BookmarkParkDialog extends Dialog {
 
             this.favoriteBtn.setOnClickListener(view -> bookmarkFavorite());
             if(!bookmarkStatusModel.isSuccessfull()) {
-                Toast.makeText(activity, getContext().getString(R.string.error_no_network), 0).show();
+                Toast.makeText(activity, getContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                 setFavoriteBtn(false);
             }
             else {
@@ -314,7 +314,7 @@ public class BookmarkParkDialog extends Dialog {
         this.segmentedButtonGroup.setEnabled(false);
         bookmarkViewModel.bookmarkListing(skateparkId, BookmarkViewModel.BOOKMARK_SEEN).observe(activity, bookmarkStatusModel -> {
             if(!bookmarkStatusModel.isSuccessfull()) {
-                Toast.makeText(activity, getContext().getString(R.string.error_no_network), 0).show();
+                Toast.makeText(activity, getContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                 if(segmentedButtonGroup.getPosition() == 1) {
                     segmentedButtonGroup.unselected();
                 }
@@ -337,7 +337,7 @@ public class BookmarkParkDialog extends Dialog {
 
         bookmarkViewModel.bookmarkListing(skateparkId, BookmarkViewModel.BOOKMARK_TOSEE).observe(activity, bookmarkStatusModel -> {
             if(!bookmarkStatusModel.isSuccessfull()) {
-                Toast.makeText(activity, getContext().getString(R.string.error_no_network), 0).show();
+                Toast.makeText(activity, getContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                 if(segmentedButtonGroup.getPosition() == 0) {
                     segmentedButtonGroup.unselected();
                 }
