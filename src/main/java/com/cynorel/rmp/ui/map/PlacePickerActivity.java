@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.RmpActivity;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.utils.Log;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -106,9 +107,9 @@ public class PlacePickerActivity extends RmpActivity implements OnMapReadyCallba
             // Start the autocomplete intent.
             Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields)
                     .build(getApplicationContext());
-            // Code 90 is matched in onActivityResult. Requested fields are id, name, coordinates
+            // The code is matched in onActivityResult. Requested fields are id, name, coordinates
             // and address.
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, RequestCode.AUTOCOMPLETE_REQUEST_CODE);
         });
 
         searchInputLayout.getEditText().setOnClickListener(view -> {
@@ -116,7 +117,7 @@ public class PlacePickerActivity extends RmpActivity implements OnMapReadyCallba
             // Start the autocomplete intent.
             Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, fields)
                     .build(getApplicationContext());
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, RequestCode.AUTOCOMPLETE_REQUEST_CODE);
         });
 
         // A place passed in by the caller shows its address now. Its marker waits for onMapReady.
@@ -301,7 +302,7 @@ public class PlacePickerActivity extends RmpActivity implements OnMapReadyCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 90) {
+        if (requestCode == RequestCode.AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 place = Autocomplete.getPlaceFromIntent(data);
                 // The autocomplete result supplies only coordinates. Geocoding then rebuilds place

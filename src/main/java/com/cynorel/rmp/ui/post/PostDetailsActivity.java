@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.base.RmpActivity;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.listing.PostListingModel;
 import com.cynorel.rmp.models.listing.PostViewModel;
 import com.cynorel.rmp.ui.report.ReportActivity;
@@ -485,9 +486,9 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
         super.onActivityResult(aRequestCode, aResultCode, aData);
         Log.e(TAG, "activity result : " + aRequestCode + " : " + aResultCode);
          if (aResultCode == Activity.RESULT_OK) {
-             // A successful result for request 80 recreates the activity, so the post is shown
+             // A successful result for RC_ADD_PICTURE recreates the activity, so the post is shown
              // again from the start.
-             if (aRequestCode == 80) {
+             if (aRequestCode == RequestCode.RC_ADD_PICTURE) {
                  this.recreate();
              }
 

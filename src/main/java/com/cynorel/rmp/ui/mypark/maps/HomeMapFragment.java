@@ -112,7 +112,7 @@ public class HomeMapFragment extends SearchMapFragment {
                     final MarkerModel model = new MarkerModel(defaultFavMarkerIcon, data);
                     // Zoom level 13 centres closely on the example spot. The popup tour only
                     // starts in this callback, after the animation finishes or is cancelled.
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(model.getLatitude(), model.getLongitude()), 13), new GoogleMap.CancelableCallback() {
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(model.getLatitude(), model.getLongitude()), ZOOM_MARKER), new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                             // Opens the popup for the example marker and keeps the returned

@@ -24,6 +24,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.GPSTracker;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.map.LatLng;
 import com.cynorel.rmp.ui.map.PlacePickerActivity;
 import com.cynorel.rmp.utils.Log;
@@ -163,7 +164,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     private void toggleMapFullscreen(View v) {
         Intent intent = new Intent(getContext(), PlacePickerActivity.class);
         intent.putExtra("extra_place", place);
-        startActivityForResult(intent, 4256);
+        startActivityForResult(intent, PlacePickerActivity.PLACE_PICKER_REQUEST_CODE);
     }
 
 
@@ -191,7 +192,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     AutocompleteActivityMode.FULLSCREEN, fields)
                     .setTypeFilter(TypeFilter.ADDRESS)
                     .build(getContext());
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, RequestCode.AUTOCOMPLETE_REQUEST_CODE);
         });
         SeeykoViewUtils.resetTextInputErrorsOnChanged(inputLayout);
         locationAutoComplete.setOnClickListener(v -> {
@@ -200,7 +201,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     AutocompleteActivityMode.FULLSCREEN, fields)
                     .setTypeFilter(TypeFilter.ADDRESS)
                     .build(getContext());
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, RequestCode.AUTOCOMPLETE_REQUEST_CODE);
         });
 //        block visibility toggler
         View locationCoordinatesToggler = view.findViewById(R.id.field_gps_coordinates_toggle_btn);
@@ -265,7 +266,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             }
             default:
         }
-        mMap.setMapType(0x0004);
+        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         mMap.setOnMapClickListener(this);
 
         // add def location
@@ -291,7 +292,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     private void retrieveAdressFromLocation(double latitude, double longitude) {
         // Nothing happens when either coordinate equals 9999999. zoomOnUser applies the same
         // check.
-        if (latitude == 9999999 || longitude == 9999999) {
+        if (latitude == GPSTracker.NULL_DOUBLE || longitude == GPSTracker.NULL_DOUBLE) {
             return;
         }
         locationLoadingBar.setVisibility(View.VISIBLE);
@@ -452,7 +453,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             // arrives in onRequestPermissionsResult.
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    GPSTracker.MY_PERMISSIONS_ACCES_FINE_LOCATION);
             return false;
 
         } else {
@@ -467,7 +468,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             String permissions[],
             int[] grantResults) {
         // check messageRequest we sent to permission requester compare to the result.
-        if (requestCode == 1) {
+        if (requestCode == GPSTracker.MY_PERMISSIONS_ACCES_FINE_LOCATION) {
             // messageRequest for fine location was accepted
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -499,7 +500,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     }
 
     private void zoomOnUser() {
-        if (gpsTracker.getLatitude() != 9999999 && gpsTracker.getLongitude() != 9999999) {
+        if (gpsTracker.getLatitude() != GPSTracker.NULL_DOUBLE && gpsTracker.getLongitude() != GPSTracker.NULL_DOUBLE) {
             // Animate the camera to the user's position with a zoom of 13.
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new com.google.android.gms.maps.model.LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()))      // Sets the center of the map to the user's position
@@ -548,7 +549,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Check that the result was from the place picker.
-        if (requestCode == 4256) {
+        if (requestCode == PlacePickerActivity.PLACE_PICKER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 place = data.getExtras().getParcelable("extra_place");
                 regions = data.getExtras().getStringArrayList("extra_regions");
@@ -563,7 +564,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         }
 
         // Check that the result was from the autocomplete widget.
-        if (requestCode == 90) {
+        if (requestCode == RequestCode.AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 place = Autocomplete.getPlaceFromIntent(data);
                 // The autocomplete place carries no regions, so those of an earlier place go.

@@ -137,7 +137,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
             if(status.equals(MapLoadingState.FINISH_LOADING_LOCAL)){
 
                 // This fallback value is used when no last read time has been stored yet.
-                final long lastRead = getActivity().getSharedPreferences("lastReadPreference", 0).getLong("last_read", 1621947913L);
+                final long lastRead = getActivity().getSharedPreferences("lastReadPreference", Context.MODE_PRIVATE).getLong("last_read", 1621947913L);
                 markersViewModel.updateInfo(lastRead);
                 SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 200);
                 markersViewModel.getUpdateInfo().observe(getViewLifecycleOwner(), rmpUpdateInfo -> {
@@ -534,7 +534,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
                     // The newest lastUpdate among the updated posts becomes the next "last_read",
                     // so the next check only asks for later changes. With no updated posts this
                     // stores 0.
-                    fragment.getContext().getSharedPreferences("lastReadPreference", 0).edit().putLong("last_read", maxLastUpdate).apply();
+                    fragment.getContext().getSharedPreferences("lastReadPreference", Context.MODE_PRIVATE).edit().putLong("last_read", maxLastUpdate).apply();
                 }
                 return postListingModels;
             }

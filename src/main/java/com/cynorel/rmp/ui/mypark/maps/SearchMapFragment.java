@@ -26,6 +26,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.marker.MarkerAdapter;
 import com.cynorel.rmp.adapter.marker.RegionAdapter;
+import com.cynorel.rmp.base.GPSTracker;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.constant.RmpConstant;
 import com.cynorel.rmp.models.markers.MarkerModel;
@@ -881,8 +882,8 @@ public abstract class SearchMapFragment extends MapFragment {
     }
 
     protected void zoomOnUser() {
-        // 9.999999E06 marks an unknown location
-        if (gpsTracker.getLatitude() != 9.999999E06 && gpsTracker.getLongitude() != 9.999999E06) {
+        // NULL_DOUBLE marks an unknown location
+        if (gpsTracker.getLatitude() != GPSTracker.NULL_DOUBLE && gpsTracker.getLongitude() != GPSTracker.NULL_DOUBLE) {
             // Turning on the my-location layer needs location permission to have been granted.
             getMap().setMyLocationEnabled(true);
             CameraPosition target = new CameraPosition.Builder().target(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude())).zoom(13f).bearing(0).build();
