@@ -58,15 +58,14 @@ public class MyParkFragment extends FragmentExtended {
 
         // The selected tab's text is bold and the others are plain. The custom view is added on
         // demand because a tab may not have one yet, and its text1 view must be an
-        // AppCompatTextView for the cast.
+        // AppCompatTextView.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if(tab.getCustomView() == null){
                     tab.setCustomView(R.layout.custom_tab_layout_text);
                 }
-                View viewItem = tab.getCustomView().findViewById(android.R.id.text1);
-                AppCompatTextView textView = (AppCompatTextView) viewItem;
+                AppCompatTextView textView = tab.getCustomView().findViewById(android.R.id.text1);
                 textView.setTextColor(tabLayout.getTabTextColors());
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
             }
@@ -76,8 +75,7 @@ public class MyParkFragment extends FragmentExtended {
                 if(tab.getCustomView() == null){
                     tab.setCustomView(R.layout.custom_tab_layout_text);
                 }
-                View viewItem = tab.getCustomView().findViewById(android.R.id.text1);
-                AppCompatTextView textView = (AppCompatTextView) viewItem;
+                AppCompatTextView textView = tab.getCustomView().findViewById(android.R.id.text1);
                 textView.setTypeface(Typeface.DEFAULT);
             }
 
@@ -121,8 +119,7 @@ public class MyParkFragment extends FragmentExtended {
             if(tabItem.getCustomView() == null){
                 tabItem.setCustomView(R.layout.custom_tab_layout_text);
             }
-            View viewItem = tabItem.getCustomView().findViewById(android.R.id.text1);
-            AppCompatTextView textView = (AppCompatTextView) viewItem;
+            AppCompatTextView textView = tabItem.getCustomView().findViewById(android.R.id.text1);
 
             if(i == 0){
                 textView.setTypeface(Typeface.DEFAULT_BOLD);

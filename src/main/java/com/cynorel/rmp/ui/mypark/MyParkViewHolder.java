@@ -29,9 +29,9 @@ public class MyParkViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         this.view = itemView;
-        this.nameTextView = (AutofitTextView) itemView.findViewById(R.id.item_name);
-        this.typeImageView = (AppCompatImageView) itemView.findViewById(R.id.item_type);
-        this.goToGpsButton = (ImageButton) itemView.findViewById(R.id.go_to_gps);
+        this.nameTextView = itemView.findViewById(R.id.item_name);
+        this.typeImageView = itemView.findViewById(R.id.item_type);
+        this.goToGpsButton = itemView.findViewById(R.id.go_to_gps);
     }
 
     /**

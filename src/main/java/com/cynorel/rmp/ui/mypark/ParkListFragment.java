@@ -78,8 +78,7 @@ public class ParkListFragment extends FilteredListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(this.layoutId, container, false);
-        return view;
+        return inflater.inflate(this.layoutId, container, false);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class ParkListFragment extends FilteredListFragment {
 
         defaultText = view.findViewById(R.id.default_text);
         recyclerView = view.findViewById(R.id.myparks_recyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         loggedInBtn = view.findViewById(R.id.logged_in_btn);
 
         // The resource name is built from the list name; for example, "favorite" gives

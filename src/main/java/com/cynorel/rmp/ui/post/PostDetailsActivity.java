@@ -411,7 +411,7 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
                 // 600 and a toolbar of 100 give a slope of 255/(396-100) ≈ 0.86. An offset of -100
                 // gives alpha 0, and an offset of -396 gives 255, which is fully opaque.
                 double aSlope = 255 / ((double) anAppBarLayout.getMeasuredHeight() * .66 - (double) aToolbarHeight);
-                double aExtraBuffer = (double) aToolbarHeight;
+                double aExtraBuffer = aToolbarHeight;
                 double aAlpha = 255 + ((double) aVerticalOffset * aSlope) + (aExtraBuffer * aSlope);
                 double aComputedAlpha = 255 - Math.round(aAlpha);
 

@@ -23,7 +23,6 @@ import com.tomandrieu.utilities.segmentedbutton.SegmentedButtonGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Dialog for toggling one park's favorite, to-see and seen bookmarks. Its controls stay disabled
@@ -289,7 +288,7 @@ public class BookmarkParkDialog extends Dialog {
      * server answers.
      */
     private void bookmarkFavorite() {
-        setFavoriteBtn(!((List<String>)bookmarkViewModel.getBookmarkFavoriteIds().getValue()).contains(skateparkId));
+        setFavoriteBtn(!bookmarkViewModel.getBookmarkFavoriteIds().getValue().contains(skateparkId));
         this.favoriteBtn.setOnClickListener(null);
         bookmarkViewModel.bookmarkListing(skateparkId, BookmarkViewModel.BOOKMARK_FAVORITE).observe(activity, bookmarkStatusModel -> {
 

@@ -155,8 +155,7 @@ public class BookmarkViewModel extends AndroidViewModel {
         boolean success = false;
         for(int i = 0; i < posts.size() && !success; i++) {
             if(posts.get(i).getId().equals(postId)) {
-                PostListingModel p = posts.get(i);
-                posts.remove(p);
+                posts.remove(posts.get(i));
                 success  = true;
             }
         }

@@ -125,9 +125,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         // The fragment's own layout replaces the view SupportMapFragment would build. The map is
         // the MapView inside this layout, so every lifecycle call below has to be forwarded to it
         // by hand.
-        View rootView = inflater.inflate(R.layout.field_location_fragment_map_layout, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.field_location_fragment_map_layout, container, false);
     }
 
     @Override

@@ -238,12 +238,11 @@ public abstract class SearchMapFragment extends MapFragment {
      */
     private void setUpSearchBar() {
         filterVisible = false;
-        filterVisible = false;
 
         filterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterBtn.setImageDrawable(VectorDrawableCompat.create(filterVisible ? getResources() : getResources(), filterVisible ? R.drawable.ic_list_shrinked_bottom_black : R.drawable.ic_close_black, getClassContext().getTheme()));
+                filterBtn.setImageDrawable(VectorDrawableCompat.create(getResources(), filterVisible ? R.drawable.ic_list_shrinked_bottom_black : R.drawable.ic_close_black, getClassContext().getTheme()));
                 filterMenu.setVisibility(filterVisible ? View.GONE : View.VISIBLE);
                 filterVisible = !filterVisible;
             }
@@ -554,8 +553,8 @@ public abstract class SearchMapFragment extends MapFragment {
         ArrayList<MarkerModel> markers = new ArrayList<>();
 
         for (int i = 0; i < currentMapManager.getAllMarkers().size(); i++) {
-            if (bounds.contains(((MarkerModel) currentMapManager.getAllMarkers().get(i)).getPosition())) {
-                markers.add((MarkerModel) currentMapManager.getAllMarkers().get(i));
+            if (bounds.contains(currentMapManager.getAllMarkers().get(i).getPosition())) {
+                markers.add(currentMapManager.getAllMarkers().get(i));
             }
         }
 
