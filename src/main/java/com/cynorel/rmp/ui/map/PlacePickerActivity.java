@@ -163,14 +163,14 @@ public class PlacePickerActivity extends RmpActivity implements OnMapReadyCallba
 
     @Override
     public void onMapClick(@NonNull LatLng latLng) {
-        retrieveAdressFromLocation(latLng.latitude, latLng.longitude);
+        retrieveAddressFromLocation(latLng.latitude, latLng.longitude);
     }
 
     /**
      * If geocoding fails or finds nothing, place keeps its previous value but regions are reset to
      * empty. The marker and text are still refreshed.
      */
-    private void retrieveAdressFromLocation(double lat, double lon) {
+    private void retrieveAddressFromLocation(double lat, double lon) {
 
         Geocoder gCoder = new Geocoder(this);
         List<Address> addresses = null;
@@ -307,7 +307,7 @@ public class PlacePickerActivity extends RmpActivity implements OnMapReadyCallba
                 place = Autocomplete.getPlaceFromIntent(data);
                 // The autocomplete result supplies only coordinates. Geocoding then rebuilds place
                 // and regions from them.
-                retrieveAdressFromLocation(place.getLatLng().latitude, place.getLatLng().longitude);
+                retrieveAddressFromLocation(place.getLatLng().latitude, place.getLatLng().longitude);
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);

@@ -28,7 +28,7 @@ public class MyParkFragment extends FragmentExtended {
     private PagingViewPager viewPager;
     private TabLayout tabLayout;
 
-    private ViewPagerAdapter adaptater;
+    private ViewPagerAdapter adapter;
 
     private ParkListFragment favoriteFragment;
     private ParkListFragment visitedFragment;
@@ -90,22 +90,22 @@ public class MyParkFragment extends FragmentExtended {
 
         // The order of the addFragment calls fixes the tab positions at 0, 1 and 2.
         // setTabListListener looks the tabs up by those indexes.
-        adaptater = new ViewPagerAdapter(getChildFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // These list names are the same keys that BookmarkViewModel.get is called with.
         favoriteFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "favorite");
-        adaptater.addFragment(favoriteFragment, getString(R.string.favorites));
+        adapter.addFragment(favoriteFragment, getString(R.string.favorites));
 
         visitedFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "seen");
-        adaptater.addFragment(visitedFragment, getString(R.string.seen));
+        adapter.addFragment(visitedFragment, getString(R.string.seen));
 
         toVisitFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "tosee");
-        adaptater.addFragment(toVisitFragment, getString(R.string.to_see));
+        adapter.addFragment(toVisitFragment, getString(R.string.to_see));
 
         // A limit of 3 covers all three pages, so no tab's fragment is dropped while swiping
         // between them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(adaptater);
+        viewPager.setAdapter(adapter);
 
         // This creates the tabs from the adapter titles, so the styling loop below must run after
         // it.

@@ -10,7 +10,7 @@ import java.util.Comparator;
  */
 public class PostListingModelComparator implements Comparator<PostListingModel> {
     @Override
-    public int compare(PostListingModel postListingModel, PostListingModel t1) {
-        return postListingModel.getName().compareTo(t1.getName());
+    public int compare(PostListingModel postListingModel, PostListingModel other) {
+        return postListingModel.getName().compareTo(other.getName());
     }
 }

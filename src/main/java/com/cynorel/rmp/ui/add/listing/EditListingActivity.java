@@ -86,7 +86,7 @@ public class EditListingActivity extends PhotoTakerActivity implements ListingFo
         }
 
         // The overlay fades in or out over 500 ms whenever the loading state changes.
-        postViewModel.isLoading().observe(this, aBoolean -> SeeykoViewUtils.fadeView(findViewById(R.id.progress_overlay), aBoolean ? View.VISIBLE : View.GONE, aBoolean ? 1f : 0f, 500));
+        postViewModel.isLoading().observe(this, loading -> SeeykoViewUtils.fadeView(findViewById(R.id.progress_overlay), loading ? View.VISIBLE : View.GONE, loading ? 1f : 0f, 500));
         postViewModel.getCurrentStep().observe(this, step -> {
             stepUpdate(step);
             mViewPager.setCurrentItem(step, true);

@@ -94,10 +94,10 @@ public class AddOnePictureActivity extends PhotoTakerActivity {
          // Encodes what the preview view currently shows, i.e. the cropped picture, under the
          // "gallery" key expected by sendPicture.
          imageMap.put("gallery", ImageUtils.getStringImage(currentSelectedImageView));
-        PostViewModel userViewModel = new ViewModelProvider(this).get(PostViewModel.class);
+        PostViewModel postViewModel = new ViewModelProvider(this).get(PostViewModel.class);
         Log.e(TAG, "savePhoto "  + imageMap.get("gallery"));
         // Observing with this activity as owner ties the callback to its lifecycle.
-        userViewModel.sendPicture(LoggedUser.getInstance(this).getUser().getRmpAuthToken(), listingId, imageMap).observe(this, new Observer<ResponseModel>() {
+        postViewModel.sendPicture(LoggedUser.getInstance(this).getUser().getRmpAuthToken(), listingId, imageMap).observe(this, new Observer<ResponseModel>() {
             @Override
             public void onChanged(ResponseModel responseModel) {
                 // A null response counts as a failure.

@@ -234,8 +234,8 @@ public class AddPicturesActivity extends GalleryActivity {
 
             Log.e(TAG, "sending pictures : " + imageToUploadIndex + " ... " + imageMap.get("gallery"));
 
-            PostViewModel userViewModel = new ViewModelProvider(this).get(PostViewModel.class);
-            userViewModel.sendPicture(LoggedUser.getInstance(this).getUser().getRmpAuthToken(), listing.getId(), imageMap).observe(this, new Observer<ResponseModel>() {
+            PostViewModel postViewModel = new ViewModelProvider(this).get(PostViewModel.class);
+            postViewModel.sendPicture(LoggedUser.getInstance(this).getUser().getRmpAuthToken(), listing.getId(), imageMap).observe(this, new Observer<ResponseModel>() {
                 @Override
                 public void onChanged(ResponseModel responseModel) {
 

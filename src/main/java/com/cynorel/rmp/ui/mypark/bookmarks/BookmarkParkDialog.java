@@ -35,8 +35,8 @@ public class BookmarkParkDialog extends Dialog {
     private RmpActivity activity;
     private ImageButton closeBtn;
     private ImageButton favoriteBtn;
-    private Drawable favDrawble;
-    private Drawable favSelectedDrawble;
+    private Drawable favDrawable;
+    private Drawable favSelectedDrawable;
     private SegmentedButtonGroup segmentedButtonGroup;
     private String skateparkId;
     private boolean favorite;
@@ -68,8 +68,8 @@ public class BookmarkParkDialog extends Dialog {
         seen = false;
         toSee = false;
         favorite = false;
-        this.favDrawble = activity.getResources().getDrawable(R.drawable.ic_add_favorite);
-        this.favSelectedDrawble = activity.getResources().getDrawable(R.drawable.ic_add_favorite_selected);
+        this.favDrawable = activity.getResources().getDrawable(R.drawable.ic_add_favorite);
+        this.favSelectedDrawable = activity.getResources().getDrawable(R.drawable.ic_add_favorite_selected);
         // The loader stays visible until checkAllLoaded sees all three lists marked loaded.
         showLoader(true);
     }
@@ -99,7 +99,7 @@ public class BookmarkParkDialog extends Dialog {
                     if (bookmarkModelList != null) {
                         favorite = bookmarkModelList.contains(skateparkId);
                         if(favorite) {
-                            favoriteBtn.setImageDrawable(favSelectedDrawble);
+                            favoriteBtn.setImageDrawable(favSelectedDrawable);
                         }
                     }
                     else {
@@ -167,12 +167,12 @@ public class BookmarkParkDialog extends Dialog {
      */
     private void checkAllLoaded() {
         // true only once every bookmark list has been loaded
-        boolean isLoading = true;
+        boolean allLoaded = true;
         for(boolean b : loaded) {
-            isLoading = isLoading && b;
+            allLoaded = allLoaded && b;
         }
-        showLoader(!isLoading);
-        if(isLoading) {
+        showLoader(!allLoaded);
+        if(allLoaded) {
             favoriteBtn.setOnClickListener(view -> bookmarkFavorite());
             segmentedButtonGroup.setOnPositionChangedListener(position -> {
                 // Positions other than 0 and 1 trigger no request.
@@ -215,7 +215,7 @@ public class BookmarkParkDialog extends Dialog {
         Drawable currentDrawable = favoriteBtn.getDrawable();
         // Drawables are compared by ConstantState because the instance returned by getDrawable is
         // not the stored field.
-        if(setFav && !currentDrawable.getConstantState().equals(favSelectedDrawble.getConstantState())) {
+        if(setFav && !currentDrawable.getConstantState().equals(favSelectedDrawable.getConstantState())) {
             favoriteBtn.animate()
                     .setDuration(200)
                     .scaleX(1.2f)
@@ -229,7 +229,7 @@ public class BookmarkParkDialog extends Dialog {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            favoriteBtn.setImageDrawable(favSelectedDrawble);
+                            favoriteBtn.setImageDrawable(favSelectedDrawable);
                             // The listener is replaced because a view's animator keeps its last
                             // listener for later animations. Keeping the outer one would rerun
                             // this end handler when the shrink finishes.
@@ -255,7 +255,7 @@ public class BookmarkParkDialog extends Dialog {
                     })
                     .start();
         }
-        else if(!setFav && !currentDrawable.getConstantState().equals(favDrawble.getConstantState())){
+        else if(!setFav && !currentDrawable.getConstantState().equals(favDrawable.getConstantState())){
             favoriteBtn.animate()
                     .setDuration(200)
                     .scaleX(1.2f)
@@ -269,7 +269,7 @@ public class BookmarkParkDialog extends Dialog {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            favoriteBtn.setImageDrawable(favDrawble);
+                            favoriteBtn.setImageDrawable(favDrawable);
                             // The outer listener is cleared, as above, so the shrink does not rerun it.
                             favoriteBtn.animate()
                                     .setDuration(200)

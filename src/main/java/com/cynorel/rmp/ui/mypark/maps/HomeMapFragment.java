@@ -107,9 +107,9 @@ public class HomeMapFragment extends SearchMapFragment {
                     // The example marker icon and listing are built locally for the tour from a
                     // sample listing instance.
                     VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_marker_spot_skatepark_outdoor, getContext().getTheme());
-                    BitmapDescriptor defaultFavMarkerIcon = ImageUtils.bitmapDescriptorFromVector(vectorDrawable);
+                    BitmapDescriptor exampleMarkerIcon = ImageUtils.bitmapDescriptorFromVector(vectorDrawable);
                     PostListingModel data = new PostListingModel().getExempleInstance();
-                    final MarkerModel model = new MarkerModel(defaultFavMarkerIcon, data);
+                    final MarkerModel model = new MarkerModel(exampleMarkerIcon, data);
                     // Zoom level 13 centres closely on the example spot. The popup tour only
                     // starts in this callback, after the animation finishes or is cancelled.
                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(model.getLatitude(), model.getLongitude()), ZOOM_MARKER), new GoogleMap.CancelableCallback() {
@@ -130,33 +130,33 @@ public class HomeMapFragment extends SearchMapFragment {
                                         .focusShape(FocusShape.ROUNDED_RECTANGLE)
                                         .build();
 
-                                FancyShowCaseView fanGps4 = new FancyShowCaseView.Builder(getActivity())
+                                FancyShowCaseView fanGotoGps = new FancyShowCaseView.Builder(getActivity())
                                         .title(getString(R.string.map_button_action))
                                         .focusOn(markerPopup.getGoToGpsButton())
                                         .enableAutoTextPosition()
                                         .backgroundColor(R.color.dark_translucent_scrim_top_center)
                                         .build();
 
-                                FancyShowCaseView fanAdds4 = new FancyShowCaseView.Builder(getActivity())
+                                FancyShowCaseView fanCreateSession = new FancyShowCaseView.Builder(getActivity())
                                         .title(getString(R.string.session_button_action))
                                         .focusOn(markerPopup.getCreateSessionBtn())
                                         .enableAutoTextPosition()
                                         .backgroundColor(R.color.dark_translucent_scrim_top_center)
                                         .build();
-                                FancyShowCaseQueue queue2 = new FancyShowCaseQueue()
+                                FancyShowCaseQueue popupQueue = new FancyShowCaseQueue()
                                         .add(fanGotoSpot)
-                                        .add(fanGps4)
-                                        .add(fanAdds4);
+                                        .add(fanGotoGps)
+                                        .add(fanCreateSession);
                                 // Order matters here: close the example popup, zoom back out to
                                 // level 2, mark the intro as seen, and only then give the bottom
                                 // bar back.
-                                queue2.setCompleteListener(() -> {
+                                popupQueue.setCompleteListener(() -> {
                                     infoWindowManager.hide(infoWindowManager.currentWindow, true);
                                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(model.getLatitude(), model.getLongitude()), 2));
                                     HomeMapFragment.this.doNotShowIntroScreenAgain();
                                     ((MainActivity)getActivity()).enableBottomBar(true);
                                 });
-                                queue2.show();
+                                popupQueue.show();
                             }, 500);
                         }
 
@@ -177,28 +177,28 @@ public class HomeMapFragment extends SearchMapFragment {
                                         .focusShape(FocusShape.ROUNDED_RECTANGLE)
                                         .build();
 
-                                FancyShowCaseView fanGps4 = new FancyShowCaseView.Builder(getActivity())
+                                FancyShowCaseView fanGotoGps = new FancyShowCaseView.Builder(getActivity())
                                         .title(getString(R.string.map_button_action))
                                         .focusOn(markerPopup.getGoToGpsButton())
                                         .enableAutoTextPosition()
                                         .backgroundColor(R.color.dark_translucent_scrim_top_center)
                                         .build();
 
-                                FancyShowCaseView fanAdds4 = new FancyShowCaseView.Builder(getActivity())
+                                FancyShowCaseView fanCreateSession = new FancyShowCaseView.Builder(getActivity())
                                         .title(getString(R.string.session_button_action))
                                         .focusOn(markerPopup.getCreateSessionBtn())
                                         .enableAutoTextPosition()
                                         .backgroundColor(R.color.dark_translucent_scrim_top_center)
                                         .build();
-                                FancyShowCaseQueue queue2 = new FancyShowCaseQueue()
+                                FancyShowCaseQueue popupQueue = new FancyShowCaseQueue()
                                         .add(fanGotoSpot)
-                                        .add(fanGps4)
-                                        .add(fanAdds4);
-                                queue2.setCompleteListener(() -> {
+                                        .add(fanGotoGps)
+                                        .add(fanCreateSession);
+                                popupQueue.setCompleteListener(() -> {
                                     infoWindowManager.hide(infoWindowManager.currentWindow, true);
                                     ((MainActivity)getActivity()).enableBottomBar(true);
                                 });
-                                queue2.show();
+                                popupQueue.show();
                             }, 500);
                         }
                     });

@@ -180,7 +180,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             // once. checkForLocationPermission also calls onLocationAccessGranted, which refreshes
             // the location and repeats the zoom and lookup once its callback returns data.
             if (checkForLocationPermission()) {
-                retrieveAdressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
+                retrieveAddressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
                 zoomOnUser();
             }
         });
@@ -215,7 +215,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                 // Geocoding runs only when a coordinate field loses focus and both fields hold
                 // more than two characters. For example, "4.5" qualifies but "45" does not.
                 if (lat.length() > 2 && lng.length() > 2) {
-                    retrieveAdressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+                    retrieveAddressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
                 }
             }
         });
@@ -224,7 +224,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             String lng = longitudeView.getText().toString();
             if (!hasFocus) {
                 if (lat.length() > 2 && lng.length() > 2) {
-                    retrieveAdressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+                    retrieveAddressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
                 }
             }
 
@@ -273,7 +273,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         // initField overrides it, but only when both coordinates are present, and it is also
         // geocoded so the text fields and marker get filled.
         if (defaultLatLng != null && defaultLatLng.getLat() != null && defaultLatLng.getLng() != null) {
-            retrieveAdressFromLocation(defaultLatLng.getLat(), defaultLatLng.getLng());
+            retrieveAddressFromLocation(defaultLatLng.getLat(), defaultLatLng.getLng());
             mMap.moveCamera(CameraUpdateFactory.newLatLng(
                     new com.google.android.gms.maps.model.LatLng(defaultLatLng.getLat(), defaultLatLng.getLng())
             ));
@@ -287,7 +287,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     }
 
 
-    private void retrieveAdressFromLocation(double latitude, double longitude) {
+    private void retrieveAddressFromLocation(double latitude, double longitude) {
         // Nothing happens when either coordinate equals 9999999. zoomOnUser applies the same
         // check.
         if (latitude == GPSTracker.NULL_DOUBLE || longitude == GPSTracker.NULL_DOUBLE) {
@@ -439,7 +439,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
 
     @Override
     public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
-        retrieveAdressFromLocation(latLng.latitude, latLng.longitude);
+        retrieveAddressFromLocation(latLng.latitude, latLng.longitude);
     }
 
 
@@ -491,7 +491,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     // Data is null when the tracker produced no location. In that case the camera
                     // and fields are left as they were.
                     zoomOnUser();
-                    retrieveAdressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
+                    retrieveAddressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
                 }
             }
         });

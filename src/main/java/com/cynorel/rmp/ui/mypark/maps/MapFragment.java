@@ -151,12 +151,12 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
                         // downloaded without asking. Larger ones need the user to confirm.
                         if(size < 3000000){
                             markersViewModel.updateMarkers(lastRead);
-                            markersViewModel.getPostsUpdatedObservable().observe(getViewLifecycleOwner(), rmpUdatedPost -> {
-                                if(rmpUdatedPost != null) {
-                                    Log.e("MapFragment", "post update change : " + rmpUdatedPost.getPayload().getNbSkatepark());
+                            markersViewModel.getPostsUpdatedObservable().observe(getViewLifecycleOwner(), rmpUpdatedPost -> {
+                                if(rmpUpdatedPost != null) {
+                                    Log.e("MapFragment", "post update change : " + rmpUpdatedPost.getPayload().getNbSkatepark());
                                     // The argument order matters: current markers first, updated
                                     // content second.
-                                    new PostToMarkerTask.UpdateMarkersTask(this).execute(markersViewModel.getMarkers().getValue(), rmpUdatedPost.getPayload().getContent());
+                                    new PostToMarkerTask.UpdateMarkersTask(this).execute(markersViewModel.getMarkers().getValue(), rmpUpdatedPost.getPayload().getContent());
                                 }
                             });
                         }else {
@@ -164,20 +164,20 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
                             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.RideMyPark_AlertDialogStyle));
                             builder.setMessage(String.format(getString(R.string.update_info_nb_spot_update_date_since), nbUpdate, new SimpleDateFormat("dd/MM/yyyy").format(DateUtils.getDate(lastRead))));
 
-                            String text2 = getResources().getString(R.string.download).toUpperCase();
+                            String downloadLabel = getResources().getString(R.string.download).toUpperCase();
                             // Rounds to two decimals. For example, a size of 3456789 gives
                             // 3.456789, then 345.6789, which rounds to 346, so the button reads
                             // "DOWNLOAD (3.46 Mo)".
-                            String text = text2 + " (" + ((double) Math.round((((double) size / 1000000)) * 100)) / 100 + " Mo)";
+                            String text = downloadLabel + " (" + ((double) Math.round((((double) size / 1000000)) * 100)) / 100 + " Mo)";
                             // Both cancel and dismiss fade the overlay out, so it hides whichever
                             // button closes the dialog, including a tap outside.
                             builder.setCancelable(true)
                                     .setPositiveButton(text, (dialog, which) -> {
                                         markersViewModel.updateMarkers(lastRead);
-                                        markersViewModel.getPostsUpdatedObservable().observe(getViewLifecycleOwner(), rmpUdatedPost -> {
-                                            if(rmpUdatedPost != null) {
-                                                Log.e("MapFragment", "post update change : " + rmpUdatedPost.getPayload().getNbSkatepark());
-                                                new PostToMarkerTask.UpdateMarkersTask(this).execute(markersViewModel.getMarkers().getValue(), rmpUdatedPost.getPayload().getContent());
+                                        markersViewModel.getPostsUpdatedObservable().observe(getViewLifecycleOwner(), rmpUpdatedPost -> {
+                                            if(rmpUpdatedPost != null) {
+                                                Log.e("MapFragment", "post update change : " + rmpUpdatedPost.getPayload().getNbSkatepark());
+                                                new PostToMarkerTask.UpdateMarkersTask(this).execute(markersViewModel.getMarkers().getValue(), rmpUpdatedPost.getPayload().getContent());
                                             }
                                         });
                                         dialog.dismiss();
@@ -364,16 +364,16 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
      */
     @SuppressLint("StaticFieldLeak")
     private static class PostToMarkerTask extends AsyncTask<List<PostListingModel>, Integer, List<PostListingModel>> {
-        private WeakReference<MapFragment> activityReference;
+        private WeakReference<MapFragment> fragmentReference;
 
-        PostToMarkerTask(MapFragment context) {
-            activityReference = new WeakReference<>(context);
+        PostToMarkerTask(MapFragment fragment) {
+            fragmentReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            MapFragment fragment = activityReference.get();
+            MapFragment fragment = fragmentReference.get();
             if(fragment == null || fragment.isDetached())
                 return;
 
@@ -384,7 +384,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
         @SuppressLint("DefaultLocale")
         @Override
         protected List<PostListingModel> doInBackground(List<PostListingModel>... posts) {
-            MapFragment fragment = activityReference.get();
+            MapFragment fragment = fragmentReference.get();
             if(fragment == null || fragment.isDetached() || fragment.getContext() == null || posts == null || posts.length == 0)
                 return null;
 
@@ -450,7 +450,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
         @Override
         protected void onProgressUpdate(Integer... params) {
             super.onProgressUpdate(params);
-            MapFragment fragment = activityReference.get();
+            MapFragment fragment = fragmentReference.get();
             if(fragment == null || fragment.isDetached() || fragment.getContext() == null)
                 return;
             fragment.callback(ON_PROGRESS_UPDATE);
@@ -458,7 +458,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
 
         @Override
         protected void onPostExecute(List<PostListingModel> result) {
-            MapFragment fragment = activityReference.get();
+            MapFragment fragment = fragmentReference.get();
             if(fragment == null || fragment.isDetached() || fragment.getContext() == null)
                 return;
             // The status must be set before callback so that the update check runs.
@@ -469,16 +469,16 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
 
         @SuppressLint("StaticFieldLeak")
         private static class UpdateMarkersTask extends AsyncTask<List<PostListingModel>, Integer, List<PostListingModel>> {
-            private WeakReference<MapFragment> activityReference;
+            private WeakReference<MapFragment> fragmentReference;
 
-            UpdateMarkersTask(MapFragment context) {
-                activityReference = new WeakReference<>(context);
+            UpdateMarkersTask(MapFragment fragment) {
+                fragmentReference = new WeakReference<>(fragment);
             }
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                MapFragment fragment = activityReference.get();
+                MapFragment fragment = fragmentReference.get();
                 if(fragment == null || fragment.isDetached())
                     return;
 
@@ -493,7 +493,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
             @SafeVarargs
             @Override
             protected final List<PostListingModel> doInBackground(List<PostListingModel>... posts) {
-                MapFragment fragment = activityReference.get();
+                MapFragment fragment = fragmentReference.get();
                 if(fragment == null || fragment.isDetached() || fragment.getContext() == null || posts == null || posts.length < 1)
                     return null;
 
@@ -544,7 +544,7 @@ public abstract class MapFragment extends LocationFragment implements OnMapReady
 
             @Override
             protected void onPostExecute(List<PostListingModel> result) {
-                MapFragment fragment = activityReference.get();
+                MapFragment fragment = fragmentReference.get();
                 if(fragment == null || fragment.isDetached() || fragment.getContext() == null)
                     return;
                 // With FINISH_UPDATING, callback hides the overlay and pushes the merged markers
