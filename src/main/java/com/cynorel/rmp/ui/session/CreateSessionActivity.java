@@ -428,12 +428,12 @@ public class CreateSessionActivity
                         AppCompatTextView riders_in_session_nb = findViewById(R.id.tv_riders_in_session_nb);
                         riders_in_session_nb.setText(getString(R.string.riders_in_session_nb, ridersAdapter.getItemCount()));
                     }else{
-                        Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                        Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), 0).show());
+                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show());
             } else{
-                Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -457,12 +457,12 @@ public class CreateSessionActivity
                         AppCompatTextView riders_in_session_nb = findViewById(R.id.tv_riders_in_session_nb);
                         riders_in_session_nb.setText(getString(R.string.riders_in_session_nb, ridersAdapter.getItemCount()));
                     }else{
-                        Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                        Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), 0).show());
+                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show());
             } else{
-                Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -528,7 +528,7 @@ public class CreateSessionActivity
                             }
                         })
                         .addOnFailureListener(e -> {
-                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_loading), 0).show();
+                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                             finish();
                         });
             } else if (getIntent().getExtras().getSerializable("extra_session_marker") != null) {
@@ -734,7 +734,7 @@ public class CreateSessionActivity
                                 FirebaseAnalytics.getInstance(this).logEvent("create_sesh", params);
 
                                 validateButton.stopAnimation();
-                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), 0).show();
+                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), Toast.LENGTH_SHORT).show();
                                 // The caller opens the created session as the session lists do.
                                 Intent openSession = new Intent(this, CreateSessionActivity.class);
                                 openSession.putExtra("extra_session_session", sessionModelAfter);
@@ -745,10 +745,10 @@ public class CreateSessionActivity
                                 Exception e = (Exception) result;
                                 FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + e.getMessage());
                                 FirebaseCrashlytics.getInstance().recordException(e);
-                                Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                                Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                                 validateButton.revertAnimation();
                             } else {
-                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), 0).show();
+                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }
@@ -760,12 +760,12 @@ public class CreateSessionActivity
                         // stay over the form after an error.
                         SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
                         if (task.isSuccessful()) {
-                            Toast.makeText(CreateSessionActivity.this, getString(R.string.session_updated), 0).show();
+                            Toast.makeText(CreateSessionActivity.this, getString(R.string.session_updated), Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
                             FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + task.getException().getMessage());
                             FirebaseCrashlytics.getInstance().recordException(task.getException());
-                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                             validateButton.revertAnimation();
                         }
                     })
@@ -773,7 +773,7 @@ public class CreateSessionActivity
                         SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
                         FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + e.getMessage());
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                        Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                     });
         }
     }

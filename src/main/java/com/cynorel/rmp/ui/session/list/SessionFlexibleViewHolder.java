@@ -223,7 +223,7 @@ public class SessionFlexibleViewHolder extends RmpFlexibleViewHolder {
 		expanded = false;
 		// A null task is reported with the error_session_you_are_creato string.
 		if (task == null) {
-			Toast.makeText(ctx, ctx.getString(R.string.error_session_you_are_creato), 0).show();
+			Toast.makeText(ctx, ctx.getString(R.string.error_session_you_are_creato), Toast.LENGTH_SHORT).show();
 		} else {
 			task.addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
@@ -240,7 +240,7 @@ public class SessionFlexibleViewHolder extends RmpFlexibleViewHolder {
 		expanded = false;
 		// A null task is reported with the same error string as in addToParticipation.
 		if (task == null) {
-			Toast.makeText(ctx, ctx.getString(R.string.error_session_you_are_creato), 0).show();
+			Toast.makeText(ctx, ctx.getString(R.string.error_session_you_are_creato), Toast.LENGTH_SHORT).show();
 		} else {
 			task.addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
