@@ -67,6 +67,7 @@ import com.tomandrieu.utilities.SeeykoViewUtils;
 import com.tomandrieu.utilities.ViewPagerAdapter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,7 +356,7 @@ public class CreateSessionActivity
             ridersParticipatingRecycler.setAdapter(ridersAdapter);
             ridersAdapter.addListener(this);
             // no item selection
-            ridersAdapter.setMode(0);
+            ridersAdapter.setMode(SelectableAdapter.Mode.IDLE);
 
             ridersParticipatingRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -397,9 +398,9 @@ public class CreateSessionActivity
 
     @Override
     public boolean onItemClick(View view, int position) {
-        // -1 is RecyclerView.NO_POSITION, which happens for a click on an item being removed.
+        // NO_POSITION happens for a click on an item being removed.
         // Returning true marks the click as handled.
-        if(position != -1){
+        if(position != RecyclerView.NO_POSITION){
             AppUtils.showUser(this, ridersAdapter.getItem(position).getModel().getId(), new ArrayList<>());
             return true;
         }

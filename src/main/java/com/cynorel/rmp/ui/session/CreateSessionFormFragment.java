@@ -29,6 +29,7 @@ import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpModelFlexibleAdapter;
 import com.cynorel.rmp.adapter.basics.RmpModelFlexibleItem;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.constant.SessionConstant;
 import com.cynorel.rmp.models.RmpModel;
 import com.cynorel.rmp.models.RmpModelListViewModel;
@@ -205,7 +206,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
                     if (sessionModel.getSkatepark().getId().equals("-404")) {
                         intent.putExtra("extra_post", (Parcelable) sessionModel.getSkatepark());
                     } else {
-                        intent.putExtra("android.intent.extra.UID", sessionModel.getSkatepark().getId());
+                        intent.putExtra(Intent.EXTRA_UID, sessionModel.getSkatepark().getId());
                     }
                     startActivity(intent);
                 }
@@ -367,8 +368,8 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
 
     @Override
     public boolean onItemClick(View view, int position) {
-        // A position of -1 means no adapter position. Returning false leaves the click unhandled.
-        if(position!=-1){
+        // NO_POSITION means no adapter position. Returning false leaves the click unhandled.
+        if(position!=RecyclerView.NO_POSITION){
             AppUtils.showUser(getContext(),ridersInvitedAdapter.getItem(position).getModel().getId(),new ArrayList<>());
             return true;
         }
@@ -492,9 +493,9 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // On request 60 with RESULT_OK, the participation button is re-evaluated against the
+        // On RC_AUTH_ACTIVITY with RESULT_OK, the participation button is re-evaluated against the
         // current session.
-        if (requestCode == 60 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.RC_AUTH_ACTIVITY && resultCode == Activity.RESULT_OK) {
             checkParticipationLayout(sessionViewModel.getSessionLiveData().getValue());
         }
     }
@@ -576,7 +577,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
                 dateOfSessionLayout.callOnClick();
                 // scrollToDescendant exists only from API 29. Older versions scroll to the top,
                 // where the date field sits.
-                if(Build.VERSION.SDK_INT < 29){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                     scrollview.fullScroll(View.FOCUS_UP);
                 }else{
                     scrollview.scrollToDescendant(dateOfSessionLayout);

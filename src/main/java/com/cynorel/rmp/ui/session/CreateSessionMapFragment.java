@@ -103,7 +103,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
                         MarkerModel selectedMarker = mAdapter.getItem(position);
 
                         //move camera
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedMarker.getLatitude(), selectedMarker.getLongitude()), 13.0f));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedMarker.getLatitude(), selectedMarker.getLongitude()), ZOOM_MARKER));
                         toggleRecyclerView(false);
                         showMarkerInfo(selectedMarker);
                     }
@@ -152,14 +152,14 @@ public class CreateSessionMapFragment extends SearchMapFragment {
                     MarkerModel markerItem = (MarkerModel) currentMapManager.getAllMarkers().get(i);
 
                     if (markerItem.getObject().getId().equals(selectedSpot.getId())) {
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerItem.getLatitude(), markerItem.getLongitude()), 13.0f));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerItem.getLatitude(), markerItem.getLongitude()), ZOOM_MARKER));
                         toggleRecyclerView(false);
                         showMarkerInfo(markerItem);
                     }
                 }
             } else {
                 // move to its position
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedSpot.getLatLng().getAsRealLatLng(), 13.0f));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedSpot.getLatLng().getAsRealLatLng(), ZOOM_MARKER));
                 toggleRecyclerView(false);
 
                 showMarkerInfo(selectedSpot);

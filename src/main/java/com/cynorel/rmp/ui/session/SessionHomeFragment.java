@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cynorel.rmp.MainActivity;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.ui.session.discover.SessionDiscoverListFragment;
 import com.cynorel.rmp.ui.session.invitation.MySessionInvitationListFragment;
 import com.cynorel.rmp.ui.session.participation.MySessionListFragment;
@@ -288,8 +289,8 @@ public class SessionHomeFragment extends FragmentExtended {
      */
     public void startCreateSessionActivity() {
         Intent startActivityIntent = new Intent(getActivity(), CreateSessionActivity.class);
-        // Request code 50 must match the check in onActivityResult.
-        startActivityForResult(startActivityIntent, 50);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(startActivityIntent, RequestCode.RC_CREATE_SESSION_ACTIVITY);
     }
 
     @Override
@@ -297,7 +298,7 @@ public class SessionHomeFragment extends FragmentExtended {
         super.onActivityResult(requestCode, resultCode, data);
 
         // CreateSession activity ended normally
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.RC_CREATE_SESSION_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // The returned Intent is started as-is, so with RESULT_OK the creation screen must
             // return a non-null Intent.
             startActivity(data);

@@ -196,7 +196,7 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
      */
     @Override
     public boolean onItemClick(View view, int position) {
-        if(position != -1) {
+        if(position != RecyclerView.NO_POSITION) {
             toggleSelection(position);
             return true;
         }

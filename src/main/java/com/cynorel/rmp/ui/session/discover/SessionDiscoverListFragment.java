@@ -17,6 +17,7 @@ import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpFlexibleAdapter;
 import com.cynorel.rmp.base.GPSTracker;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.session.SessionModel;
 import com.cynorel.rmp.repositories.SessionRepository;
 import com.cynorel.rmp.ui.session.CreateSessionActivity;
@@ -161,7 +162,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                             // A freshly built item is found only if it equals the listed one. That
                             // equality is what turns repeat events into updates instead of
                             // duplicates.
-                            if (mAdapter.getGlobalPositionOf(item) != -1) {
+                            if (mAdapter.getGlobalPositionOf(item) != RecyclerView.NO_POSITION) {
                                 mAdapter.updateItem(item);
                             } else {
                                 mAdapter.addItem(item);
@@ -173,7 +174,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                         // In the signed-out branch an unsuitable session is skipped but never
                         // removed from the list.
                         if (!session.isComplete() && !session.isOnlyFriends() ) {
-                            if (mAdapter.getGlobalPositionOf(item) != -1) {
+                            if (mAdapter.getGlobalPositionOf(item) != RecyclerView.NO_POSITION) {
                                 mAdapter.updateItem(item);
                             } else {
                                 mAdapter.addItem(item);
@@ -214,7 +215,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                     ) {
                         mAdapter.removeItem(mAdapter.getGlobalPositionOf(item));
                     } else {
-                        if (mAdapter.getGlobalPositionOf(item) != -1) {
+                        if (mAdapter.getGlobalPositionOf(item) != RecyclerView.NO_POSITION) {
                             mAdapter.updateItem(item);
                         } else {
                             mAdapter.addItem(item);
@@ -239,7 +240,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
                         mAdapter.removeItem(mAdapter.getGlobalPositionOf(item));
                     } else {
 
-                        if (mAdapter.getGlobalPositionOf(item) != -1) {
+                        if (mAdapter.getGlobalPositionOf(item) != RecyclerView.NO_POSITION) {
                             mAdapter.updateItem(item);
                         } else {
                             mAdapter.addItem(item);
@@ -312,9 +313,9 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
         // Passed as "latitude/longitude", for example "48.85/2.35". The extra keys must match what
         // CreateSessionActivity reads.
         createIntent.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
-        // Started from the activity, so request code 40 comes back to the activity's
+        // Started from the activity, so the request code comes back to the activity's
         // onActivityResult, not this fragment's.
-        requireActivity().startActivityForResult(createIntent, 40);
+        requireActivity().startActivityForResult(createIntent, RequestCode.RC_DETAILS_ACTIVITY);
 
         return true;
     }

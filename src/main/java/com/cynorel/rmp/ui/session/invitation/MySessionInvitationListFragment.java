@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpFlexibleAdapter;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.session.SessionModel;
 import com.cynorel.rmp.repositories.SessionRepository;
 import com.cynorel.rmp.ui.community.auth.RmpAuthActivity;
@@ -172,7 +173,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 									// shown before.
 									if (session.isComplete() || session.userIsParticipating(LoggedUser.getInstance(getContext()).getUser())) {
 										mAdapter.removeItem(mAdapter.getGlobalPositionOf(sessionFlexible));
-									} else if (mAdapter.getGlobalPositionOf(sessionFlexible) != -1) {
+									} else if (mAdapter.getGlobalPositionOf(sessionFlexible) != RecyclerView.NO_POSITION) {
 										mAdapter.updateItem(sessionFlexible);
 									} else {
 										mAdapter.addItem(sessionFlexible);
@@ -265,12 +266,11 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 	@Override
 	public boolean onItemClick(View view, int position) {
 		SessionModel session = mAdapter.getItem(position).getSession();
-		Intent createSessionActivity = new Intent(getContext(), CreateSessionActivity.class);
-		createSessionActivity.putExtra("extra_session_session", session);
-		// Position is sent as "latitude/longitude", for example "48.85/2.35". The request code is
-		// 40.
-		createSessionActivity.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
-		requireActivity().startActivityForResult(createSessionActivity, 40);
+		Intent sessionIntent = new Intent(getContext(), CreateSessionActivity.class);
+		sessionIntent.putExtra("extra_session_session", session);
+		// Position is sent as "latitude/longitude", for example "48.85/2.35".
+		sessionIntent.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
+		requireActivity().startActivityForResult(sessionIntent, RequestCode.RC_DETAILS_ACTIVITY);
 		return true;
 
 	}

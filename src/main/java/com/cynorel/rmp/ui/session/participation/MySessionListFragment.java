@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpFlexibleAdapter;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.base.UserListener;
 import com.cynorel.rmp.models.session.SessionModel;
 import com.cynorel.rmp.models.user.UserModel;
@@ -176,7 +177,7 @@ public class MySessionListFragment extends FilteredListFragment implements
                                     // Looks the item up by equality with a freshly built item. An
                                     // ADDED document whose item is already shown is updated in
                                     // place instead of being added twice.
-                                    if (mAdapter.getGlobalPositionOf(flexibleSession) != -1) {
+                                    if (mAdapter.getGlobalPositionOf(flexibleSession) != RecyclerView.NO_POSITION) {
                                         mAdapter.updateItem(flexibleSession);
                                     } else {
                                         mAdapter.addItem(flexibleSession);
@@ -218,14 +219,14 @@ public class MySessionListFragment extends FilteredListFragment implements
     @Override
     public boolean onItemClick(View view, int position) {
         // Opens the session in CreateSessionActivity and passes its location as
-        // "latitude/longitude", for example "48.85/2.35". The activity starts it, so request code
-        // 40 comes back to the activity's result handler, not to this fragment's.
-        SessionFlexibleItem item = (SessionFlexibleItem) mAdapter.getItem(position);
+        // "latitude/longitude", for example "48.85/2.35". The activity starts it, so the request
+        // code comes back to the activity's result handler, not to this fragment's.
+        SessionFlexibleItem item = mAdapter.getItem(position);
         SessionModel session = item.getSession();
         Intent intent = new Intent(getContext(), CreateSessionActivity.class);
         intent.putExtra("extra_session_session", session);
         intent.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
-        requireActivity().startActivityForResult(intent, 40);
+        requireActivity().startActivityForResult(intent, RequestCode.RC_DETAILS_ACTIVITY);
         // Returning true marks the click as handled.
         return true;
     }
