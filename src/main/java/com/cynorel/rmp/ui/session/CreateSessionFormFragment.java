@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -298,7 +297,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         addressTextView= getView().findViewById(R.id.session_skatepark_address);
         skateparkTitleTextView= getView().findViewById(R.id.session_skatepark_name);
         sessionNewSpotNotice = getView().findViewById(R.id.session_new_spot_notice);
-        dateOfSessionLayout = (TextInputLayout) getView().findViewById(R.id.session_date_layout);
+        dateOfSessionLayout = getView().findViewById(R.id.session_date_layout);
         descriptionLayout = getView().findViewById(R.id.session_description);
         // Text changes are debounced by 500 ms and moved back to the main thread before the
         // session is updated. sessionViewModel is read when the lambda runs, which is after
@@ -441,7 +440,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         showFriendSelectionListBtn.setVisibility((isUserAbleToEditSession || isUserAbleToCreateSession)?View.VISIBLE:View.GONE);
         sportGroup.setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
         for(int i=0;i<sportGroup.getChildCount();i++) {
-            ((RadioButton) sportGroup.getChildAt(i)).setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
+            sportGroup.getChildAt(i).setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
         }
         publicOrPrivateSwitch.setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
 

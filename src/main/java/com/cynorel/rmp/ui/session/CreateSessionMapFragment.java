@@ -148,8 +148,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
                 // retrieve corresponding marker
                 for (int i = 0; i < currentMapManager.getAllMarkers().size(); i++) {
 
-                    // Every entry of getAllMarkers() must be a MarkerModel, or this cast throws.
-                    MarkerModel markerItem = (MarkerModel) currentMapManager.getAllMarkers().get(i);
+                    MarkerModel markerItem = currentMapManager.getAllMarkers().get(i);
 
                     if (markerItem.getObject().getId().equals(selectedSpot.getId())) {
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerItem.getLatitude(), markerItem.getLongitude()), ZOOM_MARKER));
@@ -283,15 +282,13 @@ public class CreateSessionMapFragment extends SearchMapFragment {
 
         // The cast is needed because the builder chain returns a less specific type. Every spot
         // built from a tap gets the same id, "-404".
-        PostListingModel spotItem = (PostListingModel) new PostListingModel()
+        selectedSpot = (PostListingModel) new PostListingModel()
                 .withListingType("spot")
                 .withLatitude(String.valueOf(place.getLatLng().latitude))
                 .withLongitude(String.valueOf(place.getLatLng().longitude))
                 .withFormattedAddress(place.getAddress())
                 .withId("-404")
                 .withName(getString(R.string.new_spot));
-
-        selectedSpot = spotItem;
 
         new ViewModelProvider(requireActivity()).get(PostViewModel.class).setPost(selectedSpot);
     }

@@ -73,9 +73,7 @@ public class SessionHomeFragment extends FragmentExtended {
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.session_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.session_fragment, container, false);
     }
 
     @Override

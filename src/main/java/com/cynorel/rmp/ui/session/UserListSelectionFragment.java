@@ -70,9 +70,7 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.friends_list_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.friends_list_fragment, container, false);
     }
 
 
@@ -84,11 +82,11 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
 
     protected void setUpView() {
 
-        toolbar = (Toolbar)getView().findViewById(R.id.friend_list_selection_toolbar);
+        toolbar = getView().findViewById(R.id.friend_list_selection_toolbar);
         toolbar.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.friends_list_recycler);
-        noFriendText = (AppCompatTextView) getView().findViewById(R.id.no_friend_text);
+        recyclerView = getView().findViewById(R.id.friends_list_recycler);
+        noFriendText = getView().findViewById(R.id.no_friend_text);
 
         ArrayList<RmpModelFlexibleItem> mModels = new ArrayList<RmpModelFlexibleItem>();
         mAdapter = new RmpModelFlexibleAdapter<RmpModelFlexibleItem>(mModels);

@@ -70,8 +70,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.session_list_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.session_list_fragment, container, false);
     }
 
 
@@ -95,7 +94,7 @@ public class SessionDiscoverListFragment extends FilteredListFragment implements
 
         showDefaultText(true);
 
-        mRecyclerView = (RecyclerView)getView().findViewById(R.id.session_recyclerView);
+        mRecyclerView = getView().findViewById(R.id.session_recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
         sessionFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);

@@ -192,7 +192,7 @@ public class MySessionListFragment extends FilteredListFragment implements
                     }
                     // Shows the empty-state text only when no sessions remain after applying the
                     // changes.
-                    showDefaultText(mAdapter.getItemCount() > 0 ? false : true);
+                    showDefaultText(mAdapter.getItemCount() <= 0);
                     // Publishes the count after every snapshot so that other views of the activity
                     // stay in step with the list.
                     sessionFragmentViewModel.setNbSessionParticipating(mAdapter.getItemCount());
