@@ -264,10 +264,10 @@ public class CreateSessionActivity
                         .build();
                 countdownView.dynamicShow(dynamicConfig);
             }
-            TypedValue t1 = new TypedValue();
-            getTheme().resolveAttribute(R.attr.colorSecondary, t1, true);
+            TypedValue secondaryColorValue = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorSecondary, secondaryColorValue, true);
 
-            ViewCompat.setBackgroundTintList(countdownView, ColorStateList.valueOf(getResources().getColor(t1.resourceId)));
+            ViewCompat.setBackgroundTintList(countdownView, ColorStateList.valueOf(getResources().getColor(secondaryColorValue.resourceId)));
 
             AppCompatTextView session_description = findViewById(R.id.session_description);
             AppCompatTextView session_title = findViewById(R.id.session_title);
@@ -716,11 +716,11 @@ public class CreateSessionActivity
         validateButton.startAnimation();
         if (sessionOpenMode.equals(SessionConstant.SessionOpenMode.OPEN_CREATE)) {
             SessionRepository.createSession(sessionModel)
-                    .whenComplete((result1, throwable) -> {
+                    .whenComplete((results, throwable) -> {
                         // Each map value is handled by type. A SessionModel logs analytics and
                         // closes. An Exception is recorded and lets the user retry. Any other
                         // value is treated as created.
-                        for (Map.Entry<String, Object> entry : result1.entrySet()) {
+                        for (Map.Entry<String, Object> entry : results.entrySet()) {
                             Object result = entry.getValue();
                             if (result instanceof SessionModel) {
                                 Bundle params = new Bundle();
@@ -927,9 +927,9 @@ public class CreateSessionActivity
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
     }
 
     //intro screen

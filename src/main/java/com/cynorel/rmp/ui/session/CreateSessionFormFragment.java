@@ -135,9 +135,9 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
 
         sessionNavigationViewModel = new ViewModelProvider(requireActivity()).get(SessionNavigationViewModel.class);
         // This is observed with the view lifecycle as owner, so the observer ends with this view.
-        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), integer -> {
+        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), page -> {
            // page 2 is the session form
-           if(integer == 2){
+           if(page == 2){
              displayIntroScreen();
            }
         });
@@ -310,11 +310,11 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         sportGroup=getView().findViewById(R.id.session_sport_group);
         sportGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Maps radio ids to the sport strings stored in the session. Any other id falls
                 // back to "skateboard".
                 String sport = "";
-                switch (i) {
+                switch (checkedId) {
                     case R.id.session_button_roller_select:
                         sport = "roller";
                         break;

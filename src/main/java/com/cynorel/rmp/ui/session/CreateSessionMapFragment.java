@@ -124,13 +124,13 @@ public class CreateSessionMapFragment extends SearchMapFragment {
 
         SessionNavigationViewModel sessionNavigationViewModel = new ViewModelProvider(this).get(SessionNavigationViewModel.class);
         // Only a request for page 1 starts the intro; any other page value is ignored.
-        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), integer -> {
-            if (integer == 1) {
+        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), page -> {
+            if (page == 1) {
                 displayIntroScreen();
             }
         });
 
-        // retrieveAdressFromLocation shows and hides this overlay, so it must be set before the
+        // retrieveAddressFromLocation shows and hides this overlay, so it must be set before the
         // first map tap is handled.
         this.placeLoader = this.rootView.findViewById(R.id.session_map_progress_overlay);
     }
@@ -176,7 +176,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
             hideAll();
             double lat = latLng.latitude;
             double lng = latLng.longitude;
-            retrieveAdressFromLocation(lat, lng);
+            retrieveAddressFromLocation(lat, lng);
         });
     }
 
@@ -185,7 +185,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
      * to the main thread. Each tap gets its own LiveData, and the observer is tied to the view
      * lifecycle, so it stops with the view.
      */
-    private void retrieveAdressFromLocation(double lat, double lng) {
+    private void retrieveAddressFromLocation(double lat, double lng) {
         //show loader
         placeLoader.setVisibility(View.VISIBLE);
 

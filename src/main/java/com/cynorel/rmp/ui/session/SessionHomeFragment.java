@@ -46,7 +46,7 @@ public class SessionHomeFragment extends FragmentExtended {
 
     public static final String TAG = "SessionHome";
     private TabLayout tabLayout;
-    private ViewPagerAdapter adaptater;
+    private ViewPagerAdapter adapter;
     private PagingViewPager viewPager;
     private SessionDiscoverListFragment discoverSessionFragment;
     private MySessionInvitationListFragment mySessionInvitationListFragment;
@@ -100,7 +100,7 @@ public class SessionHomeFragment extends FragmentExtended {
                 // becomes selected. It is null until the first edit, so filter(null) can be called.
                 // A text restored with the screen arrives before the page is showing.
                 filterText = s.toString();
-                FilteredListFragment page = (FilteredListFragment) adaptater.getItem(viewPager.getCurrentItem());
+                FilteredListFragment page = (FilteredListFragment) adapter.getItem(viewPager.getCurrentItem());
                 if (page.isResumed()) {
                     page.filter(filterText);
                 }
@@ -143,25 +143,25 @@ public class SessionHomeFragment extends FragmentExtended {
             }
         });
 
-        this.adaptater = new ViewPagerAdapter(getChildFragmentManager());
+        this.adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // create pager Adapter
         this.discoverSessionFragment = SessionDiscoverListFragment.newInstance();
         // Insertion order fixes the tab indexes: 0 discover, 1 invitations, 2 participations. The
         // count observers and the intro's tab 1 rely on this order.
-        adaptater.addFragment(discoverSessionFragment, getString(R.string.discovers));
+        adapter.addFragment(discoverSessionFragment, getString(R.string.discovers));
 
         this.mySessionInvitationListFragment = MySessionInvitationListFragment.newInstance();
-        adaptater.addFragment(mySessionInvitationListFragment, getString(R.string.session_invitation));
+        adapter.addFragment(mySessionInvitationListFragment, getString(R.string.session_invitation));
 
         this.mySessionFragment = MySessionListFragment.newInstance();
 
-        adaptater.addFragment(mySessionFragment, getString(R.string.my_session));
+        adapter.addFragment(mySessionFragment, getString(R.string.my_session));
 
         viewPager.setPagingEnabled(true);
         // A limit of 3 keeps all three list fragments alive while switching pages.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(adaptater);
+        viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
         this.createSessionBtn = getView().findViewById(R.id.create_session_btn);
@@ -179,21 +179,21 @@ public class SessionHomeFragment extends FragmentExtended {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 createSessionBtn.show();
 
                 // call filter on current fragment
-                FilteredListFragment currentFragment = (FilteredListFragment) adaptater.getItem(i);
+                FilteredListFragment currentFragment = (FilteredListFragment) adapter.getItem(position);
 
                 currentFragment.filter(filterText);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -224,16 +224,16 @@ public class SessionHomeFragment extends FragmentExtended {
         sessionFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
         // Observers are bound to the view lifecycle. Counts fill the format strings as given,
         // so a null count prints as "null".
-        sessionFragmentViewModel.getNbSessionInvitedTo().observe(getViewLifecycleOwner(), integer -> {
-            tabLayout.getTabAt(1).setText(String.format(getString(R.string.session_invitation_nb), integer));
+        sessionFragmentViewModel.getNbSessionInvitedTo().observe(getViewLifecycleOwner(), count -> {
+            tabLayout.getTabAt(1).setText(String.format(getString(R.string.session_invitation_nb), count));
         });
 
-        sessionFragmentViewModel.getNbSessionParticipating().observe(getViewLifecycleOwner(), integer -> {
-            tabLayout.getTabAt(2).setText(String.format(getString(R.string.participations_nb), integer));
+        sessionFragmentViewModel.getNbSessionParticipating().observe(getViewLifecycleOwner(), count -> {
+            tabLayout.getTabAt(2).setText(String.format(getString(R.string.participations_nb), count));
         });
 
-        sessionFragmentViewModel.getNbSessionToDiscover().observe(getViewLifecycleOwner(), integer -> {
-            tabLayout.getTabAt(0).setText(String.format(getString(R.string.discovers_nb), integer));
+        sessionFragmentViewModel.getNbSessionToDiscover().observe(getViewLifecycleOwner(), count -> {
+            tabLayout.getTabAt(0).setText(String.format(getString(R.string.discovers_nb), count));
         });
 
     }

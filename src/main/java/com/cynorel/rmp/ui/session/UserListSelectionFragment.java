@@ -103,13 +103,13 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
             Query friendsQuery = FriendsHelper.getFriends(String.valueOf(LoggedUser.getInstance(getContext()).getUser().getId()));
             // The listener runs on the first result and again on every later change to the friends
             // query, repeating the whole body each time.
-            friendsRegistration = friendsQuery.addSnapshotListener((task, e) -> {
+            friendsRegistration = friendsQuery.addSnapshotListener((snapshot, e) -> {
                 // the snapshot is null when the listener reports an error
-                if (task == null) {
+                if (snapshot == null) {
                     return;
                 }
 
-                List<DocumentSnapshot> friendsDocument = task.getDocuments();
+                List<DocumentSnapshot> friendsDocument = snapshot.getDocuments();
                 List<RmpModelFlexibleItem> friendsItems = new ArrayList<>();
 
                 for (int i = 0; i < friendsDocument.size(); i++) {

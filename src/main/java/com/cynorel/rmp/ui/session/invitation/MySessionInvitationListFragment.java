@@ -82,14 +82,14 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 		mRecyclerView = getView().findViewById(R.id.session_recyclerView);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		this.sessionInvitationFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
-		loadSessionAround();
+		loadSessions();
 	}
 
 	/**
 	 * A fresh empty list and adapter are built on every call, so calling it again after the intro
 	 * starts from an empty list.
 	 */
-	private void loadSessionAround() {
+	private void loadSessions() {
 		mSessionsInvitations = new ArrayList<>();
 		mAdapter = new RmpFlexibleAdapter<>(mSessionsInvitations);
 		mRecyclerView.setAdapter(mAdapter);
@@ -100,8 +100,8 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 		querySession();
 		// Runs on each login state change. Login shows the "no result" prompt with a reload action
 		// and queries again. Logout shows the connect prompt and empties the list.
-		LoggedUser.getInstance(getContext()).registerListener(this, returnUserModel -> {
-			if (returnUserModel != null) {
+		LoggedUser.getInstance(getContext()).registerListener(this, user -> {
+			if (user != null) {
 				setDefaultValues(getString(R.string.no_result_found), getString(R.string.reload),
 						new View.OnClickListener() {
 							@Override
@@ -194,7 +194,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 			}, 1000);
 		} else {
 			setDefaultValues(getString(R.string.need_user_connect), getString(R.string.connection),
-					view1 -> {
+					view -> {
 					Intent authIntent = new Intent(getContext(), RmpAuthActivity.class);
 					startActivity(authIntent);
 			});
@@ -244,7 +244,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 							// Puts back the normal long-click handler, then reloads real sessions
 							// in place of the example.
 							mAdapter.mItemLongClickListener = MySessionInvitationListFragment.this::onItemLongClick;
-							loadSessionAround();
+							loadSessions();
 						});
 						congratsQueue.show();
 					};

@@ -42,7 +42,7 @@ public class MySessionListFragment extends FilteredListFragment implements
         FlexibleAdapter.OnItemClickListener,
         FlexibleAdapter.OnItemLongClickListener {
 
-    private ArrayList<SessionFlexibleItem> mSessionsAround;
+    private ArrayList<SessionFlexibleItem> mSessions;
     private Query mySessionQuery;
     private ListenerRegistration mySessionRegistration;
 
@@ -92,7 +92,7 @@ public class MySessionListFragment extends FilteredListFragment implements
         // Scoped to the activity, so every fragment of the same activity shares this view model
         // and sees the participation count set below.
         sessionFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
-        loadSessionAround();
+        loadSessions();
     }
 
     /**
@@ -100,11 +100,11 @@ public class MySessionListFragment extends FilteredListFragment implements
      * to an adapter that is already attached. Also reacts to login changes: a login reloads the
      * list and a logout empties it and offers the sign-in screen.
      */
-    private void loadSessionAround() {
+    private void loadSessions() {
         showDefaultText(true);
-        mSessionsAround = new ArrayList<>();
-        mAdapter = new RmpFlexibleAdapter(mSessionsAround);
-        mRecyclerView.setAdapter((FlexibleAdapter) mAdapter);
+        mSessions = new ArrayList<>();
+        mAdapter = new RmpFlexibleAdapter(mSessions);
+        mRecyclerView.setAdapter(mAdapter);
         mAdapter.addListener(this);
         querySession();
         LoggedUser.getInstance(getContext()).registerListener(this, new UserListener() {
