@@ -28,7 +28,7 @@ public class MyParkFragment extends FragmentExtended {
     private PagingViewPager viewPager;
     private TabLayout tabLayout;
 
-    private ViewPagerAdapter adaptater;
+    private ViewPagerAdapter adapter;
 
     private ParkListFragment favoriteFragment;
     private ParkListFragment visitedFragment;
@@ -58,15 +58,14 @@ public class MyParkFragment extends FragmentExtended {
 
         // The selected tab's text is bold and the others are plain. The custom view is added on
         // demand because a tab may not have one yet, and its text1 view must be an
-        // AppCompatTextView for the cast.
+        // AppCompatTextView.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if(tab.getCustomView() == null){
                     tab.setCustomView(R.layout.custom_tab_layout_text);
                 }
-                View viewItem = tab.getCustomView().findViewById(android.R.id.text1);
-                AppCompatTextView textView = (AppCompatTextView) viewItem;
+                AppCompatTextView textView = tab.getCustomView().findViewById(android.R.id.text1);
                 textView.setTextColor(tabLayout.getTabTextColors());
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
             }
@@ -76,8 +75,7 @@ public class MyParkFragment extends FragmentExtended {
                 if(tab.getCustomView() == null){
                     tab.setCustomView(R.layout.custom_tab_layout_text);
                 }
-                View viewItem = tab.getCustomView().findViewById(android.R.id.text1);
-                AppCompatTextView textView = (AppCompatTextView) viewItem;
+                AppCompatTextView textView = tab.getCustomView().findViewById(android.R.id.text1);
                 textView.setTypeface(Typeface.DEFAULT);
             }
 
@@ -92,22 +90,22 @@ public class MyParkFragment extends FragmentExtended {
 
         // The order of the addFragment calls fixes the tab positions at 0, 1 and 2.
         // setTabListListener looks the tabs up by those indexes.
-        adaptater = new ViewPagerAdapter(getChildFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // These list names are the same keys that BookmarkViewModel.get is called with.
         favoriteFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "favorite");
-        adaptater.addFragment(favoriteFragment, getString(R.string.favorites));
+        adapter.addFragment(favoriteFragment, getString(R.string.favorites));
 
         visitedFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "seen");
-        adaptater.addFragment(visitedFragment, getString(R.string.seen));
+        adapter.addFragment(visitedFragment, getString(R.string.seen));
 
         toVisitFragment = ParkListFragment.newInstance(R.layout.myparks_tab_layout, "tosee");
-        adaptater.addFragment(toVisitFragment, getString(R.string.to_see));
+        adapter.addFragment(toVisitFragment, getString(R.string.to_see));
 
         // A limit of 3 covers all three pages, so no tab's fragment is dropped while swiping
         // between them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(adaptater);
+        viewPager.setAdapter(adapter);
 
         // This creates the tabs from the adapter titles, so the styling loop below must run after
         // it.
@@ -121,8 +119,7 @@ public class MyParkFragment extends FragmentExtended {
             if(tabItem.getCustomView() == null){
                 tabItem.setCustomView(R.layout.custom_tab_layout_text);
             }
-            View viewItem = tabItem.getCustomView().findViewById(android.R.id.text1);
-            AppCompatTextView textView = (AppCompatTextView) viewItem;
+            AppCompatTextView textView = tabItem.getCustomView().findViewById(android.R.id.text1);
 
             if(i == 0){
                 textView.setTypeface(Typeface.DEFAULT_BOLD);

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.base.RmpActivity;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.listing.PostListingModel;
 import com.cynorel.rmp.models.listing.PostViewModel;
 import com.cynorel.rmp.ui.report.ReportActivity;
@@ -102,7 +103,7 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
         // id is also present. With none of them the activity cannot load anything and closes at
         // once.
         if (this.postId == null && this.postSlug == null) {
-            Toast.makeText(this, this.getString(R.string.error_marker_not_present), 0).show();
+            Toast.makeText(this, this.getString(R.string.error_marker_not_present), Toast.LENGTH_SHORT).show();
             this.finish();
         } else
             this.setupView();
@@ -151,7 +152,7 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
                     updateUI();
 
                 } else {
-                    Toast.makeText(this, this.getString(R.string.error_loading), 0).show();
+                    Toast.makeText(this, this.getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                     this.finish();
                 }
 
@@ -410,7 +411,7 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
                 // 600 and a toolbar of 100 give a slope of 255/(396-100) ≈ 0.86. An offset of -100
                 // gives alpha 0, and an offset of -396 gives 255, which is fully opaque.
                 double aSlope = 255 / ((double) anAppBarLayout.getMeasuredHeight() * .66 - (double) aToolbarHeight);
-                double aExtraBuffer = (double) aToolbarHeight;
+                double aExtraBuffer = aToolbarHeight;
                 double aAlpha = 255 + ((double) aVerticalOffset * aSlope) + (aExtraBuffer * aSlope);
                 double aComputedAlpha = 255 - Math.round(aAlpha);
 
@@ -485,9 +486,9 @@ public class PostDetailsActivity extends RmpActivity implements View.OnClickList
         super.onActivityResult(aRequestCode, aResultCode, aData);
         Log.e(TAG, "activity result : " + aRequestCode + " : " + aResultCode);
          if (aResultCode == Activity.RESULT_OK) {
-             // A successful result for request 80 recreates the activity, so the post is shown
+             // A successful result for RC_ADD_PICTURE recreates the activity, so the post is shown
              // again from the start.
-             if (aRequestCode == 80) {
+             if (aRequestCode == RequestCode.RC_ADD_PICTURE) {
                  this.recreate();
              }
 

@@ -67,6 +67,7 @@ import com.tomandrieu.utilities.SeeykoViewUtils;
 import com.tomandrieu.utilities.ViewPagerAdapter;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.SelectableAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,10 +264,10 @@ public class CreateSessionActivity
                         .build();
                 countdownView.dynamicShow(dynamicConfig);
             }
-            TypedValue t1 = new TypedValue();
-            getTheme().resolveAttribute(R.attr.colorSecondary, t1, true);
+            TypedValue secondaryColorValue = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorSecondary, secondaryColorValue, true);
 
-            ViewCompat.setBackgroundTintList(countdownView, ColorStateList.valueOf(getResources().getColor(t1.resourceId)));
+            ViewCompat.setBackgroundTintList(countdownView, ColorStateList.valueOf(getResources().getColor(secondaryColorValue.resourceId)));
 
             AppCompatTextView session_description = findViewById(R.id.session_description);
             AppCompatTextView session_title = findViewById(R.id.session_title);
@@ -355,7 +356,7 @@ public class CreateSessionActivity
             ridersParticipatingRecycler.setAdapter(ridersAdapter);
             ridersAdapter.addListener(this);
             // no item selection
-            ridersAdapter.setMode(0);
+            ridersAdapter.setMode(SelectableAdapter.Mode.IDLE);
 
             ridersParticipatingRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -397,9 +398,9 @@ public class CreateSessionActivity
 
     @Override
     public boolean onItemClick(View view, int position) {
-        // -1 is RecyclerView.NO_POSITION, which happens for a click on an item being removed.
+        // NO_POSITION happens for a click on an item being removed.
         // Returning true marks the click as handled.
-        if(position != -1){
+        if(position != RecyclerView.NO_POSITION){
             AppUtils.showUser(this, ridersAdapter.getItem(position).getModel().getId(), new ArrayList<>());
             return true;
         }
@@ -428,12 +429,12 @@ public class CreateSessionActivity
                         AppCompatTextView riders_in_session_nb = findViewById(R.id.tv_riders_in_session_nb);
                         riders_in_session_nb.setText(getString(R.string.riders_in_session_nb, ridersAdapter.getItemCount()));
                     }else{
-                        Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                        Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), 0).show());
+                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show());
             } else{
-                Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -457,12 +458,12 @@ public class CreateSessionActivity
                         AppCompatTextView riders_in_session_nb = findViewById(R.id.tv_riders_in_session_nb);
                         riders_in_session_nb.setText(getString(R.string.riders_in_session_nb, ridersAdapter.getItemCount()));
                     }else{
-                        Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                        Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), 0).show());
+                .addOnFailureListener(e -> Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show());
             } else{
-                Toast.makeText(this, getText(R.string.error_firebase_request), 0).show();
+                Toast.makeText(this, getText(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -528,7 +529,7 @@ public class CreateSessionActivity
                             }
                         })
                         .addOnFailureListener(e -> {
-                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_loading), 0).show();
+                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_loading), Toast.LENGTH_SHORT).show();
                             finish();
                         });
             } else if (getIntent().getExtras().getSerializable("extra_session_marker") != null) {
@@ -715,11 +716,11 @@ public class CreateSessionActivity
         validateButton.startAnimation();
         if (sessionOpenMode.equals(SessionConstant.SessionOpenMode.OPEN_CREATE)) {
             SessionRepository.createSession(sessionModel)
-                    .whenComplete((result1, throwable) -> {
+                    .whenComplete((results, throwable) -> {
                         // Each map value is handled by type. A SessionModel logs analytics and
                         // closes. An Exception is recorded and lets the user retry. Any other
                         // value is treated as created.
-                        for (Map.Entry<String, Object> entry : result1.entrySet()) {
+                        for (Map.Entry<String, Object> entry : results.entrySet()) {
                             Object result = entry.getValue();
                             if (result instanceof SessionModel) {
                                 Bundle params = new Bundle();
@@ -734,7 +735,7 @@ public class CreateSessionActivity
                                 FirebaseAnalytics.getInstance(this).logEvent("create_sesh", params);
 
                                 validateButton.stopAnimation();
-                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), 0).show();
+                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), Toast.LENGTH_SHORT).show();
                                 // The caller opens the created session as the session lists do.
                                 Intent openSession = new Intent(this, CreateSessionActivity.class);
                                 openSession.putExtra("extra_session_session", sessionModelAfter);
@@ -745,10 +746,10 @@ public class CreateSessionActivity
                                 Exception e = (Exception) result;
                                 FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + e.getMessage());
                                 FirebaseCrashlytics.getInstance().recordException(e);
-                                Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                                Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                                 validateButton.revertAnimation();
                             } else {
-                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), 0).show();
+                                Toast.makeText(CreateSessionActivity.this, getString(R.string.session_created), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         }
@@ -760,12 +761,12 @@ public class CreateSessionActivity
                         // stay over the form after an error.
                         SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
                         if (task.isSuccessful()) {
-                            Toast.makeText(CreateSessionActivity.this, getString(R.string.session_updated), 0).show();
+                            Toast.makeText(CreateSessionActivity.this, getString(R.string.session_updated), Toast.LENGTH_SHORT).show();
                             finish();
                         } else {
                             FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + task.getException().getMessage());
                             FirebaseCrashlytics.getInstance().recordException(task.getException());
-                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                            Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                             validateButton.revertAnimation();
                         }
                     })
@@ -773,7 +774,7 @@ public class CreateSessionActivity
                         SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0f, 500);
                         FirebaseCrashlytics.getInstance().log("CreateSessionActivity: " + e.getMessage());
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), 0).show();
+                        Toast.makeText(CreateSessionActivity.this, getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                     });
         }
     }
@@ -926,9 +927,9 @@ public class CreateSessionActivity
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         int maxScroll = appBarLayout.getTotalScrollRange();
-        float percentage = (float) Math.abs(i) / (float) maxScroll;
+        float percentage = (float) Math.abs(verticalOffset) / (float) maxScroll;
     }
 
     //intro screen

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -29,6 +28,7 @@ import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpModelFlexibleAdapter;
 import com.cynorel.rmp.adapter.basics.RmpModelFlexibleItem;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.constant.SessionConstant;
 import com.cynorel.rmp.models.RmpModel;
 import com.cynorel.rmp.models.RmpModelListViewModel;
@@ -135,9 +135,9 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
 
         sessionNavigationViewModel = new ViewModelProvider(requireActivity()).get(SessionNavigationViewModel.class);
         // This is observed with the view lifecycle as owner, so the observer ends with this view.
-        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), integer -> {
+        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), page -> {
            // page 2 is the session form
-           if(integer == 2){
+           if(page == 2){
              displayIntroScreen();
            }
         });
@@ -205,7 +205,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
                     if (sessionModel.getSkatepark().getId().equals("-404")) {
                         intent.putExtra("extra_post", (Parcelable) sessionModel.getSkatepark());
                     } else {
-                        intent.putExtra("android.intent.extra.UID", sessionModel.getSkatepark().getId());
+                        intent.putExtra(Intent.EXTRA_UID, sessionModel.getSkatepark().getId());
                     }
                     startActivity(intent);
                 }
@@ -297,7 +297,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         addressTextView= getView().findViewById(R.id.session_skatepark_address);
         skateparkTitleTextView= getView().findViewById(R.id.session_skatepark_name);
         sessionNewSpotNotice = getView().findViewById(R.id.session_new_spot_notice);
-        dateOfSessionLayout = (TextInputLayout) getView().findViewById(R.id.session_date_layout);
+        dateOfSessionLayout = getView().findViewById(R.id.session_date_layout);
         descriptionLayout = getView().findViewById(R.id.session_description);
         // Text changes are debounced by 500 ms and moved back to the main thread before the
         // session is updated. sessionViewModel is read when the lambda runs, which is after
@@ -310,11 +310,11 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         sportGroup=getView().findViewById(R.id.session_sport_group);
         sportGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Maps radio ids to the sport strings stored in the session. Any other id falls
                 // back to "skateboard".
                 String sport = "";
-                switch (i) {
+                switch (checkedId) {
                     case R.id.session_button_roller_select:
                         sport = "roller";
                         break;
@@ -367,8 +367,8 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
 
     @Override
     public boolean onItemClick(View view, int position) {
-        // A position of -1 means no adapter position. Returning false leaves the click unhandled.
-        if(position!=-1){
+        // NO_POSITION means no adapter position. Returning false leaves the click unhandled.
+        if(position!=RecyclerView.NO_POSITION){
             AppUtils.showUser(getContext(),ridersInvitedAdapter.getItem(position).getModel().getId(),new ArrayList<>());
             return true;
         }
@@ -440,7 +440,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
         showFriendSelectionListBtn.setVisibility((isUserAbleToEditSession || isUserAbleToCreateSession)?View.VISIBLE:View.GONE);
         sportGroup.setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
         for(int i=0;i<sportGroup.getChildCount();i++) {
-            ((RadioButton) sportGroup.getChildAt(i)).setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
+            sportGroup.getChildAt(i).setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
         }
         publicOrPrivateSwitch.setEnabled(isUserAbleToEditSession || isUserAbleToCreateSession);
 
@@ -492,9 +492,9 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // On request 60 with RESULT_OK, the participation button is re-evaluated against the
+        // On RC_AUTH_ACTIVITY with RESULT_OK, the participation button is re-evaluated against the
         // current session.
-        if (requestCode == 60 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.RC_AUTH_ACTIVITY && resultCode == Activity.RESULT_OK) {
             checkParticipationLayout(sessionViewModel.getSessionLiveData().getValue());
         }
     }
@@ -576,7 +576,7 @@ public class CreateSessionFormFragment extends FragmentExtended implements Flexi
                 dateOfSessionLayout.callOnClick();
                 // scrollToDescendant exists only from API 29. Older versions scroll to the top,
                 // where the date field sits.
-                if(Build.VERSION.SDK_INT < 29){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                     scrollview.fullScroll(View.FOCUS_UP);
                 }else{
                     scrollview.scrollToDescendant(dateOfSessionLayout);

@@ -103,7 +103,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
                         MarkerModel selectedMarker = mAdapter.getItem(position);
 
                         //move camera
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedMarker.getLatitude(), selectedMarker.getLongitude()), 13.0f));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedMarker.getLatitude(), selectedMarker.getLongitude()), ZOOM_MARKER));
                         toggleRecyclerView(false);
                         showMarkerInfo(selectedMarker);
                     }
@@ -124,13 +124,13 @@ public class CreateSessionMapFragment extends SearchMapFragment {
 
         SessionNavigationViewModel sessionNavigationViewModel = new ViewModelProvider(this).get(SessionNavigationViewModel.class);
         // Only a request for page 1 starts the intro; any other page value is ignored.
-        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), integer -> {
-            if (integer == 1) {
+        sessionNavigationViewModel.getPageToGo().observe(getViewLifecycleOwner(), page -> {
+            if (page == 1) {
                 displayIntroScreen();
             }
         });
 
-        // retrieveAdressFromLocation shows and hides this overlay, so it must be set before the
+        // retrieveAddressFromLocation shows and hides this overlay, so it must be set before the
         // first map tap is handled.
         this.placeLoader = this.rootView.findViewById(R.id.session_map_progress_overlay);
     }
@@ -148,18 +148,17 @@ public class CreateSessionMapFragment extends SearchMapFragment {
                 // retrieve corresponding marker
                 for (int i = 0; i < currentMapManager.getAllMarkers().size(); i++) {
 
-                    // Every entry of getAllMarkers() must be a MarkerModel, or this cast throws.
-                    MarkerModel markerItem = (MarkerModel) currentMapManager.getAllMarkers().get(i);
+                    MarkerModel markerItem = currentMapManager.getAllMarkers().get(i);
 
                     if (markerItem.getObject().getId().equals(selectedSpot.getId())) {
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerItem.getLatitude(), markerItem.getLongitude()), 13.0f));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markerItem.getLatitude(), markerItem.getLongitude()), ZOOM_MARKER));
                         toggleRecyclerView(false);
                         showMarkerInfo(markerItem);
                     }
                 }
             } else {
                 // move to its position
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedSpot.getLatLng().getAsRealLatLng(), 13.0f));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedSpot.getLatLng().getAsRealLatLng(), ZOOM_MARKER));
                 toggleRecyclerView(false);
 
                 showMarkerInfo(selectedSpot);
@@ -177,7 +176,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
             hideAll();
             double lat = latLng.latitude;
             double lng = latLng.longitude;
-            retrieveAdressFromLocation(lat, lng);
+            retrieveAddressFromLocation(lat, lng);
         });
     }
 
@@ -186,7 +185,7 @@ public class CreateSessionMapFragment extends SearchMapFragment {
      * to the main thread. Each tap gets its own LiveData, and the observer is tied to the view
      * lifecycle, so it stops with the view.
      */
-    private void retrieveAdressFromLocation(double lat, double lng) {
+    private void retrieveAddressFromLocation(double lat, double lng) {
         //show loader
         placeLoader.setVisibility(View.VISIBLE);
 
@@ -283,15 +282,13 @@ public class CreateSessionMapFragment extends SearchMapFragment {
 
         // The cast is needed because the builder chain returns a less specific type. Every spot
         // built from a tap gets the same id, "-404".
-        PostListingModel spotItem = (PostListingModel) new PostListingModel()
+        selectedSpot = (PostListingModel) new PostListingModel()
                 .withListingType("spot")
                 .withLatitude(String.valueOf(place.getLatLng().latitude))
                 .withLongitude(String.valueOf(place.getLatLng().longitude))
                 .withFormattedAddress(place.getAddress())
                 .withId("-404")
                 .withName(getString(R.string.new_spot));
-
-        selectedSpot = spotItem;
 
         new ViewModelProvider(requireActivity()).get(PostViewModel.class).setPost(selectedSpot);
     }

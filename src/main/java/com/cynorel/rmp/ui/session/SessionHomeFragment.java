@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cynorel.rmp.MainActivity;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.ui.session.discover.SessionDiscoverListFragment;
 import com.cynorel.rmp.ui.session.invitation.MySessionInvitationListFragment;
 import com.cynorel.rmp.ui.session.participation.MySessionListFragment;
@@ -45,7 +46,7 @@ public class SessionHomeFragment extends FragmentExtended {
 
     public static final String TAG = "SessionHome";
     private TabLayout tabLayout;
-    private ViewPagerAdapter adaptater;
+    private ViewPagerAdapter adapter;
     private PagingViewPager viewPager;
     private SessionDiscoverListFragment discoverSessionFragment;
     private MySessionInvitationListFragment mySessionInvitationListFragment;
@@ -72,9 +73,7 @@ public class SessionHomeFragment extends FragmentExtended {
                              @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.session_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.session_fragment, container, false);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class SessionHomeFragment extends FragmentExtended {
                 // becomes selected. It is null until the first edit, so filter(null) can be called.
                 // A text restored with the screen arrives before the page is showing.
                 filterText = s.toString();
-                FilteredListFragment page = (FilteredListFragment) adaptater.getItem(viewPager.getCurrentItem());
+                FilteredListFragment page = (FilteredListFragment) adapter.getItem(viewPager.getCurrentItem());
                 if (page.isResumed()) {
                     page.filter(filterText);
                 }
@@ -144,25 +143,25 @@ public class SessionHomeFragment extends FragmentExtended {
             }
         });
 
-        this.adaptater = new ViewPagerAdapter(getChildFragmentManager());
+        this.adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // create pager Adapter
         this.discoverSessionFragment = SessionDiscoverListFragment.newInstance();
         // Insertion order fixes the tab indexes: 0 discover, 1 invitations, 2 participations. The
         // count observers and the intro's tab 1 rely on this order.
-        adaptater.addFragment(discoverSessionFragment, getString(R.string.discovers));
+        adapter.addFragment(discoverSessionFragment, getString(R.string.discovers));
 
         this.mySessionInvitationListFragment = MySessionInvitationListFragment.newInstance();
-        adaptater.addFragment(mySessionInvitationListFragment, getString(R.string.session_invitation));
+        adapter.addFragment(mySessionInvitationListFragment, getString(R.string.session_invitation));
 
         this.mySessionFragment = MySessionListFragment.newInstance();
 
-        adaptater.addFragment(mySessionFragment, getString(R.string.my_session));
+        adapter.addFragment(mySessionFragment, getString(R.string.my_session));
 
         viewPager.setPagingEnabled(true);
         // A limit of 3 keeps all three list fragments alive while switching pages.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(adaptater);
+        viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
         this.createSessionBtn = getView().findViewById(R.id.create_session_btn);
@@ -180,21 +179,21 @@ public class SessionHomeFragment extends FragmentExtended {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 createSessionBtn.show();
 
                 // call filter on current fragment
-                FilteredListFragment currentFragment = (FilteredListFragment) adaptater.getItem(i);
+                FilteredListFragment currentFragment = (FilteredListFragment) adapter.getItem(position);
 
                 currentFragment.filter(filterText);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -225,16 +224,16 @@ public class SessionHomeFragment extends FragmentExtended {
         sessionFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
         // Observers are bound to the view lifecycle. Counts fill the format strings as given,
         // so a null count prints as "null".
-        sessionFragmentViewModel.getNbSessionInvitedTo().observe(getViewLifecycleOwner(), integer -> {
-            tabLayout.getTabAt(1).setText(String.format(getString(R.string.session_invitation_nb), integer));
+        sessionFragmentViewModel.getNbSessionInvitedTo().observe(getViewLifecycleOwner(), count -> {
+            tabLayout.getTabAt(1).setText(String.format(getString(R.string.session_invitation_nb), count));
         });
 
-        sessionFragmentViewModel.getNbSessionParticipating().observe(getViewLifecycleOwner(), integer -> {
-            tabLayout.getTabAt(2).setText(String.format(getString(R.string.participations_nb), integer));
+        sessionFragmentViewModel.getNbSessionParticipating().observe(getViewLifecycleOwner(), count -> {
+            tabLayout.getTabAt(2).setText(String.format(getString(R.string.participations_nb), count));
         });
 
-        sessionFragmentViewModel.getNbSessionToDiscover().observe(getViewLifecycleOwner(), integer -> {
-            tabLayout.getTabAt(0).setText(String.format(getString(R.string.discovers_nb), integer));
+        sessionFragmentViewModel.getNbSessionToDiscover().observe(getViewLifecycleOwner(), count -> {
+            tabLayout.getTabAt(0).setText(String.format(getString(R.string.discovers_nb), count));
         });
 
     }
@@ -288,8 +287,8 @@ public class SessionHomeFragment extends FragmentExtended {
      */
     public void startCreateSessionActivity() {
         Intent startActivityIntent = new Intent(getActivity(), CreateSessionActivity.class);
-        // Request code 50 must match the check in onActivityResult.
-        startActivityForResult(startActivityIntent, 50);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(startActivityIntent, RequestCode.RC_CREATE_SESSION_ACTIVITY);
     }
 
     @Override
@@ -297,7 +296,7 @@ public class SessionHomeFragment extends FragmentExtended {
         super.onActivityResult(requestCode, resultCode, data);
 
         // CreateSession activity ended normally
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCode.RC_CREATE_SESSION_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // The returned Intent is started as-is, so with RESULT_OK the creation screen must
             // return a non-null Intent.
             startActivity(data);

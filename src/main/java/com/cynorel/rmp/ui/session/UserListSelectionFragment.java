@@ -70,9 +70,7 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflater.inflate(R.layout.friends_list_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.friends_list_fragment, container, false);
     }
 
 
@@ -84,11 +82,11 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
 
     protected void setUpView() {
 
-        toolbar = (Toolbar)getView().findViewById(R.id.friend_list_selection_toolbar);
+        toolbar = getView().findViewById(R.id.friend_list_selection_toolbar);
         toolbar.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.friends_list_recycler);
-        noFriendText = (AppCompatTextView) getView().findViewById(R.id.no_friend_text);
+        recyclerView = getView().findViewById(R.id.friends_list_recycler);
+        noFriendText = getView().findViewById(R.id.no_friend_text);
 
         ArrayList<RmpModelFlexibleItem> mModels = new ArrayList<RmpModelFlexibleItem>();
         mAdapter = new RmpModelFlexibleAdapter<RmpModelFlexibleItem>(mModels);
@@ -105,13 +103,13 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
             Query friendsQuery = FriendsHelper.getFriends(String.valueOf(LoggedUser.getInstance(getContext()).getUser().getId()));
             // The listener runs on the first result and again on every later change to the friends
             // query, repeating the whole body each time.
-            friendsRegistration = friendsQuery.addSnapshotListener((task, e) -> {
+            friendsRegistration = friendsQuery.addSnapshotListener((snapshot, e) -> {
                 // the snapshot is null when the listener reports an error
-                if (task == null) {
+                if (snapshot == null) {
                     return;
                 }
 
-                List<DocumentSnapshot> friendsDocument = task.getDocuments();
+                List<DocumentSnapshot> friendsDocument = snapshot.getDocuments();
                 List<RmpModelFlexibleItem> friendsItems = new ArrayList<>();
 
                 for (int i = 0; i < friendsDocument.size(); i++) {
@@ -196,7 +194,7 @@ public class UserListSelectionFragment extends FragmentExtended implements Flexi
      */
     @Override
     public boolean onItemClick(View view, int position) {
-        if(position != -1) {
+        if(position != RecyclerView.NO_POSITION) {
             toggleSelection(position);
             return true;
         }

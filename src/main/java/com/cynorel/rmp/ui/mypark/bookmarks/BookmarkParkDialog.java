@@ -23,7 +23,6 @@ import com.tomandrieu.utilities.segmentedbutton.SegmentedButtonGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Dialog for toggling one park's favorite, to-see and seen bookmarks. Its controls stay disabled
@@ -36,8 +35,8 @@ public class BookmarkParkDialog extends Dialog {
     private RmpActivity activity;
     private ImageButton closeBtn;
     private ImageButton favoriteBtn;
-    private Drawable favDrawble;
-    private Drawable favSelectedDrawble;
+    private Drawable favDrawable;
+    private Drawable favSelectedDrawable;
     private SegmentedButtonGroup segmentedButtonGroup;
     private String skateparkId;
     private boolean favorite;
@@ -69,8 +68,8 @@ public class BookmarkParkDialog extends Dialog {
         seen = false;
         toSee = false;
         favorite = false;
-        this.favDrawble = activity.getResources().getDrawable(R.drawable.ic_add_favorite);
-        this.favSelectedDrawble = activity.getResources().getDrawable(R.drawable.ic_add_favorite_selected);
+        this.favDrawable = activity.getResources().getDrawable(R.drawable.ic_add_favorite);
+        this.favSelectedDrawable = activity.getResources().getDrawable(R.drawable.ic_add_favorite_selected);
         // The loader stays visible until checkAllLoaded sees all three lists marked loaded.
         showLoader(true);
     }
@@ -100,13 +99,13 @@ public class BookmarkParkDialog extends Dialog {
                     if (bookmarkModelList != null) {
                         favorite = bookmarkModelList.contains(skateparkId);
                         if(favorite) {
-                            favoriteBtn.setImageDrawable(favSelectedDrawble);
+                            favoriteBtn.setImageDrawable(favSelectedDrawable);
                         }
                     }
                     else {
                         // A null list counts as a load failure. The slot is still marked loaded
                         // afterwards.
-                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , 0 ).show();
+                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , Toast.LENGTH_SHORT ).show();
                         dismiss();
                     }
                     loaded.set(0, true);
@@ -130,7 +129,7 @@ public class BookmarkParkDialog extends Dialog {
                         }
                     }
                     else {
-                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , 0 ).show();
+                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , Toast.LENGTH_SHORT ).show();
                         dismiss();
                     }
                     loaded.set(1, true);
@@ -151,7 +150,7 @@ public class BookmarkParkDialog extends Dialog {
                         }
                     }
                     else {
-                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , 0 ).show();
+                        Toast.makeText(activity, getContext().getString(R.string.error_loading) , Toast.LENGTH_SHORT ).show();
                         dismiss();
                     }
                     loaded.set(2, true);
@@ -168,12 +167,12 @@ public class BookmarkParkDialog extends Dialog {
      */
     private void checkAllLoaded() {
         // true only once every bookmark list has been loaded
-        boolean isLoading = true;
+        boolean allLoaded = true;
         for(boolean b : loaded) {
-            isLoading = isLoading && b;
+            allLoaded = allLoaded && b;
         }
-        showLoader(!isLoading);
-        if(isLoading) {
+        showLoader(!allLoaded);
+        if(allLoaded) {
             favoriteBtn.setOnClickListener(view -> bookmarkFavorite());
             segmentedButtonGroup.setOnPositionChangedListener(position -> {
                 // Positions other than 0 and 1 trigger no request.
@@ -216,7 +215,7 @@ public class BookmarkParkDialog extends Dialog {
         Drawable currentDrawable = favoriteBtn.getDrawable();
         // Drawables are compared by ConstantState because the instance returned by getDrawable is
         // not the stored field.
-        if(setFav && !currentDrawable.getConstantState().equals(favSelectedDrawble.getConstantState())) {
+        if(setFav && !currentDrawable.getConstantState().equals(favSelectedDrawable.getConstantState())) {
             favoriteBtn.animate()
                     .setDuration(200)
                     .scaleX(1.2f)
@@ -230,7 +229,7 @@ public class BookmarkParkDialog extends Dialog {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            favoriteBtn.setImageDrawable(favSelectedDrawble);
+                            favoriteBtn.setImageDrawable(favSelectedDrawable);
                             // The listener is replaced because a view's animator keeps its last
                             // listener for later animations. Keeping the outer one would rerun
                             // this end handler when the shrink finishes.
@@ -256,7 +255,7 @@ public class BookmarkParkDialog extends Dialog {
                     })
                     .start();
         }
-        else if(!setFav && !currentDrawable.getConstantState().equals(favDrawble.getConstantState())){
+        else if(!setFav && !currentDrawable.getConstantState().equals(favDrawable.getConstantState())){
             favoriteBtn.animate()
                     .setDuration(200)
                     .scaleX(1.2f)
@@ -270,7 +269,7 @@ public class BookmarkParkDialog extends Dialog {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            favoriteBtn.setImageDrawable(favDrawble);
+                            favoriteBtn.setImageDrawable(favDrawable);
                             // The outer listener is cleared, as above, so the shrink does not rerun it.
                             favoriteBtn.animate()
                                     .setDuration(200)
@@ -289,13 +288,13 @@ public class BookmarkParkDialog extends Dialog {
      * server answers.
      */
     private void bookmarkFavorite() {
-        setFavoriteBtn(!((List<String>)bookmarkViewModel.getBookmarkFavoriteIds().getValue()).contains(skateparkId));
+        setFavoriteBtn(!bookmarkViewModel.getBookmarkFavoriteIds().getValue().contains(skateparkId));
         this.favoriteBtn.setOnClickListener(null);
         bookmarkViewModel.bookmarkListing(skateparkId, BookmarkViewModel.BOOKMARK_FAVORITE).observe(activity, bookmarkStatusModel -> {
 
             this.favoriteBtn.setOnClickListener(view -> bookmarkFavorite());
             if(!bookmarkStatusModel.isSuccessfull()) {
-                Toast.makeText(activity, getContext().getString(R.string.error_no_network), 0).show();
+                Toast.makeText(activity, getContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                 setFavoriteBtn(false);
             }
             else {
@@ -314,7 +313,7 @@ public class BookmarkParkDialog extends Dialog {
         this.segmentedButtonGroup.setEnabled(false);
         bookmarkViewModel.bookmarkListing(skateparkId, BookmarkViewModel.BOOKMARK_SEEN).observe(activity, bookmarkStatusModel -> {
             if(!bookmarkStatusModel.isSuccessfull()) {
-                Toast.makeText(activity, getContext().getString(R.string.error_no_network), 0).show();
+                Toast.makeText(activity, getContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                 if(segmentedButtonGroup.getPosition() == 1) {
                     segmentedButtonGroup.unselected();
                 }
@@ -337,7 +336,7 @@ public class BookmarkParkDialog extends Dialog {
 
         bookmarkViewModel.bookmarkListing(skateparkId, BookmarkViewModel.BOOKMARK_TOSEE).observe(activity, bookmarkStatusModel -> {
             if(!bookmarkStatusModel.isSuccessfull()) {
-                Toast.makeText(activity, getContext().getString(R.string.error_no_network), 0).show();
+                Toast.makeText(activity, getContext().getString(R.string.error_no_network), Toast.LENGTH_SHORT).show();
                 if(segmentedButtonGroup.getPosition() == 0) {
                     segmentedButtonGroup.unselected();
                 }

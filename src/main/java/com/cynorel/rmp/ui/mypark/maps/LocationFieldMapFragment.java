@@ -24,6 +24,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.GPSTracker;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.map.LatLng;
 import com.cynorel.rmp.ui.map.PlacePickerActivity;
 import com.cynorel.rmp.utils.Log;
@@ -124,9 +125,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         // The fragment's own layout replaces the view SupportMapFragment would build. The map is
         // the MapView inside this layout, so every lifecycle call below has to be forwarded to it
         // by hand.
-        View rootView = inflater.inflate(R.layout.field_location_fragment_map_layout, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.field_location_fragment_map_layout, container, false);
     }
 
     @Override
@@ -163,7 +162,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     private void toggleMapFullscreen(View v) {
         Intent intent = new Intent(getContext(), PlacePickerActivity.class);
         intent.putExtra("extra_place", place);
-        startActivityForResult(intent, 4256);
+        startActivityForResult(intent, PlacePickerActivity.PLACE_PICKER_REQUEST_CODE);
     }
 
 
@@ -181,7 +180,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             // once. checkForLocationPermission also calls onLocationAccessGranted, which refreshes
             // the location and repeats the zoom and lookup once its callback returns data.
             if (checkForLocationPermission()) {
-                retrieveAdressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
+                retrieveAddressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
                 zoomOnUser();
             }
         });
@@ -191,7 +190,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     AutocompleteActivityMode.FULLSCREEN, fields)
                     .setTypeFilter(TypeFilter.ADDRESS)
                     .build(getContext());
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, RequestCode.AUTOCOMPLETE_REQUEST_CODE);
         });
         SeeykoViewUtils.resetTextInputErrorsOnChanged(inputLayout);
         locationAutoComplete.setOnClickListener(v -> {
@@ -200,7 +199,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     AutocompleteActivityMode.FULLSCREEN, fields)
                     .setTypeFilter(TypeFilter.ADDRESS)
                     .build(getContext());
-            startActivityForResult(intent, 90);
+            startActivityForResult(intent, RequestCode.AUTOCOMPLETE_REQUEST_CODE);
         });
 //        block visibility toggler
         View locationCoordinatesToggler = view.findViewById(R.id.field_gps_coordinates_toggle_btn);
@@ -216,7 +215,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                 // Geocoding runs only when a coordinate field loses focus and both fields hold
                 // more than two characters. For example, "4.5" qualifies but "45" does not.
                 if (lat.length() > 2 && lng.length() > 2) {
-                    retrieveAdressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+                    retrieveAddressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
                 }
             }
         });
@@ -225,7 +224,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             String lng = longitudeView.getText().toString();
             if (!hasFocus) {
                 if (lat.length() > 2 && lng.length() > 2) {
-                    retrieveAdressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
+                    retrieveAddressFromLocation(Double.parseDouble(lat), Double.parseDouble(lng));
                 }
             }
 
@@ -265,7 +264,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             }
             default:
         }
-        mMap.setMapType(0x0004);
+        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         mMap.setOnMapClickListener(this);
 
         // add def location
@@ -274,7 +273,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         // initField overrides it, but only when both coordinates are present, and it is also
         // geocoded so the text fields and marker get filled.
         if (defaultLatLng != null && defaultLatLng.getLat() != null && defaultLatLng.getLng() != null) {
-            retrieveAdressFromLocation(defaultLatLng.getLat(), defaultLatLng.getLng());
+            retrieveAddressFromLocation(defaultLatLng.getLat(), defaultLatLng.getLng());
             mMap.moveCamera(CameraUpdateFactory.newLatLng(
                     new com.google.android.gms.maps.model.LatLng(defaultLatLng.getLat(), defaultLatLng.getLng())
             ));
@@ -288,10 +287,10 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     }
 
 
-    private void retrieveAdressFromLocation(double latitude, double longitude) {
+    private void retrieveAddressFromLocation(double latitude, double longitude) {
         // Nothing happens when either coordinate equals 9999999. zoomOnUser applies the same
         // check.
-        if (latitude == 9999999 || longitude == 9999999) {
+        if (latitude == GPSTracker.NULL_DOUBLE || longitude == GPSTracker.NULL_DOUBLE) {
             return;
         }
         locationLoadingBar.setVisibility(View.VISIBLE);
@@ -440,7 +439,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
 
     @Override
     public void onMapClick(com.google.android.gms.maps.model.LatLng latLng) {
-        retrieveAdressFromLocation(latLng.latitude, latLng.longitude);
+        retrieveAddressFromLocation(latLng.latitude, latLng.longitude);
     }
 
 
@@ -452,7 +451,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             // arrives in onRequestPermissionsResult.
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    1);
+                    GPSTracker.MY_PERMISSIONS_ACCES_FINE_LOCATION);
             return false;
 
         } else {
@@ -467,7 +466,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
             String permissions[],
             int[] grantResults) {
         // check messageRequest we sent to permission requester compare to the result.
-        if (requestCode == 1) {
+        if (requestCode == GPSTracker.MY_PERMISSIONS_ACCES_FINE_LOCATION) {
             // messageRequest for fine location was accepted
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -492,14 +491,14 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
                     // Data is null when the tracker produced no location. In that case the camera
                     // and fields are left as they were.
                     zoomOnUser();
-                    retrieveAdressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
+                    retrieveAddressFromLocation(gpsTracker.getLatitude(), gpsTracker.getLongitude());
                 }
             }
         });
     }
 
     private void zoomOnUser() {
-        if (gpsTracker.getLatitude() != 9999999 && gpsTracker.getLongitude() != 9999999) {
+        if (gpsTracker.getLatitude() != GPSTracker.NULL_DOUBLE && gpsTracker.getLongitude() != GPSTracker.NULL_DOUBLE) {
             // Animate the camera to the user's position with a zoom of 13.
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(new com.google.android.gms.maps.model.LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude()))      // Sets the center of the map to the user's position
@@ -548,7 +547,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Check that the result was from the place picker.
-        if (requestCode == 4256) {
+        if (requestCode == PlacePickerActivity.PLACE_PICKER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 place = data.getExtras().getParcelable("extra_place");
                 regions = data.getExtras().getStringArrayList("extra_regions");
@@ -563,7 +562,7 @@ public class LocationFieldMapFragment extends SupportMapFragment implements OnMa
         }
 
         // Check that the result was from the autocomplete widget.
-        if (requestCode == 90) {
+        if (requestCode == RequestCode.AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 place = Autocomplete.getPlaceFromIntent(data);
                 // The autocomplete place carries no regions, so those of an earlier place go.

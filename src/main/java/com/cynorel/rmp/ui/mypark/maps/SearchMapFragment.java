@@ -26,6 +26,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.marker.MarkerAdapter;
 import com.cynorel.rmp.adapter.marker.RegionAdapter;
+import com.cynorel.rmp.base.GPSTracker;
 import com.cynorel.rmp.base.LoggedUser;
 import com.cynorel.rmp.constant.RmpConstant;
 import com.cynorel.rmp.models.markers.MarkerModel;
@@ -237,12 +238,11 @@ public abstract class SearchMapFragment extends MapFragment {
      */
     private void setUpSearchBar() {
         filterVisible = false;
-        filterVisible = false;
 
         filterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterBtn.setImageDrawable(VectorDrawableCompat.create(filterVisible ? getResources() : getResources(), filterVisible ? R.drawable.ic_list_shrinked_bottom_black : R.drawable.ic_close_black, getClassContext().getTheme()));
+                filterBtn.setImageDrawable(VectorDrawableCompat.create(getResources(), filterVisible ? R.drawable.ic_list_shrinked_bottom_black : R.drawable.ic_close_black, getClassContext().getTheme()));
                 filterMenu.setVisibility(filterVisible ? View.GONE : View.VISIBLE);
                 filterVisible = !filterVisible;
             }
@@ -553,8 +553,8 @@ public abstract class SearchMapFragment extends MapFragment {
         ArrayList<MarkerModel> markers = new ArrayList<>();
 
         for (int i = 0; i < currentMapManager.getAllMarkers().size(); i++) {
-            if (bounds.contains(((MarkerModel) currentMapManager.getAllMarkers().get(i)).getPosition())) {
-                markers.add((MarkerModel) currentMapManager.getAllMarkers().get(i));
+            if (bounds.contains(currentMapManager.getAllMarkers().get(i).getPosition())) {
+                markers.add(currentMapManager.getAllMarkers().get(i));
             }
         }
 
@@ -881,8 +881,8 @@ public abstract class SearchMapFragment extends MapFragment {
     }
 
     protected void zoomOnUser() {
-        // 9.999999E06 marks an unknown location
-        if (gpsTracker.getLatitude() != 9.999999E06 && gpsTracker.getLongitude() != 9.999999E06) {
+        // NULL_DOUBLE marks an unknown location
+        if (gpsTracker.getLatitude() != GPSTracker.NULL_DOUBLE && gpsTracker.getLongitude() != GPSTracker.NULL_DOUBLE) {
             // Turning on the my-location layer needs location permission to have been granted.
             getMap().setMyLocationEnabled(true);
             CameraPosition target = new CameraPosition.Builder().target(new LatLng(gpsTracker.getLatitude(), gpsTracker.getLongitude())).zoom(13f).bearing(0).build();

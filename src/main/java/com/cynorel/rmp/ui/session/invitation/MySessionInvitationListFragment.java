@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpFlexibleAdapter;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.models.session.SessionModel;
 import com.cynorel.rmp.repositories.SessionRepository;
 import com.cynorel.rmp.ui.community.auth.RmpAuthActivity;
@@ -81,14 +82,14 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 		mRecyclerView = getView().findViewById(R.id.session_recyclerView);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		this.sessionInvitationFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
-		loadSessionAround();
+		loadSessions();
 	}
 
 	/**
 	 * A fresh empty list and adapter are built on every call, so calling it again after the intro
 	 * starts from an empty list.
 	 */
-	private void loadSessionAround() {
+	private void loadSessions() {
 		mSessionsInvitations = new ArrayList<>();
 		mAdapter = new RmpFlexibleAdapter<>(mSessionsInvitations);
 		mRecyclerView.setAdapter(mAdapter);
@@ -99,8 +100,8 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 		querySession();
 		// Runs on each login state change. Login shows the "no result" prompt with a reload action
 		// and queries again. Logout shows the connect prompt and empties the list.
-		LoggedUser.getInstance(getContext()).registerListener(this, returnUserModel -> {
-			if (returnUserModel != null) {
+		LoggedUser.getInstance(getContext()).registerListener(this, user -> {
+			if (user != null) {
 				setDefaultValues(getString(R.string.no_result_found), getString(R.string.reload),
 						new View.OnClickListener() {
 							@Override
@@ -172,7 +173,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 									// shown before.
 									if (session.isComplete() || session.userIsParticipating(LoggedUser.getInstance(getContext()).getUser())) {
 										mAdapter.removeItem(mAdapter.getGlobalPositionOf(sessionFlexible));
-									} else if (mAdapter.getGlobalPositionOf(sessionFlexible) != -1) {
+									} else if (mAdapter.getGlobalPositionOf(sessionFlexible) != RecyclerView.NO_POSITION) {
 										mAdapter.updateItem(sessionFlexible);
 									} else {
 										mAdapter.addItem(sessionFlexible);
@@ -193,7 +194,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 			}, 1000);
 		} else {
 			setDefaultValues(getString(R.string.need_user_connect), getString(R.string.connection),
-					view1 -> {
+					view -> {
 					Intent authIntent = new Intent(getContext(), RmpAuthActivity.class);
 					startActivity(authIntent);
 			});
@@ -243,7 +244,7 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 							// Puts back the normal long-click handler, then reloads real sessions
 							// in place of the example.
 							mAdapter.mItemLongClickListener = MySessionInvitationListFragment.this::onItemLongClick;
-							loadSessionAround();
+							loadSessions();
 						});
 						congratsQueue.show();
 					};
@@ -265,12 +266,11 @@ public class MySessionInvitationListFragment extends FilteredListFragment implem
 	@Override
 	public boolean onItemClick(View view, int position) {
 		SessionModel session = mAdapter.getItem(position).getSession();
-		Intent createSessionActivity = new Intent(getContext(), CreateSessionActivity.class);
-		createSessionActivity.putExtra("extra_session_session", session);
-		// Position is sent as "latitude/longitude", for example "48.85/2.35". The request code is
-		// 40.
-		createSessionActivity.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
-		requireActivity().startActivityForResult(createSessionActivity, 40);
+		Intent sessionIntent = new Intent(getContext(), CreateSessionActivity.class);
+		sessionIntent.putExtra("extra_session_session", session);
+		// Position is sent as "latitude/longitude", for example "48.85/2.35".
+		sessionIntent.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
+		requireActivity().startActivityForResult(sessionIntent, RequestCode.RC_DETAILS_ACTIVITY);
 		return true;
 
 	}

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.adapter.basics.RmpFlexibleAdapter;
 import com.cynorel.rmp.base.LoggedUser;
+import com.cynorel.rmp.constant.RequestCode;
 import com.cynorel.rmp.base.UserListener;
 import com.cynorel.rmp.models.session.SessionModel;
 import com.cynorel.rmp.models.user.UserModel;
@@ -41,7 +42,7 @@ public class MySessionListFragment extends FilteredListFragment implements
         FlexibleAdapter.OnItemClickListener,
         FlexibleAdapter.OnItemLongClickListener {
 
-    private ArrayList<SessionFlexibleItem> mSessionsAround;
+    private ArrayList<SessionFlexibleItem> mSessions;
     private Query mySessionQuery;
     private ListenerRegistration mySessionRegistration;
 
@@ -91,7 +92,7 @@ public class MySessionListFragment extends FilteredListFragment implements
         // Scoped to the activity, so every fragment of the same activity shares this view model
         // and sees the participation count set below.
         sessionFragmentViewModel = new ViewModelProvider(requireActivity()).get(SessionFragmentViewModel.class);
-        loadSessionAround();
+        loadSessions();
     }
 
     /**
@@ -99,11 +100,11 @@ public class MySessionListFragment extends FilteredListFragment implements
      * to an adapter that is already attached. Also reacts to login changes: a login reloads the
      * list and a logout empties it and offers the sign-in screen.
      */
-    private void loadSessionAround() {
+    private void loadSessions() {
         showDefaultText(true);
-        mSessionsAround = new ArrayList<>();
-        mAdapter = new RmpFlexibleAdapter(mSessionsAround);
-        mRecyclerView.setAdapter((FlexibleAdapter) mAdapter);
+        mSessions = new ArrayList<>();
+        mAdapter = new RmpFlexibleAdapter(mSessions);
+        mRecyclerView.setAdapter(mAdapter);
         mAdapter.addListener(this);
         querySession();
         LoggedUser.getInstance(getContext()).registerListener(this, new UserListener() {
@@ -176,7 +177,7 @@ public class MySessionListFragment extends FilteredListFragment implements
                                     // Looks the item up by equality with a freshly built item. An
                                     // ADDED document whose item is already shown is updated in
                                     // place instead of being added twice.
-                                    if (mAdapter.getGlobalPositionOf(flexibleSession) != -1) {
+                                    if (mAdapter.getGlobalPositionOf(flexibleSession) != RecyclerView.NO_POSITION) {
                                         mAdapter.updateItem(flexibleSession);
                                     } else {
                                         mAdapter.addItem(flexibleSession);
@@ -191,7 +192,7 @@ public class MySessionListFragment extends FilteredListFragment implements
                     }
                     // Shows the empty-state text only when no sessions remain after applying the
                     // changes.
-                    showDefaultText(mAdapter.getItemCount() > 0 ? false : true);
+                    showDefaultText(mAdapter.getItemCount() <= 0);
                     // Publishes the count after every snapshot so that other views of the activity
                     // stay in step with the list.
                     sessionFragmentViewModel.setNbSessionParticipating(mAdapter.getItemCount());
@@ -218,14 +219,14 @@ public class MySessionListFragment extends FilteredListFragment implements
     @Override
     public boolean onItemClick(View view, int position) {
         // Opens the session in CreateSessionActivity and passes its location as
-        // "latitude/longitude", for example "48.85/2.35". The activity starts it, so request code
-        // 40 comes back to the activity's result handler, not to this fragment's.
-        SessionFlexibleItem item = (SessionFlexibleItem) mAdapter.getItem(position);
+        // "latitude/longitude", for example "48.85/2.35". The activity starts it, so the request
+        // code comes back to the activity's result handler, not to this fragment's.
+        SessionFlexibleItem item = mAdapter.getItem(position);
         SessionModel session = item.getSession();
         Intent intent = new Intent(getContext(), CreateSessionActivity.class);
         intent.putExtra("extra_session_session", session);
         intent.putExtra("geopoint_string", session.getL().getLatitude() + "/" + session.getL().getLongitude());
-        requireActivity().startActivityForResult(intent, 40);
+        requireActivity().startActivityForResult(intent, RequestCode.RC_DETAILS_ACTIVITY);
         // Returning true marks the click as handled.
         return true;
     }
