@@ -111,7 +111,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
 
     @Expose
     @SerializedName(value = "lastUpdate")
-    private Long lastUpdate = (long) 0;
+    private Long lastUpdate = 0L;
 
     @Expose
     @SerializedName(value = "author_id", alternate = {"authorId"})
@@ -178,7 +178,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
 
     @Expose
     @SerializedName(value = "date", alternate = {"job_date"})
-    private Long date = (long) 0;
+    private Long date = 0L;
 
     @Expose
     @SerializedName(value = "sports", alternate = {"sport"})

@@ -29,8 +29,8 @@ public class EmailForm extends RmpForm {
         mail = "";
 
 
-        mailEditText = (EditText) view.findViewById(R.id.mail_edit_text);
-        mailInputLayout = (TextInputLayout) view.findViewById(R.id.mail_input_layout);
+        mailEditText = view.findViewById(R.id.mail_edit_text);
+        mailInputLayout = view.findViewById(R.id.mail_input_layout);
         SeeykoViewUtils.resetTextInputErrorsOnChanged(mailInputLayout);
     }
 

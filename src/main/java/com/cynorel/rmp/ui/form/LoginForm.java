@@ -26,7 +26,7 @@ public class LoginForm extends EmailForm {
     public void setupForm(View view, RmpFormListener formFragment) {
         super.setupForm(view, formFragment);
         password = "";
-        passwordEditText = (EditText) view.findViewById(R.id.password_edit_text);
+        passwordEditText = view.findViewById(R.id.password_edit_text);
         passwordInputLayout = view.findViewById(R.id.password_input_layout);
         SeeykoViewUtils.resetTextInputErrorsOnChanged(passwordInputLayout);
     }

@@ -25,7 +25,7 @@ public class EventsMapFilters extends MapFilters implements CompoundButton.OnChe
         super(view, context, filterListener);
         event_filters_view = view.findViewById(R.id.event_filters_layout);
 
-        displayOldEvent = (Switch) view.findViewById(R.id.filter_old_event);
+        displayOldEvent = view.findViewById(R.id.filter_old_event);
 
         // Each toggle logs an analytics event with the new state, then asks the listener to filter
         // again.

@@ -30,10 +30,10 @@ public class ShopsMapFilters extends MapFilters implements CompoundButton.OnChec
 
         this.shop_filters_view = view.findViewById(R.id.shop_filters_layout);
 
-        rollerCheckBox = (CheckBox) view.findViewById(R.id.filter_roller);
-        scooterCheckBox = (CheckBox) view.findViewById(R.id.filter_scooter);
-        bmxCheckBox = (CheckBox) view.findViewById(R.id.filter_bmx);
-        skateCheckBox = (CheckBox) view.findViewById(R.id.filter_skateboard);
+        rollerCheckBox = view.findViewById(R.id.filter_roller);
+        scooterCheckBox = view.findViewById(R.id.filter_scooter);
+        bmxCheckBox = view.findViewById(R.id.filter_bmx);
+        skateCheckBox = view.findViewById(R.id.filter_skateboard);
 
         // Each box logs an analytics event under its sport name, then asks the listener to filter
         // again.

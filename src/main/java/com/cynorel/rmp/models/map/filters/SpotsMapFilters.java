@@ -36,9 +36,9 @@ public class SpotsMapFilters extends MapFilters implements CompoundButton.OnChec
         super(view, context, filterListener);
         typeView = view.findViewById(R.id.skatepark_filters_layout);
 
-        indoorCheckBox = (AppCompatCheckBox) view.findViewById(R.id.filter_indoor);
-        outdoorCheckBox = (AppCompatCheckBox) view.findViewById(R.id.filter_outdoor);
-        closedCheckBox = (AppCompatCheckBox) view.findViewById(R.id.filter_closed);
+        indoorCheckBox = view.findViewById(R.id.filter_indoor);
+        outdoorCheckBox = view.findViewById(R.id.filter_outdoor);
+        closedCheckBox = view.findViewById(R.id.filter_closed);
 
         // Every box logs an analytics event with its group and name, then asks the listener to
         // filter again.
@@ -69,9 +69,9 @@ public class SpotsMapFilters extends MapFilters implements CompoundButton.OnChec
                 }
         );
 
-        skateparkCheckbox = (AppCompatCheckBox) view.findViewById(R.id.filter_spot_type_skatepark);
-        streetCheckbox = (AppCompatCheckBox) view.findViewById(R.id.filter_spot_type_street);
-        pumptrackCheckbox = (AppCompatCheckBox) view.findViewById(R.id.filter_spot_type_pumptrack);
+        skateparkCheckbox = view.findViewById(R.id.filter_spot_type_skatepark);
+        streetCheckbox = view.findViewById(R.id.filter_spot_type_street);
+        pumptrackCheckbox = view.findViewById(R.id.filter_spot_type_pumptrack);
 
         skateparkCheckbox.setOnCheckedChangeListener(
                 (button, checked) -> {

@@ -116,9 +116,9 @@ public abstract class MapManager {
         if(markers != null) {
             for (int i = 0; i < markers.size(); i++){
                 // The title match ignores case. The region match is an exact lookup of searchType.
-                // Every marker's object must be a PostListingModel or the cast throws.
+                // Every marker needs a listing, or the region lookup throws.
                 if (markers.get(i).getTitle().toLowerCase().contains(query.toLowerCase()) ||
-                        ((PostListingModel)markers.get(i).getObject()).getRegions().contains(searchType)) {
+                        markers.get(i).getObject().getRegions().contains(searchType)) {
                     subMarkers.add(markers.get(i));
                 }
             }
@@ -136,16 +136,16 @@ public abstract class MapManager {
         List<MarkerModel> subMarkers = new ArrayList<>();
         if(markers != null) {
             for (int i = 0; i < markers.size(); i++){
-                PostListingModel pst = (PostListingModel)markers.get(i).getObject();
+                PostListingModel pst = markers.get(i).getObject();
                 if (pst.getId().equals("43819")) {
                     for (int j = 0; j < pst.getRegions().size(); j++) {
-                        Log.e(TAG, "|" + searchType.replaceAll(" ","") + "| == |" + (String) pst.getRegions().get(j) + "|" + searchType.trim().equals(pst.getRegions().get(j)));
+                        Log.e(TAG, "|" + searchType.replaceAll(" ","") + "| == |" + pst.getRegions().get(j) + "|" + searchType.trim().equals(pst.getRegions().get(j)));
                     }
                 }
                 for (int j = 0; j < pst.getRegions().size(); j++) {
                     // Stored regions are trimmed but searchType is not. A marker is added once per
                     // matching region, so a repeated region adds it twice.
-                    if(((String) pst.getRegions().get(j)).trim().equals(searchType)) {
+                    if(pst.getRegions().get(j).trim().equals(searchType)) {
                         subMarkers.add(markers.get(i));
                     }
                 }
@@ -287,7 +287,7 @@ public abstract class MapManager {
         for(MarkerModel m : listMarkers){
             // Markers whose object is not a PostListingModel end up in neither this list nor the
             // one without pictures.
-            if(m.getObject() instanceof PostListingModel && ((PostListingModel)m.getObject()).getGallery() != null && !((PostListingModel)m.getObject()).getGallery().isEmpty()) {
+            if(m.getObject() instanceof PostListingModel && m.getObject().getGallery() != null && !m.getObject().getGallery().isEmpty()) {
                 markers.add(m);
             }
         }
@@ -297,7 +297,7 @@ public abstract class MapManager {
     public ArrayList<MarkerModel> getMarkersWithoutPictures(ArrayList<MarkerModel> listMarkers){
         ArrayList<MarkerModel> markers = new ArrayList<>();
         for(MarkerModel m : listMarkers){
-            if(m.getObject() instanceof PostListingModel && (((PostListingModel)m.getObject()).getGallery() == null || ((PostListingModel)m.getObject()).getGallery().isEmpty())) {
+            if(m.getObject() instanceof PostListingModel && (m.getObject().getGallery() == null || m.getObject().getGallery().isEmpty())) {
                 markers.add(m);
             }
         }

@@ -14,7 +14,7 @@ public abstract class LoginFormFragment extends EmailFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // login_form must contain every id LoginForm looks up, including complete_form_btn, or
         // setupForm fails on a null view.
-        return (ViewGroup) inflater.inflate(R.layout.login_form, container, false);
+        return inflater.inflate(R.layout.login_form, container, false);
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class RegisterFormFragment extends LoginFormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // register_form must carry the same ids as login_form, since RegisterForm reuses
         // LoginForm's setup.
-        return (ViewGroup) inflater.inflate(R.layout.register_form, container, false);
+        return inflater.inflate(R.layout.register_form, container, false);
     }
 
     @Override
