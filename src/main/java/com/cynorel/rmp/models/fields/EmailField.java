@@ -135,8 +135,7 @@ public class EmailField extends BaseField {
             try {
                 // Any non-null value is shown through String.valueOf; it is not validated until
                 // isValid runs.
-                String stringValue = String.valueOf(value);
-                emailInputLayout.getEditText().setText(stringValue);
+                emailInputLayout.getEditText().setText(String.valueOf(value));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

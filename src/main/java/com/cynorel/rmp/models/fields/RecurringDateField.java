@@ -282,7 +282,7 @@ public class RecurringDateField extends BaseField {
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        return date != null ? date : null;
+        return date;
     }
 
     /**
@@ -290,11 +290,9 @@ public class RecurringDateField extends BaseField {
      * the joining word come from the two patterns.
      */
     public String dateToString(Date date) {
-        String strDate;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy ", Locale.getDefault());
         SimpleDateFormat timeFormat = new SimpleDateFormat(" HH:mm", Locale.getDefault());
-        strDate = dateFormat.format(date) + mContext.getString(R.string.at) + timeFormat.format(date);
-        return strDate;
+        return dateFormat.format(date) + mContext.getString(R.string.at) + timeFormat.format(date);
     }
 
     /**

@@ -163,9 +163,7 @@ public class TextField extends BaseField {
     public String getInputValues() {
 
         // Empty input is reported as null, never as an empty string.
-        String value = (this.inputLayout.getEditText().getText().toString().isEmpty() ? null : this.inputLayout.getEditText().getText().toString());
-
-        return  value;
+        return this.inputLayout.getEditText().getText().toString().isEmpty() ? null : this.inputLayout.getEditText().getText().toString();
     }
 
     @Override
@@ -212,8 +210,7 @@ public class TextField extends BaseField {
         // Null leaves the text as the layout had it. Other values are shown via String.valueOf,
         // e.g. 42 as "42".
         if(value !=null) {
-            String string = String.valueOf(value);
-            this.inputLayout.getEditText().setText(string);
+            this.inputLayout.getEditText().setText(String.valueOf(value));
         }
 
         completableFuture.complete(view);

@@ -81,9 +81,7 @@ public class UrlField extends BaseField {
     @Override
     public String getInputValues() {
         // Empty input is reported as null, never as an empty string.
-        String value = (this.urlInputLayout.getEditText().getText().toString().isEmpty() ? null : this.urlInputLayout.getEditText().getText().toString());
-
-        return  value;
+        return this.urlInputLayout.getEditText().getText().toString().isEmpty() ? null : this.urlInputLayout.getEditText().getText().toString();
     }
 
     @Override
@@ -117,8 +115,7 @@ public class UrlField extends BaseField {
         // A null default leaves the field as the layout had it.
         if(value != null) {
             try {
-                String strtest = String.valueOf(value);
-                this.urlInputLayout.getEditText().setText(strtest);
+                this.urlInputLayout.getEditText().setText(String.valueOf(value));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -350,8 +350,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
         if (this.socialNetworks != null) {
             out.writeList(this.socialNetworks);
         } else {
-            ArrayList<NetworkUrl> list = new ArrayList<>();
-            out.writeList(list);
+            out.writeList(new ArrayList<NetworkUrl>());
         }
         if (this.sports != null) {
             out.writeStringList(this.sports);
@@ -703,8 +702,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                     s.append(context.getString(id));
                     s.append(", ");
                 } else {
-                    String string_id = context.getString(id);
-                    s.append(string_id);
+                    s.append(context.getString(id));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log("string_res_id: " + string);
@@ -964,8 +962,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                     s.append(context.getString(id));
                     s.append(", ");
                 } else {
-                    String string_id = context.getString(id);
-                    s.append(string_id);
+                    s.append(context.getString(id));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log("string_res_id: " + string);

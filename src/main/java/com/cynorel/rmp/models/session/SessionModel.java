@@ -555,11 +555,10 @@ public class SessionModel extends FirestoreObject implements Serializable {
      * The map must hold the user's id as a key, and the stored user must have that same id.
      */
     public boolean userIsInvited(UserModel user) {
-        boolean userInvited = user != null &&
+        return user != null &&
                 this.getUsersInvited() != null &&
                 this.getUsersInvited().get(String.valueOf(user.getId())) != null &&
                 this.getUsersInvited().get(String.valueOf(user.getId())).getId().equals(user.getId());
-        return userInvited;
     }
 
     /**
@@ -574,10 +573,9 @@ public class SessionModel extends FirestoreObject implements Serializable {
     }
 
     public boolean isCreator(UserModel user) {
-        boolean result = user != null &&
+        return user != null &&
                 this.getCreator() != null &&
                 this.getCreator().getId().equals(user.getId());
-        return result;
     }
 
     /**

@@ -27,9 +27,7 @@ public class TermAdapter<T> extends ArrayAdapter<TermModel> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-        View view = super.getDropDownView(position, convertView, parent);
-
-        return view;
+        return super.getDropDownView(position, convertView, parent);
     }
 
     @Override
