@@ -124,8 +124,8 @@ public class RmpModel implements Parcelable, Serializable {
         return pictureUrl;
     }
 
-    public void setPictureUrl(String id) {
-        this.pictureUrl = id;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 
     public RmpModel withName(String name) {

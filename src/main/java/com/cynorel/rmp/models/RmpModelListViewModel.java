@@ -40,10 +40,10 @@ public class RmpModelListViewModel extends AndroidViewModel {
         setModelsList(models);
     }
 
-    public void removeModel(RmpModel modelModel) {
+    public void removeModel(RmpModel model) {
         List<RmpModel> models = getModelsList().getValue();
         // Relies on RmpModel.equals, so the first model with the same id is removed.
-        models.remove(modelModel);
+        models.remove(model);
         setModelsList(models);
     }
 

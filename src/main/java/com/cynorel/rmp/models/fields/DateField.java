@@ -185,12 +185,12 @@ public class DateField extends BaseField {
         // Uses the default locale and time zone. The output is day/month/year, the translated
         // R.string.at word, then 24-hour time.
         SimpleDateFormat dateSdf = new SimpleDateFormat("dd/MM/yyyy ");
-        SimpleDateFormat timSdf = new SimpleDateFormat(" HH:mm");
+        SimpleDateFormat timeSdf = new SimpleDateFormat(" HH:mm");
 
-        StringBuffer dateFormated = new StringBuffer();
-        dateFormated.append(dateSdf.format(timestamp)).append(mContext.getString(R.string.at)).append(timSdf.format(timestamp));
+        StringBuffer dateFormatted = new StringBuffer();
+        dateFormatted.append(dateSdf.format(timestamp)).append(mContext.getString(R.string.at)).append(timeSdf.format(timestamp));
 
-        return dateFormated.toString();
+        return dateFormatted.toString();
     }
 
 }

@@ -169,13 +169,13 @@ public class RecurringDateField extends BaseField {
      */
     @Override
     public String getInputValues() {
-        ArrayList<Object> secureDates = new ArrayList<>();
+        ArrayList<Object> dates = new ArrayList<>();
         if (startDate != null) {
             if (endDate != null) {
                 RecurringDate date = new RecurringDate()
                         .setStart(getCorrectFormat(startDate))
                         .setEnd(getCorrectFormat(endDate));
-                secureDates.add(date.toMap());
+                dates.add(date.toMap());
             } else {
                 return null;
             }
@@ -184,7 +184,7 @@ public class RecurringDateField extends BaseField {
         }
 
         Gson gson = new Gson();
-        return gson.toJson(secureDates);
+        return gson.toJson(dates);
     }
 
     @Override

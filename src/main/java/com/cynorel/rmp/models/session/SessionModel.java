@@ -611,9 +611,9 @@ public class SessionModel extends FirestoreObject implements Serializable {
         // The first Position is the session point and the second the device. The distance is the
         // same either way and is truncated to whole kilometres.
         if (GPSTracker.getInstance(ctx).hasLocation() && this.getL() != null) {
-            Position positionUser = new Position(this.getL().getLatitude(), this.getL().getLongitude());
-            Position positionPark = new Position(GPSTracker.getInstance(ctx).getLatitude(), GPSTracker.getInstance(ctx).getLongitude());
-            int distkm = (int) positionUser.getDistanceToKm(positionPark);
+            Position positionPark = new Position(this.getL().getLatitude(), this.getL().getLongitude());
+            Position positionUser = new Position(GPSTracker.getInstance(ctx).getLatitude(), GPSTracker.getInstance(ctx).getLongitude());
+            int distkm = (int) positionPark.getDistanceToKm(positionUser);
             return distkm + " km";
         } else {
             return "? km";

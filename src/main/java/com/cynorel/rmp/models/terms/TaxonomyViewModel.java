@@ -31,12 +31,12 @@ public class TaxonomyViewModel extends AndroidViewModel {
 
     public MutableLiveData<TaxonomyResponseModel> getTaxonomies(String taxonomy, String searchTerms) {
         // The key joins both arguments with "_", so "category" and "pizza" give "category_pizza".
-        final String worldPopulationCacheKey = taxonomy + "_" + searchTerms;
+        final String cacheKey = taxonomy + "_" + searchTerms;
         // Only the first call for a key asks the repository; later calls return the stored
         // LiveData.
-        if (taxonomyMutableLiveDataHashMap.get(worldPopulationCacheKey) == null) {
-            taxonomyMutableLiveDataHashMap.put(worldPopulationCacheKey, taxonomyRepository.getTaxonomies(taxonomy, searchTerms));
+        if (taxonomyMutableLiveDataHashMap.get(cacheKey) == null) {
+            taxonomyMutableLiveDataHashMap.put(cacheKey, taxonomyRepository.getTaxonomies(taxonomy, searchTerms));
         }
-        return taxonomyMutableLiveDataHashMap.get(worldPopulationCacheKey);
+        return taxonomyMutableLiveDataHashMap.get(cacheKey);
     }
 }

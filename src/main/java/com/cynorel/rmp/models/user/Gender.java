@@ -5,7 +5,7 @@ package com.cynorel.rmp.models.user;
  */
 public class Gender {
 
-    public static final int GENDER_UNKNOW = 0;
+    public static final int GENDER_UNKNOWN = 0;
     public static final int GENDER_OTHER = 1;
     public static final int GENDER_MALE = 2;
     public static final int GENDER_FEMALE = 3;

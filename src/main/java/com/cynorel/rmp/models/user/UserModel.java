@@ -229,7 +229,7 @@ public class UserModel extends RmpModel {
     }
 
     public int getGender() {
-        return gender != null ? gender : Gender.GENDER_UNKNOW;
+        return gender != null ? gender : Gender.GENDER_UNKNOWN;
     }
 
     public boolean isPrivate_account() {

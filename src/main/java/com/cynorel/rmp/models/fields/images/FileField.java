@@ -183,9 +183,9 @@ public class FileField extends BaseField implements Parcelable
   {
     CompletableFuture<View> future = new CompletableFuture<>();
 
-    RequiredTextView view = v.findViewById(R.id.field_label);
-    view.setText(getTranslatedLabel());
-    view.setRequired(getRequired());
+    RequiredTextView labelTV = v.findViewById(R.id.field_label);
+    labelTV.setText(getTranslatedLabel());
+    labelTV.setRequired(getRequired());
 
     flexboxContainer = v.findViewById(R.id.field_image_flexbox);
     addPicBtn = v.findViewById(R.id.add_photo_btn_layout);
