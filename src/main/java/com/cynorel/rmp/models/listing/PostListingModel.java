@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1571,8 +1572,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
             // With one second or less left, including any past event, an "event is past" row is
             // shown instead of a countdown.
             if (startTime > 1000) {
-                // one day, one hour and one minute in milliseconds
-                if (startTime > 86400000L) {
+                if (startTime > DateUtils.DAY_IN_MILLIS) {
                     countdown.dynamicShow(new DynamicConfig.Builder()
                             .setShowDay(true)
                             .setShowHour(true)
@@ -1580,7 +1580,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                             .setShowSecond(true)
                             .setShowMillisecond(false)
                             .build());
-                } else if (startTime > 3600000L) {
+                } else if (startTime > DateUtils.HOUR_IN_MILLIS) {
                     countdown.dynamicShow(new DynamicConfig.Builder()
                             .setShowDay(false)
                             .setShowHour(true)
@@ -1588,7 +1588,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                             .setShowSecond(true)
                             .setShowMillisecond(false)
                             .build());
-                } else if (startTime > 60000L) {
+                } else if (startTime > DateUtils.MINUTE_IN_MILLIS) {
                     countdown.dynamicShow(new DynamicConfig.Builder()
                             .setShowDay(false)
                             .setShowHour(false)

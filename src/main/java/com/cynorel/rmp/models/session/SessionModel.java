@@ -1,6 +1,7 @@
 package com.cynorel.rmp.models.session;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.cynorel.rmp.R;
 import com.cynorel.rmp.base.GPSTracker;
@@ -567,7 +568,7 @@ public class SessionModel extends FirestoreObject implements Serializable {
     public boolean isComplete() {
         Timestamp timestampNow = Timestamp.now();
         boolean isAfterNow = this.sessionDate.after(timestampNow.toDate());
-        boolean isOld = timestampNow.getSeconds() - this.sessionDate.getTime() / 1000 > 21 * 24 * 60 * 60;//days available
+        boolean isOld = timestampNow.getSeconds() - this.sessionDate.getTime() / 1000 > 21 * RmpConstant.DAY_IN_SECONDS;//days available
         boolean isFull = this.getNumberOfUserParticipating() >= this.getNumberOfUserMax();
         return isOld || (isAfterNow && isFull);
     }
@@ -587,11 +588,11 @@ public class SessionModel extends FirestoreObject implements Serializable {
     public String getTimeRemaining(Context ctx) {
         long diff = getSessionDate().getTime() - Timestamp.now().toDate().getTime();
         long diffSeconds = diff / 1000;
-        long res = diff % (24 * 60 * 60 * 1000);//we have res in milliseconds
-        long minutes = Math.round((res % (60 * 60 * 1000)) / (60 * 1000));
+        long res = diff % DateUtils.DAY_IN_MILLIS;//we have res in milliseconds
+        long minutes = Math.round((res % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS);
 
-        long hours = (long) (Math.floor(res / (60 * 60 * 1000)));
-        long days = (long) (Math.floor(diff / (24 * 60 * 60 * 1000)));
+        long hours = (long) (Math.floor(res / DateUtils.HOUR_IN_MILLIS));
+        long days = (long) (Math.floor(diff / DateUtils.DAY_IN_MILLIS));
 
         if (days >= 1) {
             return String.format(ctx.getString(R.string.nb_days_short), days);
