@@ -211,6 +211,10 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
 
     public PostListingModel(Parcel in) {
         super(in);
+        // Keep the order here identical to writeToParcel, since a Parcel has no field
+        // names. If a field is added, removed or moved in only one of the two places,
+        // every later field is read from the wrong position. Field initializers run after
+        // super(in), so the lists filled below start out empty, not null.
         this.lastUpdate = in.readLong();
         this.averageRating = in.readInt();
         this.ratingCount = in.readInt();
@@ -1271,10 +1275,6 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                     this.setJackspotsArticle((String) value);
                     return true;
                 }
-                // Keep the order here identical to writeToParcel, since a Parcel has no field
-                // names. If a field is added, removed or moved in only one of the two places,
-                // every later field is read from the wrong position. Field initializers run after
-                // super(in), so the lists filled below start out empty, not null.
                 return false;
             case "claimable":
                 if (value instanceof Boolean) {
