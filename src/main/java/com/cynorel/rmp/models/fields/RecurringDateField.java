@@ -169,13 +169,13 @@ public class RecurringDateField extends BaseField {
      */
     @Override
     public String getInputValues() {
-        ArrayList<Object> secureDates = new ArrayList<>();
+        ArrayList<Object> dates = new ArrayList<>();
         if (startDate != null) {
             if (endDate != null) {
                 RecurringDate date = new RecurringDate()
                         .setStart(getCorrectFormat(startDate))
                         .setEnd(getCorrectFormat(endDate));
-                secureDates.add(date.toMap());
+                dates.add(date.toMap());
             } else {
                 return null;
             }
@@ -184,7 +184,7 @@ public class RecurringDateField extends BaseField {
         }
 
         Gson gson = new Gson();
-        return gson.toJson(secureDates);
+        return gson.toJson(dates);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class RecurringDateField extends BaseField {
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        return date != null ? date : null;
+        return date;
     }
 
     /**
@@ -290,11 +290,9 @@ public class RecurringDateField extends BaseField {
      * the joining word come from the two patterns.
      */
     public String dateToString(Date date) {
-        String strDate;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy ", Locale.getDefault());
         SimpleDateFormat timeFormat = new SimpleDateFormat(" HH:mm", Locale.getDefault());
-        strDate = dateFormat.format(date) + mContext.getString(R.string.at) + timeFormat.format(date);
-        return strDate;
+        return dateFormat.format(date) + mContext.getString(R.string.at) + timeFormat.format(date);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
 
     @Expose
     @SerializedName(value = "lastUpdate")
-    private Long lastUpdate = (long) 0;
+    private Long lastUpdate = 0L;
 
     @Expose
     @SerializedName(value = "author_id", alternate = {"authorId"})
@@ -178,7 +179,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
 
     @Expose
     @SerializedName(value = "date", alternate = {"job_date"})
-    private Long date = (long) 0;
+    private Long date = 0L;
 
     @Expose
     @SerializedName(value = "sports", alternate = {"sport"})
@@ -210,6 +211,10 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
 
     public PostListingModel(Parcel in) {
         super(in);
+        // Keep the order here identical to writeToParcel, since a Parcel has no field
+        // names. If a field is added, removed or moved in only one of the two places,
+        // every later field is read from the wrong position. Field initializers run after
+        // super(in), so the lists filled below start out empty, not null.
         this.lastUpdate = in.readLong();
         this.averageRating = in.readInt();
         this.ratingCount = in.readInt();
@@ -350,8 +355,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
         if (this.socialNetworks != null) {
             out.writeList(this.socialNetworks);
         } else {
-            ArrayList<NetworkUrl> list = new ArrayList<>();
-            out.writeList(list);
+            out.writeList(new ArrayList<NetworkUrl>());
         }
         if (this.sports != null) {
             out.writeStringList(this.sports);
@@ -703,8 +707,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                     s.append(context.getString(id));
                     s.append(", ");
                 } else {
-                    String string_id = context.getString(id);
-                    s.append(string_id);
+                    s.append(context.getString(id));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log("string_res_id: " + string);
@@ -964,8 +967,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                     s.append(context.getString(id));
                     s.append(", ");
                 } else {
-                    String string_id = context.getString(id);
-                    s.append(string_id);
+                    s.append(context.getString(id));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().log("string_res_id: " + string);
@@ -1273,10 +1275,6 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                     this.setJackspotsArticle((String) value);
                     return true;
                 }
-                // Keep the order here identical to writeToParcel, since a Parcel has no field
-                // names. If a field is added, removed or moved in only one of the two places,
-                // every later field is read from the wrong position. Field initializers run after
-                // super(in), so the lists filled below start out empty, not null.
                 return false;
             case "claimable":
                 if (value instanceof Boolean) {
@@ -1574,8 +1572,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
             // With one second or less left, including any past event, an "event is past" row is
             // shown instead of a countdown.
             if (startTime > 1000) {
-                // one day, one hour and one minute in milliseconds
-                if (startTime > 86400000L) {
+                if (startTime > DateUtils.DAY_IN_MILLIS) {
                     countdown.dynamicShow(new DynamicConfig.Builder()
                             .setShowDay(true)
                             .setShowHour(true)
@@ -1583,7 +1580,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                             .setShowSecond(true)
                             .setShowMillisecond(false)
                             .build());
-                } else if (startTime > 3600000L) {
+                } else if (startTime > DateUtils.HOUR_IN_MILLIS) {
                     countdown.dynamicShow(new DynamicConfig.Builder()
                             .setShowDay(false)
                             .setShowHour(true)
@@ -1591,7 +1588,7 @@ public class PostListingModel extends RmpModel implements Serializable, Parcelab
                             .setShowSecond(true)
                             .setShowMillisecond(false)
                             .build());
-                } else if (startTime > 60000L) {
+                } else if (startTime > DateUtils.MINUTE_IN_MILLIS) {
                     countdown.dynamicShow(new DynamicConfig.Builder()
                             .setShowDay(false)
                             .setShowHour(false)
