@@ -127,7 +127,7 @@ public class ReportActivity extends AppCompatActivity {
                     mReportCause.getText().toString()).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                 @Override
                 public void onSuccess(DocumentReference documentReference) {
-                    Toast.makeText(ReportActivity.this, R.string.bug_report_send_success, 0).show();
+                    Toast.makeText(ReportActivity.this, R.string.bug_report_send_success, Toast.LENGTH_SHORT).show();
                     finish();
                     overridePendingTransition(0,
                             R.anim.slide_out_right);
@@ -144,10 +144,10 @@ public class ReportActivity extends AppCompatActivity {
                         switch (firebaseFirestoreException.getCode()) {
                             // Treated as the user not being signed in.
                             case PERMISSION_DENIED:
-                                Toast.makeText(ReportActivity.this, R.string.need_user_connect, 0).show();
+                                Toast.makeText(ReportActivity.this, R.string.need_user_connect, Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                Toast.makeText(ReportActivity.this, R.string.error_firebase_request, 0).show();
+                                Toast.makeText(ReportActivity.this, R.string.error_firebase_request, Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }

@@ -144,12 +144,12 @@ public class ContactUsActivity extends RmpActivity {
                             // hidden and the button enabled again so the user can retry.
                             if (task.isSuccessful()) {
                                 Log.e("=>", "success");
-                                Toast.makeText(ContactUsActivity.this, getResources().getString(R.string.message_send_success), 0).show();
+                                Toast.makeText(ContactUsActivity.this, getResources().getString(R.string.message_send_success), Toast.LENGTH_SHORT).show();
                                 ContactUsActivity.this.finish();
                                 overridePendingTransition(0, android.R.anim.fade_out);
                             } else {
                                 Log.e("=>", "not success : " + task.getException());
-                                Toast.makeText(ContactUsActivity.this, getResources().getString(R.string.error_firebase_request), 0).show();
+                                Toast.makeText(ContactUsActivity.this, getResources().getString(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
                                 SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0.f, 250);
                                 v.setEnabled(true);
                             }

@@ -116,35 +116,35 @@ public class ShowCaseSettings extends RmpActivity implements View.OnClickListene
                 // Writes and toasts only when the intro is currently off, so repeated taps do
                 // nothing.
                 if (!getSharedPreferences("rmpPreference", Context.MODE_PRIVATE).getBoolean("first_open",true)) {
-                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.add_marker), 0).show();
+                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.add_marker), Toast.LENGTH_SHORT).show();
                     getSharedPreferences("rmpPreference", Context.MODE_PRIVATE).edit().putBoolean("first_open", true).apply();
                 }
                 break;
             case R.id.showCase_addMap_layout:
             case R.id.showCase_addMap_btn:
                 if (!getSharedPreferences("introPreference", Context.MODE_PRIVATE).getBoolean("display_on_created_" + EditListingActivity.class.getSimpleName(), true)) {
-                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.add_marker), 0).show();
+                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.add_marker), Toast.LENGTH_SHORT).show();
                     getSharedPreferences("introPreference", Context.MODE_PRIVATE).edit().putBoolean("display_on_created_" + EditListingActivity.class.getSimpleName(), true).apply();
                 }
                 break;
             case R.id.showCase_globalMap_layout:
             case R.id.showCase_globalMap_btn:
                 if (!getSharedPreferences("introPreference", Context.MODE_PRIVATE).getBoolean("display_on_created_" + HomeMapFragment.class.getSimpleName(), true)) {
-                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.map), 0).show();
+                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.map), Toast.LENGTH_SHORT).show();
                     getSharedPreferences("introPreference", Context.MODE_PRIVATE).edit().putBoolean("display_on_created_" + HomeMapFragment.class.getSimpleName(), true).apply();
                 }
                 break;
             case R.id.showCase_marker_details_layout:
             case R.id.showCase_marker_details_btn:
                 if (!getSharedPreferences("introPreference", Context.MODE_PRIVATE).getBoolean("display_on_created_" + PostDetailsActivity.class.getSimpleName(), true)) {
-                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.marker_details), 0).show();
+                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.marker_details), Toast.LENGTH_SHORT).show();
                     getSharedPreferences("introPreference", Context.MODE_PRIVATE).edit().putBoolean("display_on_created_" + PostDetailsActivity.class.getSimpleName(), true).apply();
                 }
                 break;
             case R.id.showCase_sessions_list_layout:
             case R.id.showCase_session_lists_btn:
                 if (!getSharedPreferences("introPreference", Context.MODE_PRIVATE).getBoolean("display_on_created_" + MySessionInvitationListFragment.class.getSimpleName(), true)) {
-                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.sessions_list), 0).show();
+                    Toast.makeText(this, getString(R.string.showCase_reactivate) + " : " + getString(R.string.sessions_list), Toast.LENGTH_SHORT).show();
                     // Also resets SessionHomeFragment's intro flag. Only the invitation list key
                     // decides this button's state.
                     getSharedPreferences("introPreference", Context.MODE_PRIVATE).edit().putBoolean("display_on_created_" + SessionHomeFragment.class.getSimpleName(), true).apply();

@@ -94,14 +94,14 @@ public class RmpAuthActivity extends RmpActivity {
                     @Override
                     public void onCancel() {
                         facebookLoginBtn.revertAnimation();
-                        Toast.makeText(RmpAuthActivity.this, "Login Cancel", 1).show();
+                        Toast.makeText(RmpAuthActivity.this, "Login Cancel", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         facebookLoginBtn.revertAnimation();
                         exception.printStackTrace();
-                        Toast.makeText(RmpAuthActivity.this, exception.getMessage(), 1).show();
+                        Toast.makeText(RmpAuthActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -74,7 +74,7 @@ public class RmpForgetPasswordFragment extends EmailFormFragment {
                 Log.e(TAG, authStatus.toString());
                 form.getCompleteBtn().revertAnimation();
                 if (authStatus.isSuccessful()) {
-                    Toast.makeText(getActivity(), getString(R.string.send_mail_for_reset_password_success), 1).show();
+                    Toast.makeText(getActivity(), getString(R.string.send_mail_for_reset_password_success), Toast.LENGTH_LONG).show();
                 } else {
                     showError(authStatus.getCode());
                 }
@@ -94,7 +94,7 @@ public class RmpForgetPasswordFragment extends EmailFormFragment {
                 form.setError(R.string.error_no_user_for_email, ((EmailForm) form).getMailInputLayout());
                 break;
             default:
-                Toast.makeText(getActivity(), getString(R.string.error_unknown_error), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -77,7 +77,7 @@ public class RmpRegisterFragment extends RegisterFormFragment {
                 form.setError(R.string.error_mail_already_use, ((RegisterForm) form).getMailInputLayout());
                 break;
             default:
-                Toast.makeText(getActivity(), getString(R.string.error_unknown_error), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
                 break;
         }
 

@@ -119,7 +119,7 @@ public class UserActivity extends RmpActivity {
             itsMyProfile = LoggedUser.getInstance(getApplicationContext()).userIsLoggedIn()
                     && userId.equals(LoggedUser.getInstance(getApplicationContext()).getUser().getId());
         } else {
-            Toast.makeText(this, getString(R.string.error_retrieving_user), 0).show();
+            Toast.makeText(this, getString(R.string.error_retrieving_user), Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -551,7 +551,7 @@ public class UserActivity extends RmpActivity {
             findViewById(R.id.profile_friend_button_template).setVisibility(View.GONE);
 
             if (userModel != null && userModel.isPrivate_account() && !itsMyProfile) {
-                Toast.makeText(this, getString(R.string.account_is_private), 0).show();
+                Toast.makeText(this, getString(R.string.account_is_private), Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 refreshUI();
@@ -572,7 +572,7 @@ public class UserActivity extends RmpActivity {
                 // screen for anyone but its owner; otherwise the screen just redraws.
                 if (e != null) {
                     if (userModel.isPrivate_account() && !itsMyProfile) {
-                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), 0).show();
+                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), Toast.LENGTH_SHORT).show();
                         finish();
                         return;
 
@@ -590,7 +590,7 @@ public class UserActivity extends RmpActivity {
                 if (!snapshot.exists()) {
 
                     if (userModel.isPrivate_account() && !itsMyProfile) {
-                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), 0).show();
+                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
