@@ -32,8 +32,6 @@ abstract public class GalleryActivity extends PhotoTakerActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Same value as Activity.RESULT_OK.
-        final int RESULT_OK = -1;
 
         Log.e(TAG,"activity result "+resultCode+" : " + requestCode);
 

@@ -202,8 +202,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 
         /**
-         * Returns pixels from dimension resources. -1 and -2 match the LayoutParams MATCH_PARENT
-         * and WRAP_CONTENT values. -2 is only reached by a constant that has no case.
+         * Returns pixels from dimension resources, or the LayoutParams MATCH_PARENT value. The
+         * WRAP_CONTENT value is only reached by a constant that has no case.
          */
         public float getSize(Context ctx){
             switch (this){
@@ -217,10 +217,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     return ctx.getResources()
                             .getDimension(R.dimen.gallery_item_size_very_big);
                 case MATCH_PARENT:
-                    return -1;
+                    return ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            // WRAP_CONTENT
-            return -2;
+            return ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 

@@ -3,6 +3,7 @@ package com.cynorel.rmp.adapter.basics;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -27,13 +28,13 @@ public class RmpModelViewHolder extends RmpFlexibleViewHolder {
 
     public void bind(RmpModel model, Context ctx) {
         // A name equal to the no_result_found string marks the placeholder row. Its text is
-        // centred (17, Gravity.CENTER) and the picture is hidden. Other rows use 16,
+        // centred (Gravity.CENTER) and the picture is hidden. Other rows use
         // Gravity.CENTER_VERTICAL.
         if (model.getName().equals(ctx.getString(R.string.no_result_found))) {
-            itemNameTv.setGravity(17);
+            itemNameTv.setGravity(Gravity.CENTER);
             itemLogoTv.setVisibility(View.GONE);
         } else {
-            itemNameTv.setGravity(16);
+            itemNameTv.setGravity(Gravity.CENTER_VERTICAL);
             itemLogoTv.setVisibility(View.VISIBLE);
         }
         itemNameTv.setText(model.getName());

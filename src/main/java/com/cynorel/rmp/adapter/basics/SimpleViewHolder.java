@@ -3,6 +3,7 @@ package com.cynorel.rmp.adapter.basics;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -24,11 +25,11 @@ public class SimpleViewHolder extends RmpFlexibleViewHolder {
 
     public void bind(RmpLogoNameModel model, Context ctx) {
         // This follows the same placeholder rule as RmpModelViewHolder. The no_result_found row is
-        // centred (17), and other rows are centred vertically (16).
+        // centred, and other rows are centred vertically.
         if (model.getName().equals(ctx.getString(R.string.no_result_found))) {
-            itemNameTv.setGravity(17);
+            itemNameTv.setGravity(Gravity.CENTER);
         } else {
-            itemNameTv.setGravity(16);
+            itemNameTv.setGravity(Gravity.CENTER_VERTICAL);
         }
         itemNameTv.setText(model.getName());
         // Logs at error level on every bind, with whether the current adapter position is

@@ -133,7 +133,7 @@ public class ContactUsActivity extends RmpActivity {
 
         if (checkFields()) {
 
-            SeeykoViewUtils.fadeView(progressOverlay, 0, 1.f, 250);
+            SeeykoViewUtils.fadeView(progressOverlay, View.VISIBLE, 1.f, 250);
             v.setEnabled(false);
             SettingsHelper.sendMessage(mailInput.getEditText().getText().toString(), subjectInput.getEditText().getText().toString(),
                     messageInputLayout.getEditText().getText().toString())

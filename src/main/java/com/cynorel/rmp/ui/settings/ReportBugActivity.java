@@ -140,7 +140,7 @@ public class ReportBugActivity extends RmpActivity {
             // spinner holds at that moment.
             pageSelected = ((Spinner) findViewById(R.id.report_bug_select_page_spinner)).getSelectedItem().toString();
 
-            SeeykoViewUtils.fadeView(progressOverlay, 0, 1.f, 250);
+            SeeykoViewUtils.fadeView(progressOverlay, View.VISIBLE, 1.f, 250);
             // Disabled while the request runs so the same report cannot be sent twice.
             v.setEnabled(false);
             SettingsHelper.sendBugReport(mailInput.getEditText().getText().toString(),
