@@ -390,7 +390,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(finalFacebookUrl));
                 UserActivity.this.startActivity(viewIntent);
             }
@@ -418,7 +418,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(finalTwitterUrl));
                 UserActivity.this.startActivity(viewIntent);
             }
@@ -444,7 +444,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW");
+                        new Intent(Intent.ACTION_VIEW);
 
                 // a full Instagram URL is opened as is, otherwise the value is taken as a pseudo
                 if (finalInstaUrl.matches("((http|https)://)?(www[.])?instagram.com/.+")) {
@@ -485,7 +485,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(finalYtbUrl));
                 UserActivity.this.startActivity(viewIntent);
             }
@@ -610,7 +610,7 @@ public class UserActivity extends RmpActivity {
 
                     Log.e(TAG, snapshot.toString());
 
-                    if (status.equals("1")) {
+                    if (status.equals(FriendsHelper.WAITING)) {
 
                         friendsButton.setVisibility(View.GONE);
                         requestFriendLayout.setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class UserActivity extends RmpActivity {
 
                     }
 
-                    else if (status.equals("2")) {
+                    else if (status.equals(FriendsHelper.REQUEST)) {
 
 
                         friendsButton.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class UserActivity extends RmpActivity {
 
                     }
 
-                    else if (status.equals("0")) {
+                    else if (status.equals(FriendsHelper.FRIEND)) {
 
 
                         requestFriendLayout.setVisibility(View.GONE);
