@@ -24,7 +24,7 @@ public class RmpFlexibleAdapter<T extends RmpAbstractExpandableItem> extends Fle
     public int collapseAll(int position) {
         for (int i = 0; i < this.getItemCount(); i++) {
             if (i != position) {
-                ((RmpAbstractExpandableItem) this.getItem(i)).collapse();
+                this.getItem(i).collapse();
             }
         }
 

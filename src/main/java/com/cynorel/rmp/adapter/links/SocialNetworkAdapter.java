@@ -52,7 +52,7 @@ public class SocialNetworkAdapter<F extends AbstractFlexibleItem<SocialNetworkVi
 	
 	@Override
 	public SocialNetworkFlexibleItem getItem(int position) {
-		return (SocialNetworkFlexibleItem) super.getItem(position);
+		return super.getItem(position);
 	}
 	
 }

@@ -24,7 +24,7 @@ public class MessageViewHolderCurrentUser extends MessageViewHolder{
 
         this.drawableCurrentUser = itemView.getContext().getResources().getDrawable(R.drawable.bubble_message);
         this.drawableCurrentUserWithNext = itemView.getContext().getResources().getDrawable(R.drawable.bubble_message_with_next);
-        this.textViewMessage = (AppCompatTextView) itemView.findViewById(R.id.message_textview);
+        this.textViewMessage = itemView.findViewById(R.id.message_textview);
     }
     @Override
     public void updateWithMessage(Message message, RequestManager glide, Message nextMessage) {

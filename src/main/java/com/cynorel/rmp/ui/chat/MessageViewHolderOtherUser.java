@@ -29,7 +29,7 @@ public class MessageViewHolderOtherUser extends MessageViewHolder {
 
         this.drawableOtherUser = itemView.getContext().getResources().getDrawable(R.drawable.bubble_message_others);
         this.drawableOtherUserWithNext = itemView.getContext().getResources().getDrawable(R.drawable.bubble_message_others_with_next);
-        this.textViewMessage = (AppCompatTextView) itemView.findViewById(R.id.message_textview);
+        this.textViewMessage = itemView.findViewById(R.id.message_textview);
         this.userPicture = itemView.findViewById(R.id.message_user_picture);
     }
 

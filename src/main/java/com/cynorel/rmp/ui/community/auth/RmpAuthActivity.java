@@ -115,7 +115,7 @@ public class RmpAuthActivity extends RmpActivity {
     }
 
     private void setupPager() {
-        mPager = (PagingViewPager) findViewById(R.id.auth_pager);
+        mPager = findViewById(R.id.auth_pager);
         // A limit of 3 covers all three pages, so none of them is torn down while swiping.
         mPager.setOffscreenPageLimit(3);
         rmpLoginFragment = RmpLoginFragment.newInstance();

@@ -42,7 +42,7 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
 
     public FriendsViewHolder(View itemView) {
         super(itemView);
-        profilePic = (CircularImageView) itemView.findViewById(R.id.profile_pic);
+        profilePic = itemView.findViewById(R.id.profile_pic);
         displayName = itemView.findViewById(R.id.display_name);
         layoutData = itemView.findViewById(R.id.layout_data);
         placeHolder = itemView.findViewById(R.id.placeholder);

@@ -225,7 +225,7 @@ public class EditUserActivity extends PhotoTakerActivity {
         if (!currentUser.getEquipmentPictures().isEmpty()) {
             for (int i = 0; i < currentUser.getEquipmentPictures().size(); i++) {
                 GlideApp.with(this)
-                        .load((String) currentUser.getEquipmentPictures().get(i))
+                        .load(currentUser.getEquipmentPictures().get(i))
                         .placeholder(R.drawable.default_banner)
                         .error(R.drawable.default_banner)
                         .dontAnimate()

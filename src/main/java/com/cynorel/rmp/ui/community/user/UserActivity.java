@@ -158,9 +158,9 @@ public class UserActivity extends RmpActivity {
         // Exactly three equipment slots, in layout order. Equipment picture i is loaded into slot
         // i.
         equipmentsView = new ArrayList<>();
-        equipmentsView.add((FrameLayout) findViewById(R.id.equipement_1));
-        equipmentsView.add((FrameLayout) findViewById(R.id.equipement_2));
-        equipmentsView.add((FrameLayout) findViewById(R.id.equipement_3));
+        equipmentsView.add(findViewById(R.id.equipement_1));
+        equipmentsView.add(findViewById(R.id.equipement_2));
+        equipmentsView.add(findViewById(R.id.equipement_3));
 
         sendFriendRequestBtn = findViewById(R.id.send_friend_request_btn);
         waitForResponseBtn = findViewById(R.id.wait_for_response_btn);
@@ -237,7 +237,7 @@ public class UserActivity extends RmpActivity {
         // The country picker serves only as a lookup. Setting the name code yields the country's
         // display name and flag drawable, which are copied into the location row.
         if (userModel.getRmp_country_code() != null && !userModel.getRmp_country_code().isEmpty()) {
-            CountryCodePicker picker = (CountryCodePicker) findViewById(R.id.user_country_code_picker);
+            CountryCodePicker picker = findViewById(R.id.user_country_code_picker);
             picker.setCountryForNameCode(userModel.getRmp_country_code());
             ((AutofitTextView) userLocation.findViewById(R.id.profile_location_text)).setText(picker.getTextView_selectedCountry().getText());
             ((AppCompatImageView) userLocation.findViewById(R.id.profile_country_flag)).setImageDrawable(picker.getImageViewFlag().getDrawable());
