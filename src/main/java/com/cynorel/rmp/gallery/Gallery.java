@@ -28,7 +28,7 @@ public class Gallery {
 
     public Gallery(Activity a, GalleryAdapter.ItemSize itemSize){
         activity = a;
-        galleryLayout = (ViewGroup) LayoutInflater.from(a).inflate(R.layout.gallery_activity, null);;
+        galleryLayout = (ViewGroup) LayoutInflater.from(a).inflate(R.layout.gallery_activity, null);
         this.itemSize = itemSize;
         setup();
     }

@@ -83,7 +83,7 @@ abstract public class GalleryActivity extends PhotoTakerActivity{
 
         } else if (intent != null && intent.getData() != null) {
 
-            final Uri selectedImage = intent.getData();;
+            final Uri selectedImage = intent.getData();
 
             startCropping(selectedImage);
         } else if (mCurrentPhotoPath != null &&! mCurrentPhotoPath.isEmpty()) {

@@ -111,7 +111,7 @@ public class RmpAuthActivity extends RmpActivity {
      * null reference; only the network name and token carry data.
      */
     private void authUserWithSocialLogin(String facebookNetwork, String token) {
-        com.cynorel.rmp.base.LoggedUser.getInstance(this).loggedUser(new RmpAccountNetwork(facebookNetwork,"null",token,"null"),this);
+        LoggedUser.getInstance(this).loggedUser(new RmpAccountNetwork(facebookNetwork,"null",token,"null"),this);
     }
 
     private void setupPager() {

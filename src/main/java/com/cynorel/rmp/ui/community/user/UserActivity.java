@@ -335,11 +335,10 @@ public class UserActivity extends RmpActivity {
                 // The loop index is copied so the callbacks can capture it.
                 final int finalI = i;
 
-                RequestListener<Drawable> listener;
                 GlideApp.with(getApplicationContext()).load(url)
                         .placeholder(R.drawable.default_banner)
                         .error(R.drawable.ic_exclamation_mark_outline_black)
-                        .addListener(listener = new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             // A failed equipment picture hides the whole slot and drops its URL
                             // and view from the popup lists. The popup then never pairs a slot
                             // with a picture that did not load.
