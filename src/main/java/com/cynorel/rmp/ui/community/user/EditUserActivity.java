@@ -144,18 +144,18 @@ public class EditUserActivity extends PhotoTakerActivity {
         equipmentsView.add(findViewById(R.id.equipement_3));
 
         for (int i = 0; i < equipmentsView.size(); i++) {
-            final int finalI = i;
+            final int slot = i;
             View btn = equipmentsView.get(i).findViewById(R.id.add_photo_btn);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    takePhoto(equipmentsView.get(finalI).findViewById(R.id.picture),
+                    takePhoto(equipmentsView.get(slot).findViewById(R.id.picture),
                             "rmp_equipment_pictures",
-                            equipmentsView.get(finalI).findViewById(R.id.progress_bar));
+                            equipmentsView.get(slot).findViewById(R.id.progress_bar));
                     // This index is read later by showConfirmDialog and callbackWhenImageUploaded
                     // to address the equipment slot, so it must match the view passed to
                     // takePhoto.
-                    currentEquipmentSelected = finalI;
+                    currentEquipmentSelected = slot;
                 }
             });
         }
@@ -238,21 +238,21 @@ public class EditUserActivity extends PhotoTakerActivity {
         firstNameIL.getEditText().setText(currentUser.getFirst_name());
         catchPhraseIL.getEditText().setText(currentUser.getDescription());
 
-        for (String s : currentUser.getSportsPraticed()) {
-            if (s.equals("skateboard"))
+        for (String sport : currentUser.getSportsPraticed()) {
+            if (sport.equals("skateboard"))
                 skateCheckBox.setChecked(true);
-            else if (s.equals("roller"))
+            else if (sport.equals("roller"))
                 rollerCheckBox.setChecked(true);
-            else if (s.equals("bmx"))
+            else if (sport.equals("bmx"))
                 bmxCheckBox.setChecked(true);
-            else if (s.equals("scooter"))
+            else if (sport.equals("scooter"))
                 scooterCheckBox.setChecked(true);
         }
 
         ageIL = findViewById(R.id.edit_profile_age_input_layout);
         // Listeners sit on both the layout and its EditText, because taps on the text field do not
         // reach the layout. The flag is set before the picker opens, so a cancelled picker still
-        // counts as touched and the value is then compared at 427.
+        // counts as touched and the value is then compared in checkChanges.
         ageIL.setOnClickListener((view) -> {
             dateChange = true;
             AppUtils.selectDate(cal, ageIL, this, true);
@@ -264,8 +264,8 @@ public class EditUserActivity extends PhotoTakerActivity {
         // A date of birth of 0 means none is stored, and the field stays empty.
         if (currentUser.getDateOfBirth() != 0) {
             cal.setTimeInMillis(currentUser.getDateOfBirth());
-            SimpleDateFormat s = new SimpleDateFormat("dd/MM/yyyy");
-            ageIL.getEditText().setText(s.format(cal.getTime()));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            ageIL.getEditText().setText(dateFormat.format(cal.getTime()));
         }
         // The spinner position is used directly as the gender code, here and in checkChanges, so
         // the spinner item order must match the stored codes.
@@ -281,22 +281,22 @@ public class EditUserActivity extends PhotoTakerActivity {
         String tLink = "";
         String iLink = "";
         String yLink = "";
-        for (NetworkUrl i : currentUser.getSocial_links()) {
+        for (NetworkUrl socialLink : currentUser.getSocial_links()) {
             // Network names match regardless of case. Unknown networks are ignored, and a later
             // entry for the same network overwrites an earlier one.
-            String name = i.getNetwork().toLowerCase();
+            String name = socialLink.getNetwork().toLowerCase();
             switch (name) {
                 case "facebook":
-                    fLink = i.getUrl();
+                    fLink = socialLink.getUrl();
                     break;
                 case "instagram":
-                    iLink = i.getUrl();
+                    iLink = socialLink.getUrl();
                     break;
                 case "twitter":
-                    tLink = i.getUrl();
+                    tLink = socialLink.getUrl();
                     break;
                 case "youtube":
-                    yLink = i.getUrl();
+                    yLink = socialLink.getUrl();
                     break;
             }
         }
@@ -391,40 +391,40 @@ public class EditUserActivity extends PhotoTakerActivity {
         // Rebuilt from scratch on every check, so keys from an earlier check never linger once a
         // field is set back.
         changes.clear();
-        String s;
+        String text;
 
-        s = displayNameIL.getEditText().getText().toString();
-        if (!currentUser.getName().equals(s)) changes.put("name", s);
+        text = displayNameIL.getEditText().getText().toString();
+        if (!currentUser.getName().equals(text)) changes.put("name", text);
 
-        s = firstNameIL.getEditText().getText().toString();
-        if (!currentUser.getFirst_name().equals(s)) changes.put("first_name", s);
+        text = firstNameIL.getEditText().getText().toString();
+        if (!currentUser.getFirst_name().equals(text)) changes.put("first_name", text);
 
-        s = lastNameIL.getEditText().getText().toString();
-        if (!currentUser.getLast_name().equals(s)) changes.put("last_name", s);
+        text = lastNameIL.getEditText().getText().toString();
+        if (!currentUser.getLast_name().equals(text)) changes.put("last_name", text);
 
-        s = catchPhraseIL.getEditText().getText().toString();
-        if (!currentUser.getDescription().equals(s)) changes.put("rmp_catchphrase", s);
+        text = catchPhraseIL.getEditText().getText().toString();
+        if (!currentUser.getDescription().equals(text)) changes.put("rmp_catchphrase", text);
 
-        int i = genreSpinner.getSelectedItemPosition();
-        if (currentUser.getGender() != i) changes.put("gender", i);
+        int gender = genreSpinner.getSelectedItemPosition();
+        if (currentUser.getGender() != gender) changes.put("gender", gender);
 
-        boolean b = privateAccountSwitcher.isChecked();
-        if (currentUser.isPrivate_account() != b) changes.put("private_account", b);
+        boolean privateAccount = privateAccountSwitcher.isChecked();
+        if (currentUser.isPrivate_account() != privateAccount) changes.put("private_account", privateAccount);
 
-        ArrayList<String> arl = new ArrayList<>();
+        ArrayList<String> sports = new ArrayList<>();
         if (skateCheckBox.isChecked())
-            arl.add("skateboard");
+            sports.add("skateboard");
         if (rollerCheckBox.isChecked())
-            arl.add("roller");
+            sports.add("roller");
         if (bmxCheckBox.isChecked())
-            arl.add("bmx");
+            sports.add("bmx");
         if (scooterCheckBox.isChecked())
-            arl.add("scooter");
+            sports.add("scooter");
         // List equality depends on order. The new list is always built as skateboard, roller, bmx,
         // scooter, so a stored list in another order counts as changed. It is sent comma-joined,
         // for example "skateboard,bmx".
-        if (!currentUser.getSportsPraticed().equals(arl)) {
-            changes.put("sports_practiced", TextUtils.join(",", arl));
+        if (!currentUser.getSportsPraticed().equals(sports)) {
+            changes.put("sports_practiced", TextUtils.join(",", sports));
         }
 
         //recuperation des liens socios
@@ -472,11 +472,11 @@ public class EditUserActivity extends PhotoTakerActivity {
         // cal holds the stored date of birth, or the current time when none is stored. The
         // dateChange flag keeps that value from being sent unless the date field was tapped.
         // Picking the stored date again sends nothing.
-        long l = cal.getTimeInMillis();
-        if (dateChange && currentUser.getDateOfBirth() != l) changes.put("date_of_birth", l);
+        long dateOfBirth = cal.getTimeInMillis();
+        if (dateChange && currentUser.getDateOfBirth() != dateOfBirth) changes.put("date_of_birth", dateOfBirth);
 
-        s = countryCodePicker.getSelectedCountryNameCode();
-        if (!s.equals(currentUser.getRmp_country_code())) changes.put("rmp_country_code", s);
+        text = countryCodePicker.getSelectedCountryNameCode();
+        if (!text.equals(currentUser.getRmp_country_code())) changes.put("rmp_country_code", text);
 
         Log.e(TAG, "changes: " + changes.toString());
     }

@@ -333,7 +333,7 @@ public class UserActivity extends RmpActivity {
                 equipmentsView.get(i).findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                 equipmentLoaded[i] = 1;
                 // The loop index is copied so the callbacks can capture it.
-                final int finalI = i;
+                final int slot = i;
 
                 GlideApp.with(getApplicationContext()).load(url)
                         .placeholder(R.drawable.default_banner)
@@ -343,20 +343,20 @@ public class UserActivity extends RmpActivity {
                             // and view from the popup lists. The popup then never pairs a slot
                             // with a picture that did not load.
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException glideException, Object o, Target<Drawable> target, boolean b) {
-                                equipmentsView.get(finalI).findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                equipmentsView.get(finalI).findViewById(R.id.picture).setVisibility(View.GONE);
-                                equipmentsView.get(finalI).setVisibility(View.GONE);
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                equipmentsView.get(slot).findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                equipmentsView.get(slot).findViewById(R.id.picture).setVisibility(View.GONE);
+                                equipmentsView.get(slot).setVisibility(View.GONE);
 
                                 photosUrl.remove(url);
-                                imageViews.remove((AppCompatImageView) equipmentsView.get(finalI).findViewById(R.id.picture));
+                                imageViews.remove((AppCompatImageView) equipmentsView.get(slot).findViewById(R.id.picture));
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                equipmentsView.get(finalI).findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                equipmentsView.get(finalI).setVisibility(View.VISIBLE);
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                equipmentsView.get(slot).findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                equipmentsView.get(slot).setVisibility(View.VISIBLE);
                                 return false;
                             }
                         }).dontAnimate().into(((AppCompatImageView) equipmentsView.get(i).findViewById(R.id.picture)));
