@@ -123,9 +123,9 @@ public class CommunityHomeFragment extends FragmentExtended implements FlexibleA
 
         // updateCurrentUserUI shows the sign-in button when it receives null and the profile
         // button otherwise: once for the current user, then at each change.
-        LoggedUser.getInstance(getContext()).registerListener(this, s -> {
-            Log.e(TAG,"update UI: "+s);
-            updateCurrentUserUI(s);
+        LoggedUser.getInstance(getContext()).registerListener(this, user -> {
+            Log.e(TAG,"update UI: "+user);
+            updateCurrentUserUI(user);
         });
         updateCurrentUserUI(LoggedUser.getInstance(getContext()).getUser());
 
@@ -199,15 +199,15 @@ public class CommunityHomeFragment extends FragmentExtended implements FlexibleA
         }
     }
 
-    private void updateCurrentUserUI(UserModel s) {
-        if(s == null) {
+    private void updateCurrentUserUI(UserModel user) {
+        if(user == null) {
             SeeykoViewUtils.fadeView(goToAuthBtn,View.VISIBLE,1f,200);
             goToProfileBtn.setVisibility(View.GONE);
         }else{
             SeeykoViewUtils.fadeView(goToProfileBtn,View.VISIBLE,1f,200);
             goToAuthBtn.setVisibility(View.GONE);
             GlideApp.with(this)
-                    .load(s.getPictureUrl())
+                    .load(user.getPictureUrl())
                     .dontAnimate()
                     .placeholder(R.drawable.default_user_photo)
                     .error(R.drawable.ic_exclamation_mark_outline_black)

@@ -110,8 +110,8 @@ public class RmpAuthActivity extends RmpActivity {
      * Used for both "facebook" and "google". Mail and password get the text "null" rather than a
      * null reference; only the network name and token carry data.
      */
-    private void authUserWithSocialLogin(String facebookNetwork, String token) {
-        LoggedUser.getInstance(this).loggedUser(new RmpAccountNetwork(facebookNetwork,"null",token,"null"),this);
+    private void authUserWithSocialLogin(String network, String token) {
+        LoggedUser.getInstance(this).loggedUser(new RmpAccountNetwork(network,"null",token,"null"),this);
     }
 
     private void setupPager() {

@@ -188,8 +188,8 @@ public class FriendsRequestListFragment extends FragmentExtended {
      * Applies the same filter to both lists. Before onViewCreated the adapters are null, so this
      * throws.
      */
-    public void filter(String data) {
-        friendRequestAdapter.filter(data);
-        friendRequestSendAdapter.filter(data);
+    public void filter(String text) {
+        friendRequestAdapter.filter(text);
+        friendRequestSendAdapter.filter(text);
     }
 }

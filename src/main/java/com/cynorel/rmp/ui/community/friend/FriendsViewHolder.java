@@ -52,7 +52,7 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
-    public void bind(final FriendModel friendModel, RequestManager glide, String data) {
+    public void bind(final FriendModel friendModel, RequestManager glide, String filterText) {
         Log.e(this.getClass().getSimpleName(), "bind friend view holder : " + friendModel.toMap().toString());
         // A recycled holder drops the user it loaded for another friend, and its click.
         if (!friendModel.getFriendId().equals(boundFriendId)) {
@@ -66,7 +66,7 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
 
         // Hiding needs the user already loaded. Until then the row is shown whatever the filter
         // is. The match is a lowercase prefix match on the name.
-        if (data != null && userLoaded != null && userLoaded.getNameLowerCase() != null && !userLoaded.getNameLowerCase().startsWith(data.toLowerCase())) {
+        if (filterText != null && userLoaded != null && userLoaded.getNameLowerCase() != null && !userLoaded.getNameLowerCase().startsWith(filterText.toLowerCase())) {
             layout_hide();
             return;
         }
