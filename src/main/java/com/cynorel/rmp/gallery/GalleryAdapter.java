@@ -36,7 +36,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     /**
      * The context given to this adapter.
      */
-    private Context sContext;
+    private Context mContext;
     public ArrayList<String> mDataset;
     /**
      * The holder last bound at each position. getBytes indexes it by position.
@@ -76,12 +76,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
      */
     public GalleryAdapter(Context c, ArrayList<String> myDataset) {
         mDataset = myDataset;
-        sContext = c;
+        mContext = c;
     }
 
         public GalleryAdapter(Context c, ArrayList<String> myDataset, ItemSize itemSize, ArrayList<String> myLocalImages) {
         mDataset = myDataset;
-        sContext = c;
+        mContext = c;
         this.itemSize = itemSize;
         mLocalImages = myLocalImages;
     }
@@ -102,7 +102,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // The spinner stays until Glide reports success or failure. Both callbacks return false,
         // so Glide still shows the image or the error drawable.
         holder.progressBar.setVisibility(View.VISIBLE);
-        GlideApp.with(sContext)
+        GlideApp.with(mContext)
                 .load(mDataset.get(position))
                 .dontAnimate()
                 .error(R.drawable.default_banner)
@@ -141,7 +141,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                 // A basis of 1 (100%) gives each card the full row width. The height comes from
                 // itemSize, and MATCH_PARENT yields -1.
                 flexboxLp.setFlexBasisPercent(1);
-                flexboxLp.setHeight((int) itemSize.getSize(sContext));
+                flexboxLp.setHeight((int) itemSize.getSize(mContext));
                 holder.cardView.setLayoutParams(flexboxLp);
             }
         }
@@ -157,7 +157,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             viewList.add(mBoundViewHolders.get(i).mImageViewContentPic);
         }
 
-        ImageUtils.setOnClickToFullPopup(sContext, mDataset, viewList);
+        ImageUtils.setOnClickToFullPopup(mContext, mDataset, viewList);
 
     }
 

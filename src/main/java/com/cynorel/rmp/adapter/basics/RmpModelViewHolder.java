@@ -18,12 +18,12 @@ import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 public class RmpModelViewHolder extends RmpFlexibleViewHolder {
     private AppCompatTextView itemNameTv;
-    private CircularImageView itemLogoTv;
+    private CircularImageView itemLogoView;
 
     public RmpModelViewHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
         itemNameTv = view.findViewById(R.id.item_text);
-        itemLogoTv = view.findViewById(R.id.item_picture);
+        itemLogoView = view.findViewById(R.id.item_picture);
     }
 
     public void bind(RmpModel model, Context ctx) {
@@ -32,10 +32,10 @@ public class RmpModelViewHolder extends RmpFlexibleViewHolder {
         // Gravity.CENTER_VERTICAL.
         if (model.getName().equals(ctx.getString(R.string.no_result_found))) {
             itemNameTv.setGravity(Gravity.CENTER);
-            itemLogoTv.setVisibility(View.GONE);
+            itemLogoView.setVisibility(View.GONE);
         } else {
             itemNameTv.setGravity(Gravity.CENTER_VERTICAL);
-            itemLogoTv.setVisibility(View.VISIBLE);
+            itemLogoView.setVisibility(View.VISIBLE);
         }
         itemNameTv.setText(model.getName());
         if (model.getPictureUrl() != null) {
@@ -44,11 +44,11 @@ public class RmpModelViewHolder extends RmpFlexibleViewHolder {
                     .dontAnimate()
                     .placeholder(R.drawable.default_user_photo)
                     .error(R.drawable.ic_exclamation_mark_outline_black)
-                    .into(itemLogoTv);
+                    .into(itemLogoView);
         } else {
             // This runs after the branch above, so a null picture URL turns GONE into INVISIBLE.
             // The picture's space is then kept even on the placeholder row.
-            itemLogoTv.setVisibility(View.INVISIBLE);
+            itemLogoView.setVisibility(View.INVISIBLE);
         }
 
 

@@ -20,13 +20,13 @@ import eu.davidea.flexibleadapter.utils.DrawableUtils;
 public class SocialNetworkViewHolder extends RmpFlexibleViewHolder {
 
 	private AppCompatTextView itemNameTv;
-	private AppCompatImageView itemLogoTv;
+	private AppCompatImageView itemLogoView;
 	
 	public SocialNetworkViewHolder(View view, FlexibleAdapter adapter) {
 		super(view, adapter);
 		
 		this.itemNameTv = view.findViewById(R.id.item_text);
-		this.itemLogoTv = view.findViewById(R.id.item_picture);
+		this.itemLogoView = view.findViewById(R.id.item_picture);
 	}
 	
 	public void bind(SocialNetwork model, Context ctx) {
@@ -37,12 +37,12 @@ public class SocialNetworkViewHolder extends RmpFlexibleViewHolder {
 		// INVISIBLE rather than GONE, so the row keeps the logo's space and text stays aligned
 		// with rows that have an icon.
 		if (iconDrawable != null) {
-			itemLogoTv.setVisibility(View.VISIBLE);
+			itemLogoView.setVisibility(View.VISIBLE);
 			// dontAnimate skips the crossfade. The user photo shows while loading and the
 			// exclamation icon shows if loading fails.
-			GlideApp.with(ctx).load(iconDrawable).dontAnimate().placeholder(R.drawable.default_user_photo).error(R.drawable.ic_exclamation_mark_outline_black).into(itemLogoTv);
+			GlideApp.with(ctx).load(iconDrawable).dontAnimate().placeholder(R.drawable.default_user_photo).error(R.drawable.ic_exclamation_mark_outline_black).into(itemLogoView);
 		} else {
-			itemLogoTv.setVisibility(View.INVISIBLE);
+			itemLogoView.setVisibility(View.INVISIBLE);
 		}
 		
 		// For animation on click :
