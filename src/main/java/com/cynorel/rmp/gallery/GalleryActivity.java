@@ -32,8 +32,6 @@ abstract public class GalleryActivity extends PhotoTakerActivity{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Same value as Activity.RESULT_OK.
-        final int RESULT_OK = -1;
 
         Log.e(TAG,"activity result "+resultCode+" : " + requestCode);
 
@@ -85,7 +83,7 @@ abstract public class GalleryActivity extends PhotoTakerActivity{
 
         } else if (intent != null && intent.getData() != null) {
 
-            final Uri selectedImage = intent.getData();;
+            final Uri selectedImage = intent.getData();
 
             startCropping(selectedImage);
         } else if (mCurrentPhotoPath != null &&! mCurrentPhotoPath.isEmpty()) {

@@ -3,6 +3,7 @@ package com.cynorel.rmp.adapter.basics;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -17,24 +18,24 @@ import eu.davidea.flexibleadapter.utils.DrawableUtils;
 
 public class RmpModelViewHolder extends RmpFlexibleViewHolder {
     private AppCompatTextView itemNameTv;
-    private CircularImageView itemLogoTv;
+    private CircularImageView itemLogoView;
 
     public RmpModelViewHolder(View view, FlexibleAdapter adapter) {
         super(view, adapter);
         itemNameTv = view.findViewById(R.id.item_text);
-        itemLogoTv = view.findViewById(R.id.item_picture);
+        itemLogoView = view.findViewById(R.id.item_picture);
     }
 
     public void bind(RmpModel model, Context ctx) {
         // A name equal to the no_result_found string marks the placeholder row. Its text is
-        // centred (17, Gravity.CENTER) and the picture is hidden. Other rows use 16,
+        // centred (Gravity.CENTER) and the picture is hidden. Other rows use
         // Gravity.CENTER_VERTICAL.
         if (model.getName().equals(ctx.getString(R.string.no_result_found))) {
-            itemNameTv.setGravity(17);
-            itemLogoTv.setVisibility(View.GONE);
+            itemNameTv.setGravity(Gravity.CENTER);
+            itemLogoView.setVisibility(View.GONE);
         } else {
-            itemNameTv.setGravity(16);
-            itemLogoTv.setVisibility(View.VISIBLE);
+            itemNameTv.setGravity(Gravity.CENTER_VERTICAL);
+            itemLogoView.setVisibility(View.VISIBLE);
         }
         itemNameTv.setText(model.getName());
         if (model.getPictureUrl() != null) {
@@ -43,11 +44,11 @@ public class RmpModelViewHolder extends RmpFlexibleViewHolder {
                     .dontAnimate()
                     .placeholder(R.drawable.default_user_photo)
                     .error(R.drawable.ic_exclamation_mark_outline_black)
-                    .into(itemLogoTv);
+                    .into(itemLogoView);
         } else {
             // This runs after the branch above, so a null picture URL turns GONE into INVISIBLE.
             // The picture's space is then kept even on the placeholder row.
-            itemLogoTv.setVisibility(View.INVISIBLE);
+            itemLogoView.setVisibility(View.INVISIBLE);
         }
 
 

@@ -140,7 +140,7 @@ public class ReportBugActivity extends RmpActivity {
             // spinner holds at that moment.
             pageSelected = ((Spinner) findViewById(R.id.report_bug_select_page_spinner)).getSelectedItem().toString();
 
-            SeeykoViewUtils.fadeView(progressOverlay, 0, 1.f, 250);
+            SeeykoViewUtils.fadeView(progressOverlay, View.VISIBLE, 1.f, 250);
             // Disabled while the request runs so the same report cannot be sent twice.
             v.setEnabled(false);
             SettingsHelper.sendBugReport(mailInput.getEditText().getText().toString(),
@@ -154,12 +154,12 @@ public class ReportBugActivity extends RmpActivity {
                             // hidden and the button enabled again so the user can retry.
                             if (task.isSuccessful()) {
                                 Log.e("=>", "success");
-                                Toast.makeText(ReportBugActivity.this, getResources().getString(R.string.bug_report_send_success), 0).show();
+                                Toast.makeText(ReportBugActivity.this, getResources().getString(R.string.bug_report_send_success), Toast.LENGTH_SHORT).show();
                                 ReportBugActivity.this.finish();
                                 overridePendingTransition(0, android.R.anim.fade_out);
                             } else {
                                 Log.e("=>", "not success : " + task.getException());
-                                Toast.makeText(ReportBugActivity.this, getResources().getString(R.string.error_firebase_request), 0).show();
+                                Toast.makeText(ReportBugActivity.this, getResources().getString(R.string.error_firebase_request), Toast.LENGTH_SHORT).show();
                                 SeeykoViewUtils.fadeView(progressOverlay, View.GONE, 0.f, 250);
                                 v.setEnabled(true);
                             }

@@ -94,14 +94,14 @@ public class RmpAuthActivity extends RmpActivity {
                     @Override
                     public void onCancel() {
                         facebookLoginBtn.revertAnimation();
-                        Toast.makeText(RmpAuthActivity.this, "Login Cancel", 1).show();
+                        Toast.makeText(RmpAuthActivity.this, "Login Cancel", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         facebookLoginBtn.revertAnimation();
                         exception.printStackTrace();
-                        Toast.makeText(RmpAuthActivity.this, exception.getMessage(), 1).show();
+                        Toast.makeText(RmpAuthActivity.this, exception.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -110,12 +110,12 @@ public class RmpAuthActivity extends RmpActivity {
      * Used for both "facebook" and "google". Mail and password get the text "null" rather than a
      * null reference; only the network name and token carry data.
      */
-    private void authUserWithSocialLogin(String facebookNetwork, String token) {
-        com.cynorel.rmp.base.LoggedUser.getInstance(this).loggedUser(new RmpAccountNetwork(facebookNetwork,"null",token,"null"),this);
+    private void authUserWithSocialLogin(String network, String token) {
+        LoggedUser.getInstance(this).loggedUser(new RmpAccountNetwork(network,"null",token,"null"),this);
     }
 
     private void setupPager() {
-        mPager = (PagingViewPager) findViewById(R.id.auth_pager);
+        mPager = findViewById(R.id.auth_pager);
         // A limit of 3 covers all three pages, so none of them is torn down while swiping.
         mPager.setOffscreenPageLimit(3);
         rmpLoginFragment = RmpLoginFragment.newInstance();

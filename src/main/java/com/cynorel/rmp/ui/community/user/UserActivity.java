@@ -119,7 +119,7 @@ public class UserActivity extends RmpActivity {
             itsMyProfile = LoggedUser.getInstance(getApplicationContext()).userIsLoggedIn()
                     && userId.equals(LoggedUser.getInstance(getApplicationContext()).getUser().getId());
         } else {
-            Toast.makeText(this, getString(R.string.error_retrieving_user), 0).show();
+            Toast.makeText(this, getString(R.string.error_retrieving_user), Toast.LENGTH_SHORT).show();
             finish();
         }
 
@@ -158,9 +158,9 @@ public class UserActivity extends RmpActivity {
         // Exactly three equipment slots, in layout order. Equipment picture i is loaded into slot
         // i.
         equipmentsView = new ArrayList<>();
-        equipmentsView.add((FrameLayout) findViewById(R.id.equipement_1));
-        equipmentsView.add((FrameLayout) findViewById(R.id.equipement_2));
-        equipmentsView.add((FrameLayout) findViewById(R.id.equipement_3));
+        equipmentsView.add(findViewById(R.id.equipement_1));
+        equipmentsView.add(findViewById(R.id.equipement_2));
+        equipmentsView.add(findViewById(R.id.equipement_3));
 
         sendFriendRequestBtn = findViewById(R.id.send_friend_request_btn);
         waitForResponseBtn = findViewById(R.id.wait_for_response_btn);
@@ -237,7 +237,7 @@ public class UserActivity extends RmpActivity {
         // The country picker serves only as a lookup. Setting the name code yields the country's
         // display name and flag drawable, which are copied into the location row.
         if (userModel.getRmp_country_code() != null && !userModel.getRmp_country_code().isEmpty()) {
-            CountryCodePicker picker = (CountryCodePicker) findViewById(R.id.user_country_code_picker);
+            CountryCodePicker picker = findViewById(R.id.user_country_code_picker);
             picker.setCountryForNameCode(userModel.getRmp_country_code());
             ((AutofitTextView) userLocation.findViewById(R.id.profile_location_text)).setText(picker.getTextView_selectedCountry().getText());
             ((AppCompatImageView) userLocation.findViewById(R.id.profile_country_flag)).setImageDrawable(picker.getImageViewFlag().getDrawable());
@@ -333,31 +333,30 @@ public class UserActivity extends RmpActivity {
                 equipmentsView.get(i).findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
                 equipmentLoaded[i] = 1;
                 // The loop index is copied so the callbacks can capture it.
-                final int finalI = i;
+                final int slot = i;
 
-                RequestListener<Drawable> listener;
                 GlideApp.with(getApplicationContext()).load(url)
                         .placeholder(R.drawable.default_banner)
                         .error(R.drawable.ic_exclamation_mark_outline_black)
-                        .addListener(listener = new RequestListener<Drawable>() {
+                        .addListener(new RequestListener<Drawable>() {
                             // A failed equipment picture hides the whole slot and drops its URL
                             // and view from the popup lists. The popup then never pairs a slot
                             // with a picture that did not load.
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException glideException, Object o, Target<Drawable> target, boolean b) {
-                                equipmentsView.get(finalI).findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                equipmentsView.get(finalI).findViewById(R.id.picture).setVisibility(View.GONE);
-                                equipmentsView.get(finalI).setVisibility(View.GONE);
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                equipmentsView.get(slot).findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                equipmentsView.get(slot).findViewById(R.id.picture).setVisibility(View.GONE);
+                                equipmentsView.get(slot).setVisibility(View.GONE);
 
                                 photosUrl.remove(url);
-                                imageViews.remove((AppCompatImageView) equipmentsView.get(finalI).findViewById(R.id.picture));
+                                imageViews.remove((AppCompatImageView) equipmentsView.get(slot).findViewById(R.id.picture));
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
-                                equipmentsView.get(finalI).findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                equipmentsView.get(finalI).setVisibility(View.VISIBLE);
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                equipmentsView.get(slot).findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                equipmentsView.get(slot).setVisibility(View.VISIBLE);
                                 return false;
                             }
                         }).dontAnimate().into(((AppCompatImageView) equipmentsView.get(i).findViewById(R.id.picture)));
@@ -390,7 +389,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(finalFacebookUrl));
                 UserActivity.this.startActivity(viewIntent);
             }
@@ -418,7 +417,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(finalTwitterUrl));
                 UserActivity.this.startActivity(viewIntent);
             }
@@ -444,7 +443,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW");
+                        new Intent(Intent.ACTION_VIEW);
 
                 // a full Instagram URL is opened as is, otherwise the value is taken as a pseudo
                 if (finalInstaUrl.matches("((http|https)://)?(www[.])?instagram.com/.+")) {
@@ -485,7 +484,7 @@ public class UserActivity extends RmpActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(finalYtbUrl));
                 UserActivity.this.startActivity(viewIntent);
             }
@@ -551,7 +550,7 @@ public class UserActivity extends RmpActivity {
             findViewById(R.id.profile_friend_button_template).setVisibility(View.GONE);
 
             if (userModel != null && userModel.isPrivate_account() && !itsMyProfile) {
-                Toast.makeText(this, getString(R.string.account_is_private), 0).show();
+                Toast.makeText(this, getString(R.string.account_is_private), Toast.LENGTH_SHORT).show();
                 finish();
             } else {
                 refreshUI();
@@ -572,7 +571,7 @@ public class UserActivity extends RmpActivity {
                 // screen for anyone but its owner; otherwise the screen just redraws.
                 if (e != null) {
                     if (userModel.isPrivate_account() && !itsMyProfile) {
-                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), 0).show();
+                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), Toast.LENGTH_SHORT).show();
                         finish();
                         return;
 
@@ -590,7 +589,7 @@ public class UserActivity extends RmpActivity {
                 if (!snapshot.exists()) {
 
                     if (userModel.isPrivate_account() && !itsMyProfile) {
-                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), 0).show();
+                        Toast.makeText(UserActivity.this, getString(R.string.account_is_private), Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
@@ -610,7 +609,7 @@ public class UserActivity extends RmpActivity {
 
                     Log.e(TAG, snapshot.toString());
 
-                    if (status.equals("1")) {
+                    if (status.equals(FriendsHelper.WAITING)) {
 
                         friendsButton.setVisibility(View.GONE);
                         requestFriendLayout.setVisibility(View.GONE);
@@ -621,7 +620,7 @@ public class UserActivity extends RmpActivity {
 
                     }
 
-                    else if (status.equals("2")) {
+                    else if (status.equals(FriendsHelper.REQUEST)) {
 
 
                         friendsButton.setVisibility(View.GONE);
@@ -633,7 +632,7 @@ public class UserActivity extends RmpActivity {
 
                     }
 
-                    else if (status.equals("0")) {
+                    else if (status.equals(FriendsHelper.FRIEND)) {
 
 
                         requestFriendLayout.setVisibility(View.GONE);
