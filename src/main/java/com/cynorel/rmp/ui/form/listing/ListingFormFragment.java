@@ -151,7 +151,7 @@ public class ListingFormFragment<Field extends BaseField> extends FragmentExtend
                             if(!field.getShowInSubmitForm()) continue;
                             // Unconditional fields always render. Conditional fields render only
                             // if canBeRendered accepts the user's package ids.
-                            if(!field.getConditionalLogic() || field.canBeRendered(packageResponseModel.getPackagesId())){
+                            if(!field.getConditionalLogic() || ((Field) field).canBeRendered(packageResponseModel.getPackagesId())){
                                 // Prefilled with the listing's current value stored under the
                                 // field's slug.
                                 CompletableFuture<View> future = field.getRender((PhotoTakerActivity) requireActivity(), scrollView, listing.get(field.getSlug()));
