@@ -241,11 +241,18 @@ public class CommunityJobsTest extends AppTestCase {
         for (int id : new int[] {R.id.friends_list_recycler, R.id.friends_request_received_recycler, R.id.friend_request_send_recycler}) {
             RecyclerView list = friends.findViewById(id);
             waitUntil("two rows", () -> rowNames(list).size() == 2);
-            TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.display_name);
-            String second = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.display_name)).getText().toString();
-            // the row of the first friend is bound again, to the second
-            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
-            waitFor("the row shows " + second, () -> second.equals(first.getText().toString()));
+            String[] shown = new String[2];
+            for (int position = 0; position < 2; position++) {
+                shown[position] = ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.display_name)).getText().toString();
+            }
+            // a row of its own, out of the list's layout passes, shows the first friend, then is bound again to the second
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+            TextView name = row.itemView.findViewById(R.id.display_name);
+            adapter.bindViewHolder(row, 0);
+            waitFor("the row shows " + shown[0], () -> shown[0].equals(name.getText().toString()));
+            adapter.bindViewHolder(row, 1);
+            waitFor("the row shows " + shown[1], () -> shown[1].equals(name.getText().toString()));
         }
     }
 
