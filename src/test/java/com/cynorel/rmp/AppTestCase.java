@@ -21,6 +21,7 @@ import com.cynorel.rmp.models.map.manager.ShopsMapManager;
 import com.cynorel.rmp.models.map.manager.SpotsMapManager;
 import com.cynorel.rmp.models.user.AuthStatus;
 import com.cynorel.rmp.models.user.UserModel;
+import com.cynorel.rmp.network.RetrofitInstance;
 import com.cynorel.rmp.repositories.UserDataRepository;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -49,6 +50,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import localapi.ApiServer;
 import me.toptas.fancyshowcase.FancyShowCaseView;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -136,6 +139,9 @@ public abstract class AppTestCase {
     /** Ends the activities the test left, as Android does when the app's process ends. */
     @After
     public void endActivities() {
+        // REST answers still on their way would reach the main looper during the next test
+        Dispatcher calls = ((OkHttpClient) RetrofitInstance.getRetrofitInstance().callFactory()).dispatcher();
+        waitUntil("the REST answers have come", () -> calls.runningCallsCount() == 0);
         for (Activity activity : new ArrayList<>(((TestApp) app).activities)) {
             try {
                 ActivityController.of(activity).pause().stop().destroy();
