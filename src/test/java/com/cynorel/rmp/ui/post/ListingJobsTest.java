@@ -335,12 +335,7 @@ public class ListingJobsTest extends AppTestCase {
         AutoCompleteTextView address = location.findViewById(R.id.field_location_autocomplete);
 
         // address search: the Places search screen, answered by the Geocoder
-        geocoderAnswers(address("Canal street, Perpignan", 42.70, 2.89));
-        address.performClick();
-        ShadowActivity.IntentForResult search = shadowOf(form).getNextStartedActivityForResult();
-        AutocompleteActivity places = pickTheOnePlaceFound(search.intent, "Canal");
-        shadowOf(form).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        waitFor("the found address", () -> "Canal street, Perpignan".equals(address.getText().toString()));
+        searchTheAddress(form, address, address("Canal street, Perpignan", 42.70, 2.89), "Canal");
 
         // full-screen picker: a tap on its map
         location.findViewById(R.id.toggle_fullscreen_btn).performClick();
@@ -450,6 +445,16 @@ public class ListingJobsTest extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Fills the location field through the Places search, answered by the Geocoder with the given place. */
+    private void searchTheAddress(Activity form, AutoCompleteTextView field, Address found, String query) {
+        geocoderAnswers(found);
+        field.performClick();
+        ShadowActivity.IntentForResult search = shadowOf(form).getNextStartedActivityForResult();
+        AutocompleteActivity places = pickTheOnePlaceFound(search.intent, query);
+        shadowOf(form).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        waitFor("the found address", () -> found.getAddressLine(0).equals(field.getText().toString()));
     }
 
     /** Types the query in the Places search screen and picks its one result. */
@@ -621,12 +626,7 @@ public class ListingJobsTest extends AppTestCase {
 
         // an address found by search has none: the tapped place's regions go
         AutoCompleteTextView address = field(fields, "Location").findViewById(R.id.field_location_autocomplete);
-        geocoderAnswers(address("Hangar road, Perpignan", 42.69, 2.88));
-        address.performClick();
-        ShadowActivity.IntentForResult search = shadowOf(form).getNextStartedActivityForResult();
-        AutocompleteActivity places = pickTheOnePlaceFound(search.intent, "Hangar");
-        shadowOf(form).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        waitFor("the found address", () -> "Hangar road, Perpignan".equals(address.getText().toString()));
+        searchTheAddress(form, address, address("Hangar road, Perpignan", 42.69, 2.88), "Hangar");
         assertEquals("[]", form.getFormValues().get("region"));
     }
 
