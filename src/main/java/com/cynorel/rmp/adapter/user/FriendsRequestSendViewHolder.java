@@ -76,8 +76,8 @@ class FriendsRequestSendViewHolder extends RecyclerView.ViewHolder {
 		placeHolder.setVisibility(View.VISIBLE);
 		placeHolderPseudo.setText(friends.getFriendPseudo());
 	
-		// Filtering applies only after a user is loaded and has a lowercase name. Until then the
-		// row always shows. It is a prefix match: "ab" keeps "abc" but hides "xab".
+		// Filtering applies only after a user is loaded and has a lowercase name; the row binds
+		// again when the user arrives. It is a prefix match: "ab" keeps "abc" but hides "xab".
 		if (filterText != null && userLoaded != null && userLoaded.getNameLowerCase() != null && !userLoaded.getNameLowerCase().startsWith(filterText.toLowerCase())) {
 			// Height 0 hides the row but keeps it in the pager, so positions do not shift.
 			layout_hide();
@@ -86,7 +86,7 @@ class FriendsRequestSendViewHolder extends RecyclerView.ViewHolder {
 		
 			if (userLoaded == null) {
 				// The observer is tied to the activity lifecycle. Each emission replaces
-				// userLoaded and redraws the row, unless no user came or the holder now shows
+				// userLoaded and binds the row again, unless no user came or the holder now shows
 				// another friend.
 				new ViewModelProvider(activity).get(UserViewModel.class).getUser(friends.getFriendId()).observe(activity, user -> {
 					if (user == null || !friends.getFriendId().equals(boundFriendId)) return;
@@ -100,7 +100,7 @@ class FriendsRequestSendViewHolder extends RecyclerView.ViewHolder {
 							AppUtils.showUser(itemView.getContext(), userLoaded, new ArrayList<>());
 						}
 					});
-					updateViewWithUserLoaded(activity, friendRequestAdapter, friends);
+					bind(friends, activity, friendRequestAdapter, filterText);
 				});
 			} else {
 				updateViewWithUserLoaded(activity, friendRequestAdapter, friends);

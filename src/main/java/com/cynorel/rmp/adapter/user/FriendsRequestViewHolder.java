@@ -78,8 +78,8 @@ class FriendsRequestViewHolder extends RecyclerView.ViewHolder {
         placeHolderPseudo.setText("(@" + friends.getFriendPseudo() + ")");
 
         // The row is hidden only when a search is set, the profile has loaded and its lowercase
-        // name doesn't start with the lowercased search. Until the profile loads, the row is
-        // always shown.
+        // name doesn't start with the lowercased search. When the profile loads, the row binds
+        // again.
         if (search != null && userLoaded != null && userLoaded.getNameLowerCase() != null && !userLoaded.getNameLowerCase().startsWith(search.toLowerCase())) {
             layout_hide();
             return;
@@ -90,7 +90,7 @@ class FriendsRequestViewHolder extends RecyclerView.ViewHolder {
             if (userLoaded == null) {
                 UserViewModel model = new ViewModelProvider(activity).get(UserViewModel.class);
                 // The observer is tied to the activity lifecycle. Each emission replaces
-                // userLoaded and renders the row again, unless no user came or the holder now
+                // userLoaded and binds the row again, unless no user came or the holder now
                 // shows another requester.
                 model.getUser(friends.getFriendId()).observe(activity, user -> {
                     if (user == null || !friends.getFriendId().equals(boundFriendId)) return;
@@ -103,7 +103,7 @@ class FriendsRequestViewHolder extends RecyclerView.ViewHolder {
                             AppUtils.showUser(itemView.getContext(), userLoaded, new ArrayList<>());
                         }
                     });
-                    updateViewWithUserLoaded(activity, friendRequestAdapter, friends);
+                    bind(friends, activity, friendRequestAdapter, search);
                 });
             } else {
                 updateViewWithUserLoaded(activity, friendRequestAdapter, friends);

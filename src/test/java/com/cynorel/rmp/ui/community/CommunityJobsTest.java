@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cynorel.rmp.AppTestCase;
 import com.cynorel.rmp.MainActivity;
@@ -43,8 +44,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,13 +194,18 @@ public class CommunityJobsTest extends AppTestCase {
     @Test
     public void j54FriendsAndRequestsLists() {
         signIn("alex@example.com", "Admin2021");
-        MutableLiveData<AuthStatus> kim = new UserDataRepository(app).register("kim@example.com", "Kickflip2021");
-        waitUntil("Kim is registered", () -> kim.getValue() != null);
+        List<MutableLiveData<AuthStatus>> riders = registerRiders("kim", "dario", "pia", "tom");
+        UserHelper.setUser(riders.get(0).getValue().getUser());
         signIn("lea@example.com", "Skate2021");
-        FriendsHelper.sendFriendRequest("1", "Lea", "2", null, null);
-        FriendsHelper.acceptFriendRequest("2", "1", null);
+        // friends Alex and kim, requests received from Sam and dario, sent to pia and tom
+        for (String friendId : new String[] {"1", id(riders.get(0))}) {
+            FriendsHelper.sendFriendRequest(friendId, "Lea", "2", null, null);
+            FriendsHelper.acceptFriendRequest("2", friendId, null);
+        }
         FriendsHelper.sendFriendRequest("3", "Lea", "2", null, null);
-        FriendsHelper.sendFriendRequest("2", "kim", kim.getValue().getUser().getId(), null, null);
+        FriendsHelper.sendFriendRequest(id(riders.get(1)), "Lea", "2", null, null);
+        FriendsHelper.sendFriendRequest("2", "pia", id(riders.get(2)), null, null);
+        FriendsHelper.sendFriendRequest("2", "tom", id(riders.get(3)), null, null);
 
         UserActivity profile = ownProfile();
         shadowOf(profile).clickMenuItem(R.id.my_friends_button);
@@ -205,10 +214,23 @@ public class CommunityJobsTest extends AppTestCase {
         RecyclerView friendList = friends.findViewById(R.id.friends_list_recycler);
         RecyclerView received = friends.findViewById(R.id.friends_request_received_recycler);
         RecyclerView sent = friends.findViewById(R.id.friend_request_send_recycler);
-        waitUntil("the lists are shown", () -> rowNames(friendList).equals(Arrays.asList("Alex"))
-                && rowNames(received).equals(Arrays.asList("Sam")) && rowNames(sent).equals(Arrays.asList("kim")));
-        assertEquals(friends.getString(R.string.request_received_nb, 1), text(friends, R.id.friends_request_received_title));
-        assertEquals(friends.getString(R.string.request_send_nb, 1), text(friends, R.id.friends_request_send_title));
+        BooleanSupplier allShown = () -> rowNames(friendList).equals(Arrays.asList("Alex", "kim"))
+                && rowNames(received).equals(Arrays.asList("Sam", "dario")) && rowNames(sent).equals(Arrays.asList("pia", "tom"));
+        waitUntil("the lists are shown", allShown);
+        assertEquals(friends.getString(R.string.request_received_nb, 2), text(friends, R.id.friends_request_received_title));
+        assertEquals(friends.getString(R.string.request_send_nb, 2), text(friends, R.id.friends_request_send_title));
+
+        // the search keeps the rows whose name starts with the text, in the shown tab
+        EditText search = friends.findViewById(R.id.search_edit_text);
+        search.setText("k");
+        waitFor("only kim's row is left", () -> rowNames(friendList).equals(Arrays.asList("kim")));
+        search.setText("");
+        waitFor("all rows again", allShown);
+        ((ViewPager) friends.findViewById(R.id.friends_viewPager)).setCurrentItem(1);
+        search.setText("da");
+        waitFor("only dario's row is left", () -> rowNames(received).equals(Arrays.asList("dario")) && rowNames(sent).isEmpty());
+        search.setText("");
+        waitFor("all rows again", allShown);
     }
 
     @Test
@@ -337,11 +359,20 @@ public class CommunityJobsTest extends AppTestCase {
 
     /** Registers rider1 to riderN with the server and waits for its answers. */
     private List<MutableLiveData<AuthStatus>> registerRiders(int count) {
+        return registerRiders(IntStream.rangeClosed(1, count).mapToObj(i -> "rider" + i).toArray(String[]::new));
+    }
+
+    /** Registers riders of these names with the server and waits for its answers. */
+    private List<MutableLiveData<AuthStatus>> registerRiders(String... names) {
         UserDataRepository repository = new UserDataRepository(app);
         List<MutableLiveData<AuthStatus>> riders = new ArrayList<>();
-        for (int i = 1; i <= count; i++) riders.add(repository.register("rider" + i + "@example.com", "Rider2021"));
-        waitUntil(count + " riders registered", () -> riders.stream().allMatch(r -> r.getValue() != null));
+        for (String name : names) riders.add(repository.register(name + "@example.com", "Rider2021"));
+        waitUntil(names.length + " riders registered", () -> riders.stream().allMatch(r -> r.getValue() != null));
         return riders;
+    }
+
+    private static String id(MutableLiveData<AuthStatus> rider) {
+        return rider.getValue().getUser().getId();
     }
 
     private static String text(Activity activity, int id) {
@@ -370,14 +401,15 @@ public class CommunityJobsTest extends AppTestCase {
         return -1;
     }
 
-    /** The names shown by the loaded rows of a friends list. */
+    /** The names shown by the loaded rows of a friends list that are not collapsed, sorted. */
     private static List<String> rowNames(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.display_name);
-            if (name.isShown()) names.add(name.getText().toString());
+            if (name.isShown() && list.getChildAt(i).getHeight() > 0) names.add(name.getText().toString());
         }
+        Collections.sort(names);
         return names;
     }
 

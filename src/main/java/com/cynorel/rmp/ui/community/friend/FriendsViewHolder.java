@@ -64,8 +64,8 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
         layoutData.setVisibility(View.GONE);
         placeHolder.setVisibility(View.VISIBLE);
 
-        // Hiding needs the user already loaded. Until then the row is shown whatever the filter
-        // is. The match is a lowercase prefix match on the name.
+        // Hiding needs the user already loaded; the row binds again when the user arrives. The
+        // match is a lowercase prefix match on the name.
         if (filterText != null && userLoaded != null && userLoaded.getNameLowerCase() != null && !userLoaded.getNameLowerCase().startsWith(filterText.toLowerCase())) {
             layout_hide();
             return;
@@ -80,7 +80,7 @@ public class FriendsViewHolder extends RecyclerView.ViewHolder {
                     // keeps the placeholder.
                     if (!task.isSuccessful() || !task.getResult().exists() || !friendModel.getFriendId().equals(boundFriendId)) return;
                     userLoaded = task.getResult().toObject(UserModel.class);
-                    updateViewWithUserLoaded(glide);
+                    bind(friendModel, glide, filterText);
 
                 }
             });
