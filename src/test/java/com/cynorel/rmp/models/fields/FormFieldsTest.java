@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import androidx.lifecycle.MutableLiveData;
 
 import com.cynorel.rmp.AppTestCase;
@@ -88,13 +85,6 @@ public class FormFieldsTest extends AppTestCase {
 
         RecurringDate once = new RecurringDate().setStart("s").setEnd("e");
         assertEquals(once.toMap(), RecurringDate.CREATOR.createFromParcel(parcelled(once)).toMap());
-    }
-
-    private static Parcel parcelled(Parcelable parcelable) {
-        Parcel parcel = Parcel.obtain();
-        parcelable.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return parcel;
     }
 
     /** A purchase, which the stand-in never makes: the packages are put on its account from here. */

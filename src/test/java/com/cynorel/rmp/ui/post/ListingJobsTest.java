@@ -22,7 +22,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -675,10 +674,7 @@ public class ListingJobsTest extends AppTestCase {
         PostListingModel park = (PostListingModel) new PostListingModel().withWebsite("https://hangar-park.example.com")
                 .withListingType("spot").withLatitude("43.2519219").withLongitude("5.3744444").withId("101").withName("Harbour Bowl");
         assertFalse(new Intent(app, PostDetailsActivity.class).putExtra("extra_post", (Parcelable) park).hasFileDescriptors());
-        Parcel parcel = Parcel.obtain();
-        park.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        PostListingModel copy = PostListingModel.CREATOR.createFromParcel(parcel);
+        PostListingModel copy = PostListingModel.CREATOR.createFromParcel(parcelled(park));
         assertEquals("https://hangar-park.example.com", copy.getWebsite());
         assertEquals(1, new HashSet<>(Arrays.asList(park, copy)).size());
     }

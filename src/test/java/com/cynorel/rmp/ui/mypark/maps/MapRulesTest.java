@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -154,13 +153,6 @@ public class MapRulesTest extends AppTestCase {
         Object copy = RegionModel.CREATOR.createFromParcel(parcelled(region));
         assertEquals(RegionModel.class, copy.getClass());
         assertArrayEquals(parcelled(region).marshall(), parcelled((Parcelable) copy).marshall());
-    }
-
-    private static Parcel parcelled(Parcelable parcelable) {
-        Parcel parcel = Parcel.obtain();
-        parcelable.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return parcel;
     }
 
     private void check(int id, boolean checked) {
